@@ -1,0 +1,24 @@
+package com.daldato.shared.data.db
+
+import com.daldato.shared.data.db.shared.getSchema
+import com.daldato.shared.data.db.shared.newInstance
+import com.squareup.sqldelight.Transacter
+import com.squareup.sqldelight.db.SqlDriver
+
+public interface SaatvaDatabase : Transacter {
+  public val saatvaDatabaseQueries: SaatvaDatabaseQueries
+
+  public companion object {
+    /**
+     * Resolved anew on each read; nothing is cached here.
+     */
+    public val Schema: SqlDriver.Schema
+      get() = SaatvaDatabase::class.getSchema()
+
+    /**
+     * Enables SaatvaDatabase(driver) call syntax.
+     */
+    public operator fun invoke(driver: SqlDriver): SaatvaDatabase =
+        SaatvaDatabase::class.newInstance(driver)
+  }
+}

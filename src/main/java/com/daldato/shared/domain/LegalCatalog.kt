@@ -1,0 +1,3 @@
+package com.daldato.shared.domain
+
+data class LegalCatalog(val documents: List<LegalDocument>)

@@ -1,0 +1,7 @@
+package com.daldato.shared.domain
+
+data class LegalDocumentContent(
+    val document: LegalDocument,
+    val text: String,
+    val development: Boolean,
+)

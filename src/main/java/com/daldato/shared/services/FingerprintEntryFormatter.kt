@@ -1,0 +1,11 @@
+package com.daldato.shared.services
+
+import com.daldato.shared.domain.DeviceId
+import com.daldato.shared.domain.ParticipantRole
+
+private object FingerprintEntryFormatter : (Map.Entry<DeviceId, ParticipantRole>) -> CharSequence {
+    /**
+     * Renders the device value, a colon, then the role as a string.
+     */
+    override fun invoke(it: Map.Entry<DeviceId, ParticipantRole>) = "${it.key.value}:${it.value}"
+}

@@ -1,0 +1,3 @@
+package com.daldato.shared.services
+
+enum class LegalConfigurationMode { PRODUCTION, DEVELOPMENT }

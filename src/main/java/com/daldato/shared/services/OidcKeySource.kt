@@ -1,0 +1,10 @@
+package com.daldato.shared.services
+
+import java.security.interfaces.RSAPublicKey
+
+interface OidcKeySource {
+    /**
+     * kid selects which RSA public key checks the token signature.
+     */
+    suspend fun key(kid: String): RSAPublicKey
+}

@@ -1,0 +1,5 @@
+package com.daldato.shared.services
+
+interface OnDeviceCognitiveProcessor {
+    suspend fun process(request: CognitiveRequest): CognitiveOutput
+}

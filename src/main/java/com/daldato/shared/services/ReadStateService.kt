@@ -1,0 +1,87 @@
+package com.daldato.shared.services
+
+import com.daldato.shared.crypto.LibSignalMessagingProvider
+import com.daldato.shared.data.MessageRepository
+import com.daldato.shared.domain.MessageId
+import com.daldato.shared.domain.MessageStatus
+import com.daldato.shared.messaging.EncryptedEnvelope
+import com.daldato.shared.messaging.EncryptedTransport
+import com.daldato.shared.messaging.EnvelopeChannel
+
+import java.util.UUID
+
+class ReadStateService(
+    private val crypto: LibSignalMessagingProvider,
+    private val transport: EncryptedTransport,
+    trust: DeviceTrustService,
+    private val privacy: PrivacyService,
+    private val messages: MessageRepository,
+    private val expiry: MessageExpiryService,
+    private val messaging: ApplicationMessagingService,
+) {
+    private val channel = ServiceChannel(crypto, transport, trust, privacy, EnvelopeChannel.RECEIPT)
+
+    suspend fun markRead(id: MessageId): Result<Unit> = result {
+        // Local read state is recorded even when read receipts are turned off.
+        messaging.read(id).getOrThrow()
+        val preferences = privacy.preferences()
+        if (!preferences.readReceipts) return@result
+        val message = checkNotNull(messages.getById(id).getOrThrow())
+        val envelope = EncryptedEnvelope.decode(message.envelope)
+        require(envelope.recipient == crypto.deviceId)
+        // The ID is name-based, so retrying the same message on this device gives the same
+        // operation ID.
+        val operation = UUID.nameUUIDFromBytes(
+            "read:${crypto.deviceId.value}:${id.value}".encodeToByteArray(),
+        ).toString()
+        val plaintext = ReadReceipt(message = id).bytes()
+        try {
+            transport.submit(
+                channel.seal(
+                    recipient = envelope.sender,
+                    operationId = operation,
+                    plaintext = plaintext,
+                )
+            )
+        } finally {
+            // The plaintext is zeroed even if sealing or submitting throws.
+            plaintext.fill(0)
+        }
+    }
+
+    suspend fun receive(): Result<Int> = result {
+        var applied = 0
+        transport.receive().forEach { incoming ->
+            if (EncryptedEnvelope.decode(incoming).channel != EnvelopeChannel.RECEIPT) {
+                // Envelopes on other channels are not acknowledged here.
+                return@forEach
+            }
+            val (envelope, plaintext) = channel.open(incoming) { bytes, _ ->
+                val decoded = bytes.serviceModel<ReadReceipt>()
+                require(decoded.purpose == "saatva-read-v1")
+            }
+            val receipt = try {
+                plaintext.serviceModel<ReadReceipt>()
+            } finally {
+                plaintext.fill(0)
+            }
+            // Receipts for expired messages are acknowledged so they are not kept.
+            if (expiry.expired(receipt.message)) {
+                transport.acknowledge(envelope.id)
+                return@forEach
+            }
+            val target = checkNotNull(messages.getById(receipt.message).getOrThrow())
+            val targetEnvelope = EncryptedEnvelope.decode(target.envelope)
+            // Only applies to a message this device sent to the receipt's sender.
+            require(target.senderDeviceId == crypto.deviceId)
+            require(targetEnvelope.recipient == envelope.sender)
+            if (!expiry.expired(receipt.message) && target.status != MessageStatus.READ) {
+                messages.updateStatus(receipt.message, MessageStatus.READ).getOrThrow()
+                applied++
+            }
+            // Acknowledged only after the update, so a failure leaves the envelope unacknowledged.
+            transport.acknowledge(envelope.id)
+        }
+        applied
+    }
+}

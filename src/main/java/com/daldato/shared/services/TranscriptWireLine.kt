@@ -1,0 +1,11 @@
+package com.daldato.shared.services
+
+import kotlinx.serialization.Serializable
+
+/** The wire shape of one transcript line: `{atMs, text}` plus an optional `language`. */
+@Serializable
+private data class TranscriptWireLine(
+    val atMs: Long,
+    val text: String,
+    val language: String = "",
+)

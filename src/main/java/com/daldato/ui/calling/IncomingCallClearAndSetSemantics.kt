@@ -1,0 +1,10 @@
+package com.daldato.ui.calling
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+
+/**
+ * Sets no semantics properties and leaves the receiver unchanged.
+ */
+private object IncomingCallClearAndSetSemantics : (SemanticsPropertyReceiver) -> Unit {
+    override fun invoke(semantics: SemanticsPropertyReceiver) {}
+}

@@ -1,0 +1,11 @@
+package com.daldato.ui.calling
+
+/**
+ * Default value for the call video renderer local: no renderer.
+ */
+private object LocalCallVideoRendererDefault : () -> CallVideoRenderer? {
+    /**
+     * Callers must handle null, as the default supplies no renderer.
+     */
+    override fun invoke(): CallVideoRenderer? = null
+}

@@ -1,0 +1,13 @@
+package com.daldato.ui.calling
+
+internal class ResizableToggleTranscriptHandler(
+    private val onAction: (CallAction) -> Unit,
+    private val h: CallHeader,
+) : () -> Unit {
+    /**
+     * Always sends enabled = false, so this handler can only turn the transcript off.
+     */
+    override fun invoke() {
+        onAction(CallAction.ToggleTranscript(h.callId, enabled = false))
+    }
+}

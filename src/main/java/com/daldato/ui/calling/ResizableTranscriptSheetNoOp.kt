@@ -1,0 +1,8 @@
+package com.daldato.ui.calling
+
+/**
+ * Discards the Boolean it receives and has no side effects.
+ */
+private object ResizableTranscriptSheetNoOp : (Boolean) -> Unit {
+    override fun invoke(value: Boolean) {}
+}

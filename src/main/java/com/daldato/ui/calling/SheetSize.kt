@@ -1,0 +1,4 @@
+package com.daldato.ui.calling
+
+/** Panel sizes. */
+private enum class SheetSize { HALF, FULL }

@@ -1,0 +1,9 @@
+package com.daldato.ui.calling
+
+private object TranscriptListKey : (TranscriptSegmentUi) -> Any? {
+    /**
+     * As a lazy list key, segment ids must be unique within the list.
+     */
+    override fun invoke(it: TranscriptSegmentUi): Any? =
+        it.id
+}

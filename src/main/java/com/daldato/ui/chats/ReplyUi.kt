@@ -1,0 +1,9 @@
+package com.daldato.ui.chats
+
+import com.daldato.shared.domain.MessageId
+
+internal data class ReplyUi(
+    val messageId: MessageId,
+    val authorLabel: String,
+    val excerpt: String,
+)

@@ -1,0 +1,16 @@
+package com.daldato.ui.communities
+
+import com.daldato.shared.domain.CommunitySubgroup
+import com.daldato.shared.domain.ConversationId
+
+internal class OpenSubgroupAction(
+    private val open: ((ConversationId) -> Unit)?,
+    private val sub: CommunitySubgroup,
+) {
+    /**
+     * Does nothing when open is null; otherwise opens the conversation for this group id.
+     */
+    operator fun invoke() {
+        open?.invoke(ConversationId(sub.group))
+    }
+}

@@ -1,0 +1,17 @@
+package com.daldato.ui.contacts
+
+import com.daldato.shared.domain.Contact
+import com.daldato.ui.calls.CallLauncher
+
+/**
+ * Click handler that starts a voice call (requestVideo = false) for this contact.
+ */
+private class ContactAudioCallAction(
+    private val contact: Contact,
+    private val launcher: CallLauncher?,
+    private val callbacks: ContactsCallbacks,
+) : () -> Unit {
+    override fun invoke() {
+        contactDetailsCall(contact, launcher, callbacks, requestVideo = false)
+    }
+}

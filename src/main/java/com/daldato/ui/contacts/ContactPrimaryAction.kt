@@ -1,0 +1,4 @@
+package com.daldato.ui.contacts
+
+/** The single primary row action for a contact. */
+enum class ContactPrimaryAction { MESSAGE, AUDIO, VIDEO, INVITE }

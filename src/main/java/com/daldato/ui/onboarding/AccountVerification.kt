@@ -1,0 +1,6 @@
+package com.daldato.ui.onboarding
+
+/**
+ * With a single value, a when over this type needs one branch.
+ */
+enum class AccountVerification { VERIFIED }

@@ -1,0 +1,4 @@
+package com.daldato.ui.onboarding
+
+/** Where onboarding stands. */
+enum class OnboardingStep { VERIFY, MOBILE, CONFIRM, PROFILE, SETUP }

@@ -1,0 +1,10 @@
+package com.daldato.ui.settings
+
+import com.daldato.shared.domain.AccountSetupPreferences
+
+/**
+ * Builds new preferences through copy, replacing only callNotificationsEnabled inside settings.
+ */
+private object CallNotificationsEnabledSetter : (AccountSetupPreferences, Boolean) -> AccountSetupPreferences {
+    override operator fun invoke(prefs: AccountSetupPreferences, enabled: Boolean) = prefs.copy(settings = prefs.settings.copy(callNotificationsEnabled = enabled))
+}

@@ -1,0 +1,10 @@
+package com.daldato.ui.settings
+
+import com.daldato.ui.localization.AppLanguage
+
+/**
+ * Selects a language's tag, typed Any? to fit Function1<AppLanguage, Any?> slots.
+ */
+private object LanguageTagSelector : Function1<AppLanguage, Any?> {
+    override fun invoke(it: AppLanguage) = it.tag
+}

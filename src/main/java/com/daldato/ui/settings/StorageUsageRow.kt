@@ -1,0 +1,17 @@
+package com.daldato.ui.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import com.daldato.ui.groups.UnavailableRow
+import com.daldato.ui.icons.AppIcon
+import com.daldato.ui.localization.Strings
+
+/** Storage usage row; always reports storage as unavailable. */
+@Composable
+internal fun LazyItemScope.StorageUsageRow(onUnavailable: (String) -> Unit) =
+    UnavailableRow(
+        icon = AppIcon.Storage,
+        title = Strings.storage_usage,
+        message = Strings.storage_unavailable,
+        onUnavailable = onUnavailable,
+    )

@@ -1,0 +1,18 @@
+package com.daldato.ui.settings
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+
+import com.daldato.ui.legal.LegalDocument
+import com.daldato.ui.legal.LegalLinkRow
+
+@Suppress("LongParameterList", "UnusedPrivateProperty")
+private class TermsLinkItem(
+    private val onUnavailable: (String) -> Unit,
+) {
+    @Composable
+    fun LazyItemScope.Content() {
+        // The title and link for LegalDocument.TERMS are resolved inside LegalLinkRow.
+        LegalLinkRow(LegalDocument.TERMS, onUnavailable)
+    }
+}

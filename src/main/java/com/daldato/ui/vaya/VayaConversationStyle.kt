@@ -1,0 +1,4 @@
+package com.daldato.ui.vaya
+
+// ── Conversation style / expression ──────────────────────────────────────────
+enum class VayaConversationStyle { CASUAL, BALANCED, DEEP }
