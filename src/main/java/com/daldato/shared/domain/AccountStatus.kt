@@ -1,0 +1,6 @@
+package com.daldato.shared.domain
+
+/**
+ * Stored by ordinal.
+ */
+enum class AccountStatus { ACTIVE }

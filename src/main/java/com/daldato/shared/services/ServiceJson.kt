@@ -1,0 +1,9 @@
+package com.daldato.shared.services
+
+import kotlinx.serialization.json.Json
+
+/**
+ * The one JSON form that services sign, store and send: unknown keys are refused and defaults are
+ * written, so the same value always encodes to the same bytes.
+ */
+val serviceJson = Json { encodeDefaults = true }
