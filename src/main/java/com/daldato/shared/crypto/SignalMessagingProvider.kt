@@ -7,7 +7,7 @@ import com.daldato.shared.domain.DeviceId
  */
 interface SignalMessagingProvider {
     /** Identifier of this device. */
-    fun getDeviceId(): DeviceId
+    val deviceId: DeviceId
     /** Identity public key encoding. */
     fun identityPublicKey(): ByteArray
     /** Generate and store a prekey publication. */
@@ -41,7 +41,7 @@ interface SignalMessagingProvider {
     /**
      * Return the outbound plaintext for a message id and ciphertext that were already sent.
      */
-    fun readSentOnce(peer: DeviceId, id: String, ciphertext: SignalCiphertext): ByteArray?
+    fun readSentOnce(peer: DeviceId, id: String, ciphertext: SignalCiphertext): ByteArray
     /** Decrypt a message once per message id; [validate] receives the plaintext. */
     fun openOnce(
         peer: DeviceId,

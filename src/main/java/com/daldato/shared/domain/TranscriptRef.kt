@@ -1,5 +1,6 @@
 package com.daldato.shared.domain
 
+import com.daldato.shared.services.TranscriptSegment
 import kotlinx.datetime.Instant
 import kotlinx.datetime.serializers.InstantIso8601Serializer
 import kotlinx.serialization.Serializable

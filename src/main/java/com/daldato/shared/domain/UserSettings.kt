@@ -16,4 +16,5 @@ data class UserSettings(
     val callNotificationsEnabled: Boolean = true,
     val backupEnabled: Boolean = false,
     val reducedMotion: Boolean = false,
+    val readOrderGroups: Boolean = true,
 )

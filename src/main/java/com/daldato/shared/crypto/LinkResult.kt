@@ -1,0 +1,6 @@
+package com.daldato.shared.crypto
+
+/**
+ * Result of linking a device.
+ */
+class LinkResult
