@@ -12,3 +12,8 @@ val SaatvaShapes = Shapes(
     large = RoundedCornerShape(16.dp),
     extraLarge = RoundedCornerShape(24.dp),
 )
+
+/** Corner radii for surfaces drawn outside the shape scale. */
+object SaatvaRadius {
+    val card = 12.dp
+}
