@@ -43,7 +43,7 @@ import org.webrtc.VideoTrack
  * Wraps one PeerConnection and the camera and microphone resources it owns. Every call after
  * close(), or after the phase reaches FAILED, throws IllegalStateException from ensureOpen().
  */
-private class AndroidWebRtcPeer(
+internal class AndroidWebRtcPeer(
     private val context: Context,
     private val factory: PeerConnectionFactory,
     private val egl: EglBase.Context,
@@ -165,7 +165,7 @@ private class AndroidWebRtcPeer(
             val remote = transport?.members?.get("remoteCertificateId") as? String
             // The remote fingerprint is kept only when its algorithm is sha-256. Otherwise it is
             // null.
-            val fingerprint = remote?.let { report.statsMap[it] }?.members?.get("fingerprintAlgorithm")?.let { if (it == "sha-256") report.statsMap[remote].members["fingerprint"] as? String else null }
+            val fingerprint = remote?.let { report.statsMap[it] }?.members?.get("fingerprintAlgorithm")?.let { if (it == "sha-256") report.statsMap[remote]?.members?.get("fingerprint") as? String else null }
             assessment.set(MediaSecurityAssessment(transport != null, (transport?.members?.get("srtpCipher") as? String)?.isNotBlank() == true, fingerprint))
         }
     }; assessment.get() }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Optional mid and index default to null, so packets omitting them still deserialize.
  */
 @Serializable
-private data class MediaPacket(
+internal data class MediaPacket(
     val purpose: String = "saatva-webrtc-v1",
     val id: String,
     val call: String,

@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 
 /** The wire shape of one transcript line: `{atMs, text}` plus an optional `language`. */
 @Serializable
-private data class TranscriptWireLine(
+internal data class TranscriptWireLine(
     val atMs: Long,
     val text: String,
     val language: String = "",
