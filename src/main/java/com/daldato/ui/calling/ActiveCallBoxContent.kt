@@ -12,7 +12,7 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-private class ActiveCallBoxContent(
+internal class ActiveCallBoxContent(
     private val capabilities: CallCapabilities,
     private val onAction: (CallAction) -> Unit,
     private val h: CallHeader,

@@ -5,7 +5,7 @@ import com.daldato.shared.domain.CallType
 /**
  * Private to this file, so only code in this file can construct it.
  */
-private class CallHeader(
+internal class CallHeader(
     val callId: String,
     val name: String,
     val type: CallType,

@@ -114,7 +114,9 @@ sealed interface CallUiState {
         val endReason: CallEndReason,
         val recordingRef: String?,
         val transcriptRef: String?,
-        val summaryRef: String?
+        val summaryRef: String?,
+        /** Where the transcript was saved after the call, or null while it is not. */
+        val transcriptSavedTo: String? = null,
     ) : CallUiState
 
     /** The call went unanswered. */

@@ -3,7 +3,7 @@ package com.daldato.ui.calling
 import androidx.compose.animation.AnimatedVisibilityScope
 import androidx.compose.runtime.Composable
 
-private class ControlRowContent(
+internal class ControlRowContent(
     private val extra: List<ControlSpec>,
     private val onUnsupported: (String) -> Unit,
 ) {

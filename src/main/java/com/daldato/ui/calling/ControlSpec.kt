@@ -5,7 +5,7 @@ import com.daldato.ui.icons.AppIcon
 /**
  * Private to this file; unavailableReason is required even when supported is true.
  */
-private class ControlSpec(
+internal class ControlSpec(
     val icon: AppIcon,
     val label: String,
     val active: Boolean,

@@ -5,6 +5,6 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 /**
  * Sets no semantics properties and leaves the receiver unchanged.
  */
-private object IncomingCallClearAndSetSemantics : (SemanticsPropertyReceiver) -> Unit {
+internal object IncomingCallClearAndSetSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {}
 }

@@ -2,6 +2,7 @@ package com.daldato.ui.calling
 
 import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.liveRegion
 
 internal object LiveRegionSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(

@@ -3,7 +3,7 @@ package com.daldato.ui.calling
 /**
  * Default value for the call video renderer local: no renderer.
  */
-private object LocalCallVideoRendererDefault : () -> CallVideoRenderer? {
+internal object LocalCallVideoRendererDefault : () -> CallVideoRenderer? {
     /**
      * Callers must handle null, as the default supplies no renderer.
      */

@@ -8,6 +8,6 @@ internal class ResizableToggleTranscriptHandler(
      * Always sends enabled = false, so this handler can only turn the transcript off.
      */
     override fun invoke() {
-        onAction(CallAction.ToggleTranscript(h.callId, enabled = false))
+        onAction(CallAction.ToggleTranscript(h.callId, open = false))
     }
 }

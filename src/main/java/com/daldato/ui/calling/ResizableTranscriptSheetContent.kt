@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.unit.Dp
 
-private class ResizableTranscriptSheetContent(
+internal class ResizableTranscriptSheetContent(
     private val capabilities: CallCapabilities,
     private val panelMax: Dp,
     private val onAction: (CallAction) -> Unit,

@@ -7,7 +7,7 @@ import com.daldato.ui.icons.SaatvaIcon
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.theme.CallPalette
 
-private class ResizableTranscriptSheetIcon(
+internal class ResizableTranscriptSheetIcon(
     private val size: MutableState<SheetSize>,
 ) : @Composable () -> Unit {
     @Composable

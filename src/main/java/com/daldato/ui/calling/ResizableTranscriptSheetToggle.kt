@@ -2,7 +2,7 @@ package com.daldato.ui.calling
 
 import androidx.compose.runtime.MutableState
 
-private class ResizableTranscriptSheetToggle(
+internal class ResizableTranscriptSheetToggle(
     private val size: MutableState<SheetSize>,
 ) : () -> Unit {
     override fun invoke() {

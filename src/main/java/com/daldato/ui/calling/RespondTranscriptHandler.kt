@@ -14,7 +14,7 @@ internal class RespondTranscriptHandler(
                 CallAction.StopTranscript(h.callId)
             } else {
                 // A non-null answer is passed through unchanged as the transcribe flag.
-                CallAction.RespondTranscript(h.callId, transcribe = b)
+                CallAction.RespondTranscript(h.callId, accept = b)
             },
         )
     }

@@ -1,4 +1,4 @@
 package com.daldato.ui.calling
 
 /** Panel sizes. */
-private enum class SheetSize { HALF, FULL }
+internal enum class SheetSize { HALF, FULL }

@@ -4,7 +4,7 @@ import androidx.compose.ui.semantics.LiveRegionMode
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.liveRegion
 
-private object TerminalCallContentLiveRegion : (SemanticsPropertyReceiver) -> Unit {
+internal object TerminalCallContentLiveRegion : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // With a polite live region, changes are announced after the screen reader finishes
         // current speech.

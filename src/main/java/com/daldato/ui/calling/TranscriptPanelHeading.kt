@@ -3,7 +3,7 @@ package com.daldato.ui.calling
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 import androidx.compose.ui.semantics.heading
 
-private object TranscriptPanelHeading : (SemanticsPropertyReceiver) -> Unit {
+internal object TranscriptPanelHeading : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // Marks the node as a heading so screen readers can jump to it.
         semantics.heading()

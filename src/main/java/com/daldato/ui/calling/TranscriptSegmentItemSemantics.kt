@@ -5,6 +5,6 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 /**
  * Sets no semantics properties and leaves the receiver unchanged.
  */
-private object TranscriptSegmentItemSemantics : (SemanticsPropertyReceiver) -> Unit {
+internal object TranscriptSegmentItemSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {}
 }

@@ -5,6 +5,6 @@ import androidx.compose.ui.semantics.SemanticsPropertyReceiver
 /**
  * Sets no semantics properties and leaves the receiver unchanged.
  */
-private object VideoTileSemantics : (SemanticsPropertyReceiver) -> Unit {
+internal object VideoTileSemantics : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {}
 }

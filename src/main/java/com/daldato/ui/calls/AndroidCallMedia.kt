@@ -26,7 +26,7 @@ class AndroidCallMedia(context: Context) : CallVideoRenderer {
     internal val opened = MutableStateFlow<AndroidWebRtcFactory?>(null)
 
     /** Lazily creates the factory and publishes it to [opened]. */
-    val native: LazyWebRtcFactory = LazyWebRtcFactory {
+    internal val native: LazyWebRtcFactory = LazyWebRtcFactory {
         // Uses the application context, not the caller's.
         AndroidWebRtcFactory(context.applicationContext).also { opened.value = it }
     }

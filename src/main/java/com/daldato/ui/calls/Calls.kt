@@ -58,6 +58,16 @@ import com.daldato.ui.viewmodel.CallDirection
 import com.daldato.ui.viewmodel.CallLogItemUi
 
 import kotlinx.coroutines.launch
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.IconButton
+import androidx.compose.material3.LocalContentColor
+import androidx.compose.material3.Surface
+import com.daldato.ui.components.SectionHeader
+import com.daldato.ui.format.UiFormat
+import com.daldato.ui.icons.SaatvaIcon
+import com.daldato.ui.theme.SaatvaColors
+import com.daldato.ui.theme.SaatvaRadius
+import kotlinx.datetime.Instant
 
 /*
  * The Calls module: the call history ([CallsHome] / [CallsListContent]), the
@@ -69,11 +79,6 @@ import kotlinx.coroutines.launch
 // ---------------------------------------------------------------------------
 // Call history
 // ---------------------------------------------------------------------------
-
-/**
- * Which side of the Calls split is showing — RECENT history or the KEYPAD.
- */
-private enum class CallsTab { RECENT, KEYPAD }
 
 /**
  * The Calls home: a tab split between the RECENT history and the KEYPAD.
@@ -225,7 +230,7 @@ internal fun CallsListContent(
                 item { CallsListHeader() }
                 // Keys must be unique across the list; LazyColumn rejects duplicate keys at
                 // runtime.
-                items(items, key = { it.key }) { ui ->
+                items(items, key = { CallLogItemKey(it) }) { ui ->
                     CallLogRow(
                         ui = ui,
                         selected = ui.callId == selectedId,
@@ -241,7 +246,7 @@ internal fun CallsListContent(
     // always disabled with the no-phone-number reason.
     chooserFor?.let { ui ->
         CallChooserSheet(
-            target = CallTarget(displayName = ui.title, participantUserIds = ui.participantUserIds),
+            target = CallTarget(displayName = ui.title, userIds = ui.participantUserIds),
             phoneNumber = null,
             onDismiss = { chooserFor = null },
             onNotice = onNotice,
@@ -290,7 +295,7 @@ private fun CallLogRow(
     // services report the current row.
     ActionTarget(
         actions = rowActions,
-        onTap = { onSelect(ui.callId) },
+        onClick = { onSelect(ui.callId) },
         modifier = Modifier.semantics { this.selected = selected },
     ) {
         ListItem(
@@ -450,26 +455,26 @@ internal fun CallRecordDetails(
             item {
                 InfoItem(
                     Strings.call_started,
-                    item.call.startedAt.toEpochMilliseconds().toLocalTimestamp(),
+                    call.startedAt.toEpochMilliseconds().toLocalTimestamp(),
                     leadingIcon = AppIcon.Clock,
                 )
             }
             item {
                 InfoItem(
                     Strings.call_ended,
-                    item.call.endedAt.toEpochMilliseconds().toLocalTimestamp(),
+                    call.endedAt?.toEpochMilliseconds().toLocalTimestamp(),
                     leadingIcon = AppIcon.Clock,
                 )
             }
             item {
-                InfoItem(Strings.call_duration, item.call.durationSeconds.toCallDuration(), leadingIcon = AppIcon.Clock)
+                InfoItem(Strings.call_duration, item.durationMs.toCallDuration(), leadingIcon = AppIcon.Clock)
             }
             item {
                 // The larger of the stored count and the known ids is shown; a count of 2 with 3
                 // participant ids displays 3.
                 InfoItem(
                     Strings.call_participants,
-                    item.participantCount.coerceAtLeast(item.participantUserIds.size).toString(),
+                    call.participants.size.coerceAtLeast(item.participantUserIds.size).toString(),
                     leadingIcon = AppIcon.Contacts,
                 )
             }
@@ -504,7 +509,7 @@ internal fun CallRecordDetails(
     // chosen, and refusals go to onUnavailable.
     if (chooserOpen) {
         CallChooserSheet(
-            target = CallTarget(displayName = item.title, participantUserIds = item.participantUserIds),
+            target = CallTarget(displayName = item.title, userIds = item.participantUserIds),
             phoneNumber = null,
             onDismiss = { chooserOpen = false },
             onNotice = onUnavailable,
@@ -534,3 +539,60 @@ internal fun conversationForCall(
         ?: return null
     return ChatPresentation.conversationFor(peer, conversations)
 }
+
+@Composable private fun CallsTabRecentText() = Text(Strings.recent_calls)
+@Composable private fun CallsTabRecentIcon() = SaatvaIcon(AppIcon.Clock, null)
+@Composable private fun CallsTabKeypadText() = Text(Strings.keypad)
+@Composable private fun CallsTabKeypadIcon() = SaatvaIcon(AppIcon.Call, null)
+
+/** The «Recent calls» heading above the history rows. */
+private val CallsListHeader = `ComposableSingletons$CallsKt`.lambda_2
+
+@Composable
+private fun CallLogLeading(ui: CallLogItemUi) = SaatvaIcon(if (ui.isVideo) AppIcon.Video else AppIcon.Calls, null)
+
+@Composable
+private fun CallLogHeadline(ui: CallLogItemUi) = Text(ui.title, maxLines = 1)
+
+@Composable
+private fun CallLogSupporting(ui: CallLogItemUi, directionIcon: AppIcon) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        SaatvaIcon(directionIcon, null, size = 16.dp, tint = if (ui.missed) MaterialTheme.colorScheme.error else LocalContentColor.current)
+        Spacer(Modifier.width(4.dp))
+        Text("${directionLabel(ui)} · ${UiFormat.listTimestamp(ui.startedAt)}", style = MaterialTheme.typography.bodySmall)
+    }
+}
+
+@Composable
+private fun CallLogTrailing(ui: CallLogItemUi, onCallBack: () -> Unit) {
+    IconButton(onClick = onCallBack) { SaatvaIcon(callModeIcon(ui.mode), Strings.call_back) }
+}
+
+@Composable
+private fun StatusNotice(text: String) {
+    Surface(shape = RoundedCornerShape(SaatvaRadius.card), color = SaatvaColors.surface, modifier = Modifier.fillMaxWidth()) {
+        Text(text = text, style = MaterialTheme.typography.bodySmall, color = SaatvaColors.textSecondary, modifier = Modifier.padding(14.dp))
+    }
+}
+
+@Composable
+private fun InfoItem(label: String, value: String, leadingIcon: AppIcon) {
+    ListItem(
+        overlineContent = { Text(label) },
+        headlineContent = { Text(value) },
+        leadingContent = { SaatvaIcon(leadingIcon, null) },
+    )
+}
+
+/** The call's recording, kept on this device, or that there is none. */
+@Composable
+private fun RecordingsSection(call: Call) {
+    Column {
+        SectionHeader(label = Strings.call_recording)
+        StatusNotice(if (call.recordingRef != null) Strings.recording_saved_locally else Strings.no_resources_available)
+    }
+}
+
+private fun Long?.toLocalTimestamp(): String = this?.let { UiFormat.shortDateTime(Instant.fromEpochMilliseconds(it)) } ?: "—"
+
+private fun Long?.toCallDuration(): String = this?.let(UiFormat::duration) ?: "—"

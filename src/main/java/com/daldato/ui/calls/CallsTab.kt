@@ -1,6 +1,6 @@
 package com.daldato.ui.calls
 
 /**
- * Being private at top level, this enum is visible only inside this file.
+ * Which side of the Calls split is showing — RECENT history or the KEYPAD.
  */
-private enum class CallsTab { RECENT, KEYPAD }
+internal enum class CallsTab { RECENT, KEYPAD }

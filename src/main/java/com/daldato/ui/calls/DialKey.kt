@@ -4,4 +4,4 @@ package com.daldato.ui.calls
  * One key in the telephone grid: the symbol actually dialed and the
  * conventional letter cluster shown under it.
  */
-private class DialKey(val symbol: Char, val letters: String)
+internal class DialKey(val symbol: Char, val letters: String)

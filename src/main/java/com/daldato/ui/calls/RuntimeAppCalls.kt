@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.stateIn
  * snapshots and shared eagerly, so `current` always holds a value, even
  * before any collector starts.
  */
-class RuntimeAppCalls(
+open class RuntimeAppCalls(
     private val runtime: CommunicationRuntime,
     scope: CoroutineScope,
     override val videoSupported: Boolean,
@@ -55,7 +55,7 @@ class RuntimeAppCalls(
 
     override fun dismiss() = service.dismiss()
 
-    override fun getLowData(): Boolean? = service.lowData
+    override val lowData: Boolean? get() = service.lowData
 
     override fun setLowData(enabled: Boolean) = runtime.setLowDataCalls(enabled)
 
@@ -93,10 +93,10 @@ class RuntimeAppCalls(
             peer = peer,
             video = video,
             outgoing = outgoing,
-            phase = AppCallStage.valueOf(phase.name),
+            stage = AppCallStage.valueOf(phase.name),
             startedAt = startedAt,
             connectedAt = connectedAt,
-            end = end?.let { AppCallOutcome.valueOf(it.name) },
+            outcome = end?.let { AppCallOutcome.valueOf(it.name) },
             muted = muted,
             cameraOn = cameraOn,
             transcript = AppTranscript.valueOf(transcript.name),
