@@ -6,12 +6,12 @@ import com.daldato.ui.calls.CallLauncher
 /**
  * Click handler that starts a voice call (requestVideo = false) for this contact.
  */
-private class ContactAudioCallAction(
+internal class ContactAudioCallAction(
     private val contact: Contact,
     private val launcher: CallLauncher?,
     private val callbacks: ContactsCallbacks,
 ) : () -> Unit {
     override fun invoke() {
-        contactDetailsCall(contact, launcher, callbacks, requestVideo = false)
+        callContact(contact, launcher ?: return, callbacks, video = false)
     }
 }

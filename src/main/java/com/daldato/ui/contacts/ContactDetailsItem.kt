@@ -25,7 +25,7 @@ import com.daldato.ui.localization.Strings
 /**
  * Centered contact header with avatar, name, a status label and a row of primary actions.
  */
-private class ContactDetailsItem(
+internal class ContactDetailsItem(
     private val contact: Contact,
     private val onSaatva: Boolean,
     private val invite: () -> Unit,

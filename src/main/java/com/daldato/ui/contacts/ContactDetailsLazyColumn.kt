@@ -28,7 +28,7 @@ import com.daldato.ui.localization.Strings
  * are added in a fixed order: header, optional notice, optional prompt, phone numbers, divider,
  * source, then actions.
  */
-private class ContactDetailsLazyColumn(
+internal class ContactDetailsLazyColumn(
     val notice: String?,
     val onSaatva: Boolean,
     val hasConversation: Boolean,
@@ -41,13 +41,13 @@ private class ContactDetailsLazyColumn(
 ) : Function1<LazyListScope, Unit> {
     override fun invoke(LazyColumn: LazyListScope) {
         LazyColumn.item {
-            ContactDetailsHeaderItem(
+            ContactDetailsItem(
                 contact = contact,
                 onSaatva = onSaatva,
                 invite = invite,
                 callbacks = callbacks,
                 launcher = launcher,
-            )
+            )(this)
         }
         if (notice != null) {
             LazyColumn.item { UnavailableNotice(notice, Modifier.padding(horizontal = 16.dp)) }

@@ -5,7 +5,7 @@ import com.daldato.shared.domain.Contact
 /**
  * Click handler that passes this row's contact to the message callback.
  */
-private class ContactMessageAction(
+internal class ContactMessageAction(
     private val callbacks: ContactsCallbacks,
     private val contact: Contact,
 ) : () -> Unit {

@@ -6,12 +6,12 @@ import com.daldato.ui.calls.CallLauncher
 /**
  * Click handler that starts a video call (requestVideo = true) for this contact.
  */
-private class ContactVideoCallAction(
+internal class ContactVideoCallAction(
     private val contact: Contact,
     private val launcher: CallLauncher?,
     private val callbacks: ContactsCallbacks,
 ) : () -> Unit {
     override fun invoke() {
-        contactDetailsCall(contact, launcher, callbacks, requestVideo = true)
+        callContact(contact, launcher ?: return, callbacks, video = true)
     }
 }

@@ -13,6 +13,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.widthIn
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.text.KeyboardOptions
@@ -27,6 +28,7 @@ import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -48,7 +50,7 @@ import com.daldato.shared.domain.ContactSource
 import com.daldato.ui.calls.CallLauncher
 import com.daldato.ui.calls.CallTarget
 import com.daldato.ui.calls.launchResultMessage
-import com.daldato.ui.calls.localCallLauncher
+import com.daldato.ui.calls.LocalCallLauncher
 import com.daldato.ui.components.ActionTarget
 import com.daldato.ui.components.ConfirmDialog
 import com.daldato.ui.components.EmptyState
@@ -57,7 +59,8 @@ import com.daldato.ui.components.LoadingState
 import com.daldato.ui.components.SaatvaPage
 import com.daldato.ui.components.SearchField
 import com.daldato.ui.components.UiAction
-import com.daldato.ui.components.localSheetPresenter
+import com.daldato.ui.components.LocalSheetPresenter
+import com.daldato.ui.components.SectionHeader
 import com.daldato.ui.icons.AppIcon
 import com.daldato.ui.icons.SaatvaIcon
 import com.daldato.ui.localization.Strings
@@ -101,8 +104,8 @@ fun ContactsListContent(
             contacts.isEmpty() && query.isNotBlank() -> EmptyState(AppIcon.Search, Strings.no_search_results)
             contacts.isEmpty() -> EmptyState(
                 icon = AppIcon.Person,
-                message = Strings.no_daldato_contacts,
-                description = Strings.contacts_privacy_note,
+                title = Strings.no_daldato_contacts,
+                body = Strings.contacts_privacy_note,
                 action = { OutlinedButton(onClick = { addOpen.value = true }) { Text(Strings.add_contact) } },
             )
             else -> LazyColumn(Modifier.fillMaxSize()) {
@@ -118,10 +121,10 @@ fun ContactsListContent(
                         // other section names below.
                         item(key = "h-saatva") { SaatvaSectionHeader() }
                         if (rows.isEmpty()) {
-                            item(key = "e-saatva") { SaatvaSectionEmpty(query) }
+                            item(key = "e-saatva") { EmptyContactsText(query) }
                         }
                     } else if (rows.isNotEmpty()) {
-                        item(key = "h-${section.name}") { ContactsSectionHeader(section) }
+                        item(key = "h-${section.name}") { ContactSectionHeader(section) }
                     }
                     // contactKey takes the section as well as the contact, so row keys are built
                     // per section.
@@ -144,12 +147,12 @@ fun ContactsListContent(
 /** Phone-contacts sync action with its status line. */
 @Composable
 private fun PhoneContactsSyncBar() {
-    val access = localPhoneContactsAccess.current
+    val access = LocalPhoneContactsAccess.current
     val status = access.status.collectAsState()
     val scope = rememberCoroutineScope()
     Column(Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 4.dp)) {
         OutlinedButton(
-            onClick = { scope.launch { access.sync() } },
+            onClick = { scope.launch { syncPhoneContacts(access) } },
             enabled = syncActionEnabled(status.value),
         ) { Text(Strings.sync_contacts) }
         // Polite live region, so screen readers announce each status change without interrupting.
@@ -174,7 +177,7 @@ private fun PhoneContactsSyncBar() {
 /** Manual add-contact sheet. */
 @Composable
 private fun AddContactSheet(onDismiss: () -> Unit) {
-    val lookup = localContactLookup.current
+    val lookup = LocalContactLookup.current
     val scope = rememberCoroutineScope()
     val identifier = remember { mutableStateOf("") }
     val busy = remember { mutableStateOf(false) }
@@ -198,7 +201,7 @@ private fun AddContactSheet(onDismiss: () -> Unit) {
     }
     // The sheet closes only through onDismiss. A finished lookup leaves it open with its result
     // message.
-    localSheetPresenter.current.Sheet(title = Strings.add_contact, onDismiss = onDismiss) {
+    LocalSheetPresenter.current.Sheet(title = Strings.add_contact, onDismiss = onDismiss) {
         Column(
             Modifier.fillMaxWidth().widthIn(max = 420.dp).padding(top = 12.dp),
         ) {
@@ -239,10 +242,10 @@ private fun AddContactSheet(onDismiss: () -> Unit) {
 private fun contactActions(contact: Contact, callbacks: ContactsCallbacks, invite: () -> Unit): List<UiAction> = buildList {
     // Exactly one of Message or Invite comes first. The block toggle is always last and is marked
     // destructive only when it would block.
-    if (contact.isOnDaldaTo) {
+    if (isOnDaldaTo(contact)) {
         add(UiAction(Strings.message, AppIcon.Chats) { callbacks.onMessage(contact) })
     } else {
-        add(UiAction(Strings.invite, AppIcon.PersonAdd, action = invite))
+        add(UiAction(Strings.invite, AppIcon.PersonAdd, onClick = invite))
     }
     add(UiAction(
         if (contact.blocked) Strings.unblock else Strings.block, AppIcon.Block,
@@ -253,7 +256,7 @@ private fun contactActions(contact: Contact, callbacks: ContactsCallbacks, invit
 /** Invite action for a contact; reports [Strings.invite_unavailable] when no inviter is available. */
 @Composable
 private fun rememberInvite(contact: Contact, report: (String) -> Unit): () -> Unit {
-    val inviter = localContactInviter.current
+    val inviter = LocalContactInviter.current
     val scope = rememberCoroutineScope()
     return {
         // A missing inviter reports invite_unavailable instead of launching anything.
@@ -268,59 +271,16 @@ private fun rememberInvite(contact: Contact, report: (String) -> Unit): () -> Un
 /** One contact row with its context actions. */
 @Composable
 private fun ContactRow(contact: Contact, selected: Boolean, callbacks: ContactsCallbacks) {
-    val onSaatva = contact.isOnDaldaTo
+    val onSaatva = isOnDaldaTo(contact)
     val invite = rememberInvite(contact, callbacks.onUnavailable)
     // The selected flag also goes into semantics, so accessibility services report the highlighted
     // row.
     ActionTarget(contactActions(contact, callbacks, invite), { callbacks.onSelect(contact.contactId) }, Modifier.semantics { this.selected = selected }) {
         ListItem(
-            headlineContent = { Text(contact.displayName, maxLines = 1, overflow = TextOverflow.Ellipsis) },
-            supportingContent = {
-                // Status line: presence, block state, verification, B2B connect
-                // state and discoverability mode.
-                val statuses = buildList {
-                    // Parts appear in a fixed order and are joined with " · ". For example, a
-                    // blocked, unverified member with no B2B state or mode gives three parts:
-                    // on_daldato · blocked · unverified.
-                    if (onSaatva) add(Strings.on_daldato) else add(Strings.not_on_daldato)
-                    if (contact.blocked) add(Strings.blocked)
-                    add(if (contact.isVerified) Strings.verified else Strings.unverified)
-                    contact.b2bConnectState?.let {
-                        // This when must cover every B2bConnectState, so adding a state will not
-                        // compile until it gets a label here.
-                        add(when (it) {
-                            B2bConnectState.AUTO_CONNECTED -> Strings.b2b_auto_connected
-                            B2bConnectState.PENDING_APPROVAL -> Strings.b2b_pending_approval
-                        })
-                    }
-                    // The mode shows as its constant name in lower case, prefixed by the
-                    // discoverability label.
-                    contact.discoverabilityMode?.let { add("${Strings.discoverability}: ${it.name.lowercase()}") }
-                }
-                Text(statuses.joinToString(" · "), maxLines = 1, overflow = TextOverflow.Ellipsis)
-            },
-            leadingContent = {
-                Box {
-                    AvatarImage(contact.avatar, contact.deviceDefaultLabel)
-                    // A 12dp tertiary dot at the avatar's bottom-end corner marks a verified
-                    // contact.
-                    if (contact.isVerified) {
-                        Box(
-                            Modifier.align(Alignment.BottomEnd).size(12.dp)
-                                .clip(CircleShape).background(MaterialTheme.colorScheme.tertiary),
-                        )
-                    }
-                }
-            },
-            trailingContent = {
-                if (!onSaatva) {
-                    // Non-members get an inline Invite. Members show a badge only when a
-                    // discoverability mode is set.
-                    TextButton(onClick = invite) { Text(Strings.invite) }
-                } else {
-                    contact.discoverabilityMode?.let { DiscoverabilityBadge(it) }
-                }
-            },
+            headlineContent = { ContactNameText(contact) },
+            supportingContent = { ContactStatusText(contact, onSaatva) },
+            leadingContent = { ContactAvatar(contact) },
+            trailingContent = { ContactAction(contact, onSaatva, invite) },
             colors = ListItemDefaults.colors(
                 containerColor = if (selected) MaterialTheme.colorScheme.secondaryContainer
                 else MaterialTheme.colorScheme.surface,
@@ -348,12 +308,12 @@ fun ContactDetailsContent(
     notice: String?,
     modifier: Modifier = Modifier,
 ) {
-    val launcher = localCallLauncher.current
+    val launcher = LocalCallLauncher.current
     val invite = rememberInvite(contact, callbacks.onUnavailable)
     // These flags are set from contactDetailItems and read below to show the dialogs.
     val confirmBlock = remember { mutableStateOf(false) }
     val confirmReport = remember { mutableStateOf(false) }
-    val onDaldaTo = contact.isOnDaldaTo
+    val onDaldaTo = isOnDaldaTo(contact)
     SaatvaPage(Strings.contact_info, modifier, onBack = onBack) {
         LazyColumn(Modifier.fillMaxSize()) {
             contactDetailItems(
@@ -384,7 +344,7 @@ fun ContactDetailsContent(
     }
     if (confirmReport.value) {
         // The reporter and the scope are obtained only while the report dialog is shown.
-        val reporter = localContactReporter.current
+        val reporter = LocalContactReporter.current
         val reportScope = rememberCoroutineScope()
         ConfirmDialog(
             title = Strings.report,
@@ -395,7 +355,7 @@ fun ContactDetailsContent(
                     // A missing reporter reports report_unavailable instead of launching a report.
                     callbacks.onUnavailable(Strings.report_unavailable)
                 } else {
-                    reportScope.launch { reportContact(callbacks, reporter, contact) }
+                    reportScope.launch { reportContactDetails(callbacks, reporter, contact) }
                 }
             },
             onDismiss = { confirmReport.value = false },
@@ -407,7 +367,7 @@ fun ContactDetailsContent(
  * Starts an app call to the contact's user through [CallLauncher]; does nothing
  * when the contact has no user id, and reports a launch failure message.
  */
-private fun callContact(contact: Contact, launcher: CallLauncher, callbacks: ContactsCallbacks, video: Boolean) {
+internal fun callContact(contact: Contact, launcher: CallLauncher, callbacks: ContactsCallbacks, video: Boolean) {
     // A contact without a user id cannot be called, so nothing happens and no message is shown.
     val peer = contact.contactUserId ?: return
     // A one-to-one call, so the peer list holds exactly one id.
@@ -418,7 +378,7 @@ private fun callContact(contact: Contact, launcher: CallLauncher, callbacks: Con
 
 /** Compact icon-over-label action used on the details screen. */
 @Composable
-private fun CompactAction(icon: AppIcon, label: String, accessibleName: String, onClick: () -> Unit) {
+internal fun CompactAction(icon: AppIcon, label: String, accessibleName: String, onClick: () -> Unit) {
     Column(horizontalAlignment = Alignment.CenterHorizontally) {
         // The button carries the accessible name, and the icon's contentDescription is null so it
         // is not announced twice. The visible label below stays short.
@@ -429,3 +389,24 @@ private fun CompactAction(icon: AppIcon, label: String, accessibleName: String, 
         Text(label, style = MaterialTheme.typography.labelMedium)
     }
 }
+
+@Composable
+private fun SaatvaSectionHeader() = SectionHeader(Strings.on_daldato)
+
+/** Sends the contact request for [identifier] and returns the line to show for it. */
+private suspend fun addContactFromLookup(lookup: ContactLookup, identifier: String): String =
+    // Surrounding whitespace is dropped here, at send time, not on each keystroke.
+    contactRequestMessage(lookup.addByIdentifier(identifier.trim()), Strings.add_contact_done)
+
+/** The details page's rows, in [ContactDetailsLazyColumn]'s order. */
+private fun LazyListScope.contactDetailItems(
+    notice: String?,
+    onDaldaTo: Boolean,
+    hasConversation: Boolean,
+    contact: Contact,
+    invite: () -> Unit,
+    callbacks: ContactsCallbacks,
+    launcher: CallLauncher,
+    confirmBlock: MutableState<Boolean>,
+    confirmReport: MutableState<Boolean>,
+) = ContactDetailsLazyColumn(notice, onDaldaTo, hasConversation, contact, invite, callbacks, launcher, confirmBlock, confirmReport)(this)
