@@ -1,6 +1,6 @@
 package com.daldato.shared.data.db
 
-import com.daldato.shared.data.db.shared.getSchema
+import com.daldato.shared.data.db.shared.schema
 import com.daldato.shared.data.db.shared.newInstance
 import com.squareup.sqldelight.Transacter
 import com.squareup.sqldelight.db.SqlDriver
@@ -13,7 +13,7 @@ public interface SaatvaDatabase : Transacter {
      * Resolved anew on each read; nothing is cached here.
      */
     public val Schema: SqlDriver.Schema
-      get() = SaatvaDatabase::class.getSchema()
+      get() = SaatvaDatabase::class.schema
 
     /**
      * Enables SaatvaDatabase(driver) call syntax.

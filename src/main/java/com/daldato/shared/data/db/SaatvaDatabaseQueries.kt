@@ -19,7 +19,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     conversation_id: String,
     sender_device_id: String,
     sent_at: Long,
-    received_at: Long?,
+    received_at: Long,
     envelope: ByteArray,
     plaintext_cache_content: String?,
     plaintext_cache_media_refs: String?,
@@ -33,10 +33,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     deleted_scope: Long?,
     synced: Long,
     reactions: String,
-    metadata_mentions: String?,
-    metadata_links: String?,
-    metadata_hashtags: String?,
-    metadata_language_hints: String?,
+    metadata_mentions: String,
+    metadata_links: String,
+    metadata_hashtags: String,
+    metadata_language_hints: String,
   ) -> T): Query<T>
 
   /**
@@ -49,7 +49,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     conversation_id: String,
     sender_device_id: String,
     sent_at: Long,
-    received_at: Long?,
+    received_at: Long,
     envelope: ByteArray,
     plaintext_cache_content: String?,
     plaintext_cache_media_refs: String?,
@@ -63,10 +63,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     deleted_scope: Long?,
     synced: Long,
     reactions: String,
-    metadata_mentions: String?,
-    metadata_links: String?,
-    metadata_hashtags: String?,
-    metadata_language_hints: String?,
+    metadata_mentions: String,
+    metadata_links: String,
+    metadata_hashtags: String,
+    metadata_language_hints: String,
   ) -> T): Query<T>
 
   /**
@@ -74,9 +74,6 @@ public interface SaatvaDatabaseQueries : Transacter {
    */
   public fun selectMessageById(message_id: String): Query<Messages>
 
-  /**
-   * received_at is required here but reads back as Long?. Readers cannot rely on it being set.
-   */
   public fun insertMessage(
     message_id: String,
     conversation_id: String,
@@ -96,10 +93,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     deleted_scope: Long?,
     synced: Long,
     reactions: String,
-    metadata_mentions: String?,
-    metadata_links: String?,
-    metadata_hashtags: String?,
-    metadata_language_hints: String?,
+    metadata_mentions: String,
+    metadata_links: String,
+    metadata_hashtags: String,
+    metadata_language_hints: String,
   )
 
   /**
@@ -114,6 +111,15 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun deleteMessageForMe(message_id: String)
 
   public fun deleteMessageForEveryone(message_id: String)
+
+  /**
+   * Both secure deletes keep the row as a tombstone, scope 0 for me and 1 for everyone, with its
+   * cached plaintext, reactions and metadata cleared; the message's media rows go and replies to it
+   * lose their reference.
+   */
+  public fun secureSoftDeleteMessage(message_id: String)
+
+  public fun secureDeleteMessage(message_id: String)
 
   /**
    * Unlike updateConversation and updateCall, the key comes first here, matching insertMessage.
@@ -138,10 +144,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     deleted_scope: Long?,
     synced: Long,
     reactions: String,
-    metadata_mentions: String?,
-    metadata_links: String?,
-    metadata_hashtags: String?,
-    metadata_language_hints: String?,
+    metadata_mentions: String,
+    metadata_links: String,
+    metadata_hashtags: String,
+    metadata_language_hints: String,
   )
 
   public fun updateMessageStatus(status: Long, message_id: String)
@@ -155,7 +161,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     conversation_id: String,
     sender_device_id: String,
     sent_at: Long,
-    received_at: Long?,
+    received_at: Long,
     envelope: ByteArray,
     plaintext_cache_content: String?,
     plaintext_cache_media_refs: String?,
@@ -169,10 +175,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     deleted_scope: Long?,
     synced: Long,
     reactions: String,
-    metadata_mentions: String?,
-    metadata_links: String?,
-    metadata_hashtags: String?,
-    metadata_language_hints: String?,
+    metadata_mentions: String,
+    metadata_links: String,
+    metadata_hashtags: String,
+    metadata_language_hints: String,
   ) -> T): Query<T>
 
   public fun searchMessages(conversation_id: String, query: String): Query<Messages>
@@ -185,7 +191,7 @@ public interface SaatvaDatabaseQueries : Transacter {
       conversation_id: String,
       sender_device_id: String,
       sent_at: Long,
-      received_at: Long?,
+      received_at: Long,
       envelope: ByteArray,
       plaintext_cache_content: String?,
       plaintext_cache_media_refs: String?,
@@ -199,10 +205,10 @@ public interface SaatvaDatabaseQueries : Transacter {
       deleted_scope: Long?,
       synced: Long,
       reactions: String,
-      metadata_mentions: String?,
-      metadata_links: String?,
-      metadata_hashtags: String?,
-      metadata_language_hints: String?,
+      metadata_mentions: String,
+      metadata_links: String,
+      metadata_hashtags: String,
+      metadata_language_hints: String,
     ) -> T,
   ): Query<T>
 
@@ -213,7 +219,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun insertConversation(
     conversation_id: String,
     type: Long,
-    title: String,
+    title: String?,
     avatar_uri: String?,
     created_at: Long,
     updated_at: Long,
@@ -235,7 +241,7 @@ public interface SaatvaDatabaseQueries : Transacter {
    */
   public fun updateConversation(
     type: Long,
-    title: String,
+    title: String?,
     avatar_uri: String?,
     created_at: Long,
     updated_at: Long,
@@ -308,7 +314,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectAllConversations(mapper: (
     conversation_id: String,
     type: Long,
-    title: String,
+    title: String?,
     avatar_uri: String?,
     created_at: Long,
     updated_at: Long,
@@ -329,7 +335,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectConversationById(conversation_id: String, mapper: (
     conversation_id: String,
     type: Long,
-    title: String,
+    title: String?,
     avatar_uri: String?,
     created_at: Long,
     updated_at: Long,
@@ -345,16 +351,13 @@ public interface SaatvaDatabaseQueries : Transacter {
     settings_save_media_to_gallery: Long,
   ) -> T): Query<T>
 
-  /**
-   * joined_at is required by insertConversationParticipant but reads back as Long?.
-   */
   public fun selectConversationParticipants(conversation_id: String): Query<Conversation_participants>
 
   public fun <T : Any> selectConversationParticipants(conversation_id: String, mapper: (
     conversation_id: String,
     user_id: String,
     role: Long,
-    joined_at: Long?,
+    joined_at: Long,
     invited_by: String?,
     position: Long,
   ) -> T): Query<T>
@@ -364,7 +367,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectArchivedConversations(mapper: (
     conversation_id: String,
     type: Long,
-    title: String,
+    title: String?,
     avatar_uri: String?,
     created_at: Long,
     updated_at: Long,
@@ -385,7 +388,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectPinnedConversations(mapper: (
     conversation_id: String,
     type: Long,
-    title: String,
+    title: String?,
     avatar_uri: String?,
     created_at: Long,
     updated_at: Long,
@@ -411,12 +414,12 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun insertMedia(
     media_id: String,
     conversation_id: String,
-    message_id: String,
+    message_id: String?,
     type: Long,
     mime_type: String,
     size_bytes: Long,
     sha256: ByteArray,
-    encrypted_blob_uri: String?,
+    encrypted_blob_uri: String,
     thumbnail_uri: String?,
     width: Long?,
     height: Long?,
@@ -429,12 +432,12 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun updateMedia(
     media_id: String,
     conversation_id: String,
-    message_id: String,
+    message_id: String?,
     type: Long,
     mime_type: String,
     size_bytes: Long,
     sha256: ByteArray,
-    encrypted_blob_uri: String?,
+    encrypted_blob_uri: String,
     thumbnail_uri: String?,
     width: Long?,
     height: Long?,
@@ -451,12 +454,12 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectMediaById(media_id: String, mapper: (
     media_id: String,
     conversation_id: String,
-    message_id: String,
+    message_id: String?,
     type: Long,
     mime_type: String,
     size_bytes: Long,
     sha256: ByteArray,
-    encrypted_blob_uri: String?,
+    encrypted_blob_uri: String,
     thumbnail_uri: String?,
     width: Long?,
     height: Long?,
@@ -471,12 +474,12 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectMediaByConversation(conversation_id: String, mapper: (
     media_id: String,
     conversation_id: String,
-    message_id: String,
+    message_id: String?,
     type: Long,
     mime_type: String,
     size_bytes: Long,
     sha256: ByteArray,
-    encrypted_blob_uri: String?,
+    encrypted_blob_uri: String,
     thumbnail_uri: String?,
     width: Long?,
     height: Long?,
@@ -486,17 +489,17 @@ public interface SaatvaDatabaseQueries : Transacter {
     encryption_key: String,
   ) -> T): Query<T>
 
-  public fun selectMediaByMessage(message_id: String): Query<Media_refs>
+  public fun selectMediaByMessage(message_id: String?): Query<Media_refs>
 
-  public fun <T : Any> selectMediaByMessage(message_id: String, mapper: (
+  public fun <T : Any> selectMediaByMessage(message_id: String?, mapper: (
     media_id: String,
     conversation_id: String,
-    message_id: String,
+    message_id: String?,
     type: Long,
     mime_type: String,
     size_bytes: Long,
     sha256: ByteArray,
-    encrypted_blob_uri: String?,
+    encrypted_blob_uri: String,
     thumbnail_uri: String?,
     width: Long?,
     height: Long?,
@@ -612,10 +615,10 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun setAccountContactBlocked(
     blocked: Long,
     owner: String,
-    target: String,
+    target: String?,
   )
 
-  public fun selectAccountContactBlock(owner: String, target: String):
+  public fun selectAccountContactBlock(owner: String, target: String?):
       Query<Boolean>
 
   /**
@@ -643,10 +646,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     device_id: String,
     user_id: String,
     platform: Long,
-    device_name: String?,
+    device_name: String,
     identity_key_public: String,
     signed_pre_key_public: String,
-    pre_key_bundle: String?,
+    pre_key_bundle: String,
     linked_at: Long,
     last_active_at: Long,
     status: Long,
@@ -663,10 +666,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     device_id: String,
     user_id: String,
     platform: Long,
-    device_name: String?,
+    device_name: String,
     identity_key_public: String,
     signed_pre_key_public: String,
-    pre_key_bundle: String?,
+    pre_key_bundle: String,
     linked_at: Long,
     last_active_at: Long,
     status: Long,
@@ -687,10 +690,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     device_id: String,
     user_id: String,
     platform: Long,
-    device_name: String?,
+    device_name: String,
     identity_key_public: String,
     signed_pre_key_public: String,
-    pre_key_bundle: String?,
+    pre_key_bundle: String,
     linked_at: Long,
     last_active_at: Long,
     status: Long,
@@ -709,10 +712,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     device_id: String,
     user_id: String,
     platform: Long,
-    device_name: String?,
+    device_name: String,
     identity_key_public: String,
     signed_pre_key_public: String,
-    pre_key_bundle: String?,
+    pre_key_bundle: String,
     linked_at: Long,
     last_active_at: Long,
     status: Long,
@@ -731,10 +734,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     device_id: String,
     user_id: String,
     platform: Long,
-    device_name: String?,
+    device_name: String,
     identity_key_public: String,
     signed_pre_key_public: String,
-    pre_key_bundle: String?,
+    pre_key_bundle: String,
     linked_at: Long,
     last_active_at: Long,
     status: Long,
@@ -751,29 +754,29 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun <T : Any> selectAccountSettings(user_id: String, mapper: (
     user_id: String,
-    mobile_lookup: String?,
-    display_name: String?,
-    legal_name: String?,
+    phone_number_hash: String,
+    username: String?,
+    display_name: String,
     avatar_uri: String?,
-    biometrics_enabled: Long?,
-    screen_lock_enabled: Long?,
-    screen_lock_timeout_seconds: Long?,
-    phone_discovery_enabled: Long?,
-    consents_synced_at: Long?,
-    settings_language: Long?,
-    settings_notifications_enabled: Long?,
-    settings_theme: String?,
-    settings_auto_download_media: String?,
+    created_at: Long,
+    updated_at: Long,
+    status: Long,
+    settings_language: Long,
+    settings_notifications_enabled: Long,
+    settings_media_auto_download: Long,
     settings_disappearing_timer_seconds: Long?,
-    contact_discovery_enabled: Long?,
-    call_notifications_enabled: Long?,
-    backups_enabled: Long?,
-    reduced_motion_enabled: Long?,
+    settings_theme: String,
+    my_thought: String?,
+    profile_updated_at: Long,
+    settings_contact_discovery_enabled: Long,
+    settings_call_notifications_enabled: Long,
+    settings_backup_enabled: Long,
+    settings_reduced_motion: Long,
   ) -> T): Query<T>
 
   public fun saveAccountSettings(
     language: Long,
-    theme: String?,
+    theme: String,
     notifications: Long,
     auto_download: Long,
     disappearing_timer: Long?,
@@ -812,10 +815,9 @@ public interface SaatvaDatabaseQueries : Transacter {
       Query<Session_keys>
 
   /**
-   * The mapper gets two device columns, sender_device_id and sender_device_id_. The trailing
-   * underscore only separates a second column with the same name. It sits in the same position as
-   * the sender_device_id_key argument of insertSessionKey, so write and read each value in the
-   * same slot.
+   * The mapper gets two device columns, sender_device_id and sender_device_id_key. The second sits
+   * in the same position as the sender_device_id_key argument of insertSessionKey, so write and
+   * read each value in the same slot.
    */
   public fun <T : Any> selectSessionKey(
     conversation_id: String,
@@ -824,7 +826,7 @@ public interface SaatvaDatabaseQueries : Transacter {
       conversation_id: String,
       sender_device_id: String,
       session_id: String,
-      sender_device_id_: String,
+      sender_device_id_key: String,
       recipient_device_id: String,
       root_key: ByteArray,
       chain_key_send: ByteArray,
@@ -871,9 +873,9 @@ public interface SaatvaDatabaseQueries : Transacter {
     device_id: String,
     conversation_id: String,
     merkle_root: ByteArray,
-    vector_clock: String? ,
+    vector_clock: String,
     last_synced_at: Long,
-    pending_operations: String? ,
+    pending_operations: String,
   )
 
   public fun selectSyncState(device_id: String, conversation_id: String):
@@ -886,9 +888,9 @@ public interface SaatvaDatabaseQueries : Transacter {
       device_id: String,
       conversation_id: String,
       merkle_root: ByteArray,
-      vector_clock: String?,
+      vector_clock: String,
       last_synced_at: Long,
-      pending_operations: String?,
+      pending_operations: String,
     ) -> T,
   ): Query<T>
 
@@ -896,7 +898,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     operation_id: String,
     type: Long,
     target_id: String,
-    payload: ByteArray,
+    payload: ByteArray?,
     timestamp: Long,
     acknowledged_by: String,
   )
@@ -913,7 +915,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     operation_id: String,
     type: Long,
     target_id: String,
-    payload: ByteArray,
+    payload: ByteArray?,
     timestamp: Long,
     acknowledged_by: String,
   ) -> T): Query<T>
@@ -924,7 +926,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     operation_id: String,
     type: Long,
     target_id: String,
-    payload: ByteArray,
+    payload: ByteArray?,
     timestamp: Long,
     acknowledged_by: String,
   ) -> T): Query<T>
@@ -935,7 +937,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     operation_id: String,
     type: Long,
     target_id: String,
-    payload: ByteArray,
+    payload: ByteArray?,
     timestamp: Long,
     acknowledged_by: String,
   ) -> T): Query<T>
@@ -989,25 +991,21 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun selectLegalHistory(user_id: String): Query<SelectLegalHistory>
 
-  /**
-   * The document columns are nullable here, though selectLegalDocuments returns them non-null. A
-   * history row may carry no document details, and legal_document_key itself can be null.
-   */
   public fun <T : Any> selectLegalHistory(user_id: String, mapper: (
     consent_id: String,
-    capability: String,
-    granted_at: Long?,
-    legal_document_key: String?,
+    user_id: String,
+    granted_at: Long,
     legal_action: String?,
     application_version: String?,
-    revision: Long?,
-    version: String?,
-    effective_on: String?,
-    public_url: String?,
-    locale: String?,
-    explicit_acceptance_required: Long?,
-    acknowledgement_required: Long?,
-    minimum_revision: Long?,
+    document_id: String,
+    revision: Long,
+    version: String,
+    effective_on: String,
+    public_url: String,
+    locale: String,
+    explicit_acceptance_required: Long,
+    acknowledgement_required: Long,
+    minimum_revision: Long,
   ) -> T): Query<T>
 
   public fun <T : Any> selectRecentCalls(mapper: (
@@ -1021,7 +1019,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     recording_ref_id: String?,
     transcript_ref_id: String?,
     summary_ref_id: String?,
-    metadata_ice_servers: String?,
+    metadata_ice_servers: String,
     metadata_sfu_endpoint: String?,
     metadata_e2ee_key_fingerprint: String?,
     metadata_avg_latency_ms: Double?,
@@ -1042,7 +1040,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     recording_ref_id: String?,
     transcript_ref_id: String?,
     summary_ref_id: String?,
-    metadata_ice_servers: String?,
+    metadata_ice_servers: String,
     metadata_sfu_endpoint: String?,
     metadata_e2ee_key_fingerprint: String?,
     metadata_avg_latency_ms: Double?,
@@ -1063,7 +1061,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     recording_ref_id: String?,
     transcript_ref_id: String?,
     summary_ref_id: String?,
-    metadata_ice_servers: String?,
+    metadata_ice_servers: String,
     metadata_sfu_endpoint: String?,
     metadata_e2ee_key_fingerprint: String?,
     metadata_avg_latency_ms: Double?,
@@ -1087,8 +1085,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun selectCallParticipants(call_id: String): Query<Call_participants>
 
   /**
-   * The three metadata strings are required on write but come back as String? from the select
-   * queries.
+   * metadata_ice_servers is required; the endpoint and fingerprint may be null.
    */
   public fun insertCall(
     call_id: String,
@@ -1102,8 +1099,8 @@ public interface SaatvaDatabaseQueries : Transacter {
     transcript_ref_id: String?,
     summary_ref_id: String?,
     metadata_ice_servers: String,
-    metadata_sfu_endpoint: String,
-    metadata_e2ee_key_fingerprint: String,
+    metadata_sfu_endpoint: String?,
+    metadata_e2ee_key_fingerprint: String?,
     metadata_avg_latency_ms: Double?,
     metadata_packet_loss_percent: Double?,
     metadata_jitter_ms: Double?,
@@ -1134,8 +1131,8 @@ public interface SaatvaDatabaseQueries : Transacter {
     transcript_ref_id: String?,
     summary_ref_id: String?,
     metadata_ice_servers: String,
-    metadata_sfu_endpoint: String,
-    metadata_e2ee_key_fingerprint: String,
+    metadata_sfu_endpoint: String?,
+    metadata_e2ee_key_fingerprint: String?,
     metadata_avg_latency_ms: Double?,
     metadata_packet_loss_percent: Double?,
     metadata_jitter_ms: Double?,
@@ -1156,6 +1153,11 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun deleteCallReferenceStorage(call_id: String)
 
+  /**
+   * Removes the call with its participants and its reference-storage row.
+   */
+  public fun secureDeleteCallReferences(call_id: String)
+
   public fun wipeCalls()
 
   public fun putPrivacy(
@@ -1174,14 +1176,14 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun <T : Any> selectPrivacy(user_id: String, mapper: (
     user_id: String,
-    phone_discovery: Long,
     last_seen_visibility: Long,
     read_receipts_enabled: Long,
-    backup_to_cloud: Long,
-    share_usage_analytics: Long,
-    share_diagnostic_reports: Long,
-    optimize_local_performance: Long,
-    updated_at: Long,
+    profile_photo_visibility: Long,
+    about_visibility: Long,
+    groups_visibility: Long,
+    disappearing_messages_default: Long?,
+    fingerprint_lock_enabled: Long,
+    two_step_verification_enabled: Long,
   ) -> T): Query<T>
 
   public fun requeueOutboundQueueItem(
@@ -1239,10 +1241,6 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun selectConsentRecord(capability: String): Query<Consent_records>
 
-  /**
-   * consent_id_ and data_categories_ are separate result columns from consent_id and
-   * data_categories. The underscore only keeps same-named columns apart, so pick the one you mean.
-   */
   public fun <T : Any> selectConsentRecord(capability: String, mapper: (
     consent_id: String,
     user_id: String,
@@ -1252,16 +1250,16 @@ public interface SaatvaDatabaseQueries : Transacter {
     granted_at: Long,
     revoked_at: Long?,
     policy_version: Long,
-    consent_id_: String,
-    consent_type: String,
-    data_categories_: String,
-    retention_policy: String,
+    record_type: String,
+    legal_document_key: String?,
+    legal_action: String?,
+    application_version: String?,
   ) -> T): Query<T>
 
   public fun selectSmartPreference(user_id: String): Query<Consent_records>
 
   /**
-   * Same twelve-column shape as selectConsentRecord, including the underscored duplicates.
+   * Same twelve-column shape as selectConsentRecord.
    */
   public fun <T : Any> selectSmartPreference(user_id: String, mapper: (
     consent_id: String,
@@ -1272,10 +1270,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     granted_at: Long,
     revoked_at: Long?,
     policy_version: Long,
-    consent_id_: String,
-    consent_type: String,
-    data_categories_: String,
-    retention_policy: String,
+    record_type: String,
+    legal_document_key: String?,
+    legal_action: String?,
+    application_version: String?,
   ) -> T): Query<T>
 
   public fun selectConsentType(consent_id: String): Query<String>
@@ -1296,10 +1294,10 @@ public interface SaatvaDatabaseQueries : Transacter {
     granted_at: Long,
     revoked_at: Long?,
     policy_version: Long,
-    consent_id_: String,
-    consent_type: String,
-    data_categories_: String,
-    retention_policy: String,
+    record_type: String,
+    legal_document_key: String?,
+    legal_action: String?,
+    application_version: String?,
   ) -> T): Query<T>
 
   public fun selectAllConsentRecords(): Query<Consent_records>
@@ -1318,7 +1316,7 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun selectCurrentPhotoByUser(user_id: String): Query<Profile_photos>
 
   /**
-   * Returns the Profile_photos columns plus a trailing id column, as
+   * Returns the Profile_photos columns plus the user's display_name, as
    * SelectCurrentPhotoByUserWithDetails.
    */
   public fun <T : Any> selectCurrentPhotoByUserWithDetails(user_id: String, mapper: (
@@ -1330,7 +1328,7 @@ public interface SaatvaDatabaseQueries : Transacter {
     sha256: String,
     uploaded_at: Long,
     is_current: Long,
-    id: String,
+    display_name: String,
   ) -> T): Query<T>
 
   public fun selectCurrentPhotoByUserWithDetails(user_id: String):
@@ -1391,25 +1389,22 @@ public interface SaatvaDatabaseQueries : Transacter {
     version: Long,
   )
 
-  /**
-   * created_at, size_bytes and version are required by insertBackup but read back nullable.
-   */
   public fun <T : Any> selectAllBackups(mapper: (
     backup_id: String,
-    created_at: Long?,
+    created_at: Long,
     device_id: String,
-    size_bytes: Long?,
-    version: Long?,
+    size_bytes: Long,
+    version: Long,
   ) -> T): Query<T>
 
   public fun selectAllBackups(): Query<Backup_metadata>
 
   public fun <T : Any> selectBackup(backup_id: String, mapper: (
     backup_id: String,
-    created_at: Long?,
+    created_at: Long,
     device_id: String,
-    size_bytes: Long?,
-    version: Long?,
+    size_bytes: Long,
+    version: Long,
   ) -> T): Query<T>
 
   public fun selectBackup(backup_id: String): Query<Backup_metadata>
@@ -1420,7 +1415,7 @@ public interface SaatvaDatabaseQueries : Transacter {
    * device_id and user_id come last and are both Strings, so keep them in this order.
    */
   public fun updateAuthenticatedDevicePermissions(
-    device_name: String?,
+    device_name: String,
     last_active_at: Long,
     status: Long,
     sync_history: Long,
@@ -1446,14 +1441,14 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun provisionVerifiedAccount(
     user_id: String,
-    mobile_lookup: String?,
+    mobile_lookup: String,
     created_at: Long,
     updated_at: Long,
     language: Long,
   )
 
   public fun updateVerifiedMobileLookup(
-    mobile_lookup: String?,
+    mobile_lookup: String,
     updated_at: Long,
     user_id: String,
   )
@@ -1493,23 +1488,20 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun selectAllIdentityRefs(): Query<Protected_identity_refs>
 
-  /**
-   * id is nullable on read, so code that needs a key must check it.
-   */
   public fun <T : Any> selectAllIdentityRefs(mapper: (
-    id: Long?,
+    id: Long,
     purpose: String,
-    created_at: Long,
-    status: String?,
+    generation: Long,
+    status: String,
   ) -> T): Query<T>
 
   public fun selectIdentityRef(purpose: String): Query<Protected_identity_refs>
 
   public fun <T : Any> selectIdentityRef(purpose: String, mapper: (
-    id: Long?,
+    id: Long,
     purpose: String,
-    created_at: Long,
-    status: String?,
+    generation: Long,
+    status: String,
   ) -> T): Query<T>
 
   public fun insertIdentityRef(purpose: String)
@@ -1524,11 +1516,11 @@ public interface SaatvaDatabaseQueries : Transacter {
     context_id: String,
     sender_device_id: String,
     mapper: (
-      id: Long?,
+      id: Long,
       kind: String,
       context_id: String,
       sender_device_id: String,
-      initialized_at: Long,
+      initialized: Long,
     ) -> T,
   ): Query<T>
 
@@ -1538,9 +1530,6 @@ public interface SaatvaDatabaseQueries : Transacter {
    */
   public fun ensureProtectedKeyRef(kind: String, context_id: String, sender_device_id: String)
 
-  /**
-   * selectProtectedKeyRef reports id as Long?. It must be non-null before it can be passed here.
-   */
   public fun markProtectedKeyRefInitialized(id: Long)
 
   public fun selectOnboarding(user_id: String, device_id: String): Query<Onboarding_progress>
@@ -1551,11 +1540,11 @@ public interface SaatvaDatabaseQueries : Transacter {
     mapper: (
       user_id: String,
       device_id: String,
-      started_at: Long?,
-      otp_verified_at: Long?,
-      setup_choice: String,
-      setup_completed_at: Long?,
+      otp_verified_at: Long,
       profile_completed_at: Long?,
+      setup_choice: String?,
+      setup_completed_at: Long?,
+      completed_at: Long?,
     ) -> T,
   ): Query<T>
 
@@ -1570,10 +1559,10 @@ public interface SaatvaDatabaseQueries : Transacter {
   )
 
   /**
-   * setup_choice is non-null while setup_completed_at may be null. The keys follow the values.
+   * setup_choice and setup_completed_at may both be null. The keys follow the values.
    */
   public fun markOnboardingSetup(
-    setup_choice: String,
+    setup_choice: String?,
     setup_completed_at: Long?,
     user_id: String,
     device_id: String,
@@ -1609,14 +1598,13 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun wipeExpiry()
 
   /**
-   * expires_at is required by putMessageExpiry but reads back as Long?. updated_timer_seconds has
-   * no setter among these calls, so it can be null.
+   * expired_at has no value until markMessageExpired sets it, so it can be null.
    */
   public fun <T : Any> backupExpiry(mapper: (
     message_id: String,
     peer_device_id: String,
-    expires_at: Long?,
-    updated_timer_seconds: Long?,
+    expires_at: Long,
+    expired_at: Long?,
   ) -> T): Query<T>
 
   public fun backupExpiry(): Query<Message_expiry>
@@ -1642,26 +1630,22 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun <T : Any> selectMessageExpiry(message_id: String, mapper: (
     message_id: String,
     peer_device_id: String,
-    expires_at: Long?,
-    updated_timer_seconds: Long?,
+    expires_at: Long,
+    expired_at: Long?,
   ) -> T): Query<T>
 
-  /**
-   * The argument is a non-null cutoff, but expires_at in the returned rows is still typed as
-   * nullable.
-   */
   public fun selectDueMessages(expires_at: Long): Query<Message_expiry>
 
   public fun <T : Any> selectDueMessages(expires_at: Long, mapper: (
     message_id: String,
     peer_device_id: String,
-    expires_at: Long?,
-    updated_timer_seconds: Long?,
+    expires_at: Long,
+    expired_at: Long?,
   ) -> T): Query<T>
 
   public fun eraseExpiredMessage(message_id: String)
 
-  public fun eraseExpiredMedia(message_id: String)
+  public fun eraseExpiredMedia(message_id: String?)
 
   public fun wipeConversations()
 
@@ -1675,16 +1659,12 @@ public interface SaatvaDatabaseQueries : Transacter {
 
   public fun selectPendingOutboundQueueItems(): Query<Outbound_queue>
 
-  /**
-   * attempts, next_retry_at and created_at are required on insert and requeue but read back
-   * nullable. Retry logic must decide what a null means.
-   */
   public fun <T : Any> selectPendingOutboundQueueItems(mapper: (
     id: String,
     payload: ByteArray,
-    attempts: Long?,
-    next_retry_at: Long?,
-    created_at: Long?,
+    attempts: Long,
+    next_retry_at: Long,
+    created_at: Long,
   ) -> T): Query<T>
 
   /**
@@ -1714,25 +1694,21 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun restoreProgress(): Query<Restore_progress>
 
   /**
-   * id is nullable on read, and completed_at stays null until something sets it.
+   * sql_complete stays 0 until completeRestoreSql sets it.
    */
   public fun <T : Any> restoreProgress(mapper: (
-    id: Long?,
+    id: Long,
     reference: String,
-    completed_at: Long?,
+    sql_complete: Long,
   ) -> T): Query<T>
 
   public fun finishRestore()
 
   public fun backupUsers(): Query<BackupUsers>
 
-  /**
-   * mobile_lookup and display_name are non-null here, though the Users row from
-   * selectAccountSettings types them as nullable.
-   */
   public fun <T : Any> backupUsers(mapper: (
     user_id: String,
-    mobile_lookup: String,
+    phone_number_hash: String,
     display_name: String,
   ) -> T): Query<T>
 
