@@ -4,7 +4,7 @@ import com.daldato.shared.domain.BackupId
 
 interface BackupRepository {
   suspend fun createBackup(backup: EncryptedBackup): Result<BackupId>
-  suspend fun getBackup(id: BackupId): Result<EncryptedBackup>
+  suspend fun getBackup(id: BackupId): Result<EncryptedBackup?>
   /**
    * Listing yields only metadata; the encrypted payload must be fetched separately through
    * getBackup.

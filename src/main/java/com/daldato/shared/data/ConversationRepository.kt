@@ -16,5 +16,5 @@ interface ConversationRepository {
    * conversation through update.
    */
   suspend fun updateUnreadCount(id: ConversationId, count: Int): Result<Unit>
-  suspend fun updateDraft(id: ConversationId, draft: String): Result<Unit>
+  suspend fun updateDraft(id: ConversationId, draft: String?): Result<Unit>
 }

@@ -67,7 +67,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 
 // JSON instance for Json-text columns (message.metadata_*, reactions, etc.).
-private val json = Json { jsonConfig(this) }
+private val json = Json { jsonConfiguration() }
 
 // Maps a stored ordinal back to its enum constant, rejecting out-of-range values.
 private inline fun <reified T : Enum<T>> ordinal(value: Long): T {
@@ -107,7 +107,7 @@ fun Conversations.toDomain(participants: List<Participant>): Conversation = Conv
     unreadCount = unread_count.toInt(),
     pinned = pinned != 0L,
     archived = archived != 0L,
-    searchIndex = null,
+    draft = draft,
 )
 
 // ---------------------------------------------------------------------------
@@ -123,7 +123,7 @@ fun Messages.toDomain(): Message {
         // copies embedded in the message row and are not joined by message_id.
         PlaintextCache(
             content = it,
-            mediaRefs = json.decodeFromString(
+            mediaReferences = json.decodeFromString(
                 ListSerializer(MediaRef.serializer()),
                 requireNotNull(plaintext_cache_media_refs),
             ),
@@ -189,7 +189,7 @@ fun Devices.toDomain(): Device = Device(
     deviceId = DeviceId(device_id),
     userId = UserId(user_id),
     platform = ordinal<Platform>(platform),
-    name = device_name,
+    deviceName = device_name,
     identityKeyPublic = identity_key_public,
     signedPreKeyPublic = signed_pre_key_public,
     preKeyBundle = pre_key_bundle,
@@ -203,7 +203,7 @@ fun Devices.toDomain(): Device = Device(
         manageContacts = permissions_manage_contacts != 0L,
         manageDevices = permissions_manage_devices != 0L,
         changeRecovery = permissions_change_recovery != 0L,
-        viewAuditLog = permissions_view_audit != 0L,
+        viewAudit = permissions_view_audit != 0L,
     ),
 )
 
@@ -241,7 +241,7 @@ fun Calls.toDomain(
             // IllegalArgumentException instead of producing partial metrics. The values are
             // widened to Double whatever their stored type.
             QualityMetrics(
-                averageLatencyMs = requireNotNull(metadata_avg_latency_ms).toDouble(),
+                avgLatencyMs = requireNotNull(metadata_avg_latency_ms).toDouble(),
                 packetLossPercent = requireNotNull(metadata_packet_loss_percent).toDouble(),
                 jitterMs = requireNotNull(metadata_jitter_ms).toDouble(),
             )

@@ -22,7 +22,7 @@ interface OutboundQueueRepository {
     /**
      * The item is not nullable, so an empty queue cannot be reported as a successful null result.
      */
-    suspend fun dequeue(): Result<OutboundQueueItem>
+    suspend fun dequeue(): Result<OutboundQueueItem?>
     
     /** Removes a specific item by its ID. */
     suspend fun remove(id: String): Result<Unit>

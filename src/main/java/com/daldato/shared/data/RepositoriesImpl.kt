@@ -143,13 +143,32 @@ class RepositoriesImpl(
             database.transaction {
                 // The old key is read before writeRow, and the new key is written after it. If the
                 // transaction rolls back, the row keeps pointing at the old, still intact entry.
-                val oldKey = queries.selectCallReferenceStorage(call.callId.value).executeAsOneOrNull()
+                replaced.element = queries.selectCallReferenceStorage(call.callId.value).executeAsOneOrNull()
+                // Fails before any write when an old key exists but no reference storage is configured.
+                check(replaced.element == null || referenceStorage != null) {
+                    "Protected reference storage not configured"
+                }
+                // All participants are validated before writeRow, so one invalid member aborts with
+                // nothing written.
+                call.participants.forEach { validateMember(it.userId, listOf(it.deviceId)) }
                 writeRow()
-                // Runs only when the call already had a stored key.
-                oldKey?.let(queries::secureDeleteCallReferences)
-                queries.upsertCallReferenceStorage(call.callId.value, referenceKey)
-                call.participants.forEach { queries.insertCallParticipant(call.callId.value, it.userId.value, it.deviceId.value, it.joinedAt.toEpochMilliseconds(), it.leftAt?.toEpochMilliseconds(), if (it.muted) 1 else 0, if (it.videoEnabled) 1 else 0, if (it.screenSharing) 1 else 0) }
-                replaced.element = oldKey
+                queries.deleteCallParticipants(call.callId.value)
+                // Participants are stored with their list index so the original order can be restored.
+                call.participants.forEachIndexed { index, participant ->
+                    queries.insertCallParticipant(
+                        call.callId.value,
+                        participant.userId.value,
+                        participant.deviceId.value,
+                        participant.joinedAt?.toEpochMilliseconds(),
+                        participant.leftAt?.toEpochMilliseconds(),
+                        participant.role.ordinal.toLong(),
+                        participant.mediaState.ordinal.toLong(),
+                        index.toLong()
+                    )
+                }
+                // A null key leaves the call with no reference-storage row.
+                queries.deleteCallReferenceStorage(call.callId.value)
+                referenceKey?.let { queries.insertCallReferenceStorage(call.callId.value, it) }
             }
         } catch (exception: Exception) {
             // Drop the freshly stored references so a failed write leaves no orphaned entry.
@@ -579,7 +598,7 @@ class RepositoriesImpl(
             // An existing record of type LEGAL with the same consent id cannot be overwritten,
             // whatever its capability.
             require(queries.selectConsentType(record.consentId).executeAsOneOrNull() != "LEGAL") { "Legal acceptance is immutable" }
-            queries.upsertConsentRecord(record.consentId, record.userId.value, record.capability, record.mode.ordinal.toLong(), json.encodeToString(record.dataCategories), record.grantedAt.toEpochMilliseconds(), record.revokedAt?.toEpochMilliseconds(), record.policyVersion)
+            queries.upsertConsentRecord(record.consentId, record.userId.value, record.capability, record.mode.ordinal.toLong(), json.encodeToString(record.dataCategories), record.grantedAt.toEpochMilliseconds(), record.revokedAt?.toEpochMilliseconds(), record.policyVersion.toLong())
         }
         return Result.success(record)
     }
@@ -621,7 +640,7 @@ class RepositoriesImpl(
      */
     override suspend fun getBackup(id: BackupId): Result<EncryptedBackup?> = runCatching {
         val ref = Ref.ObjectRef<EncryptedBackup?>()
-        database.transaction { val row = queries.selectBackupById(id.value).executeAsOneOrNull(); ref.element = row?.let { checkNotNull(backupBlobs) { "Encrypted backup storage not configured" }.read(requireNotNull(queries.selectBackupBlobRefId(id.value).executeAsOneOrNull())) } }
+        database.transaction { val row = queries.selectBackup(id.value).executeAsOneOrNull(); ref.element = row?.let { checkNotNull(backupBlobs) { "Encrypted backup storage not configured" }.read(requireNotNull(queries.selectBackupBlobRef(id.value).executeAsOneOrNull())) } }
         ref.element
     }
     override suspend fun listBackups(): Result<List<BackupMetadata>> {
@@ -636,7 +655,7 @@ class RepositoriesImpl(
      */
     override suspend fun deleteBackup(id: BackupId): Result<Unit> = runCatching {
         val ref = Ref.ObjectRef<String?>()
-        database.transaction { ref.element = queries.selectBackupBlobRefId(id.value).executeAsOneOrNull(); queries.deleteBackup(id.value) }
+        database.transaction { ref.element = queries.selectBackupBlobRef(id.value).executeAsOneOrNull(); queries.deleteBackup(id.value) }
         ref.element?.let { requireNotNull(backupBlobs).delete(it) }
         Unit
     }

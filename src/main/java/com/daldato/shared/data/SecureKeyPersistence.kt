@@ -50,8 +50,8 @@ class SecureKeyPersistence(
         context: String,
         sender: DeviceId,
         value: T,
-        wipe: (T) -> Unit,
-        removeLegacy: () -> Unit,
+        crossinline wipe: (T) -> Unit,
+        crossinline removeLegacy: () -> Unit,
     ): Result<Unit> =
         attempt {
             val storage = configuredStorage ?: error("Key secure storage not configured")
@@ -91,8 +91,8 @@ class SecureKeyPersistence(
         kind: String,
         context: String,
         sender: DeviceId,
-        wipe: (T) -> Unit,
-        legacyExists: () -> Boolean,
+        crossinline wipe: (T) -> Unit,
+        crossinline legacyExists: () -> Boolean,
     ): Result<T?> =
         attempt {
             val storage = configuredStorage ?: error("Key secure storage not configured")

@@ -25,7 +25,9 @@ internal class SaatvaDatabaseImpl(
   /**
    * Column order in each table is the order the row classes and the SELECT * mappers read. The
    * messages_fts table is kept in step with the cached plaintext by the three triggers; INSERT OR
-   * REPLACE fires no delete trigger, so the insert trigger drops the old entry first.
+   * REPLACE fires no delete trigger, so the insert trigger drops the old entry first. Deleting a
+   * conversation, message, device, call, backup or user removes the rows that hang off it, as the
+   * deletes' notify lists expect, whatever the connection's foreign_keys setting.
    */
   public object Schema : SqlDriver.Schema {
     public override val version: Int
@@ -144,6 +146,7 @@ internal class SaatvaDatabaseImpl(
       driver.execute(null, """
           |CREATE TRIGGER messages_fts_delete AFTER DELETE ON messages BEGIN
           |  DELETE FROM messages_fts WHERE message_id = old.message_id;
+          |  DELETE FROM media_refs WHERE message_id = old.message_id;
           |END
           """.trimMargin(), 0)
       driver.execute(null, """
@@ -564,6 +567,49 @@ internal class SaatvaDatabaseImpl(
           |  reference TEXT NOT NULL,
           |  sql_complete INTEGER NOT NULL DEFAULT 0
           |)
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER conversations_delete AFTER DELETE ON conversations BEGIN
+          |  DELETE FROM messages WHERE conversation_id = old.conversation_id;
+          |  DELETE FROM media_refs WHERE conversation_id = old.conversation_id;
+          |  DELETE FROM conversation_participant_devices WHERE conversation_id = old.conversation_id;
+          |  DELETE FROM conversation_participants WHERE conversation_id = old.conversation_id;
+          |  DELETE FROM sync_states WHERE conversation_id = old.conversation_id;
+          |  DELETE FROM session_keys WHERE conversation_id = old.conversation_id;
+          |  DELETE FROM group_sender_keys WHERE group_id = old.conversation_id;
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER devices_delete AFTER DELETE ON devices BEGIN
+          |  DELETE FROM sync_states WHERE device_id = old.device_id;
+          |  DELETE FROM onboarding_progress WHERE device_id = old.device_id;
+          |  DELETE FROM conversation_participant_devices WHERE device_id = old.device_id;
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER calls_delete AFTER DELETE ON calls BEGIN
+          |  DELETE FROM call_participants WHERE call_id = old.call_id;
+          |  DELETE FROM call_reference_storage WHERE call_id = old.call_id;
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER backup_metadata_delete AFTER DELETE ON backup_metadata BEGIN
+          |  DELETE FROM backup_blob_refs WHERE backup_id = old.backup_id;
+          |  DELETE FROM backup_files WHERE backup_id = old.backup_id;
+          |END
+          """.trimMargin(), 0)
+      driver.execute(null, """
+          |CREATE TRIGGER users_delete AFTER DELETE ON users BEGIN
+          |  DELETE FROM devices WHERE user_id = old.user_id;
+          |  DELETE FROM privacy_settings WHERE user_id = old.user_id;
+          |  DELETE FROM profile_photos WHERE user_id = old.user_id;
+          |  DELETE FROM consent_records WHERE user_id = old.user_id;
+          |  DELETE FROM contacts WHERE owner_user_id = old.user_id;
+          |  DELETE FROM blocked_users WHERE blocker_user_id = old.user_id;
+          |  DELETE FROM onboarding_progress WHERE user_id = old.user_id;
+          |  DELETE FROM conversation_participants WHERE user_id = old.user_id;
+          |  DELETE FROM call_participants WHERE user_id = old.user_id;
+          |END
           """.trimMargin(), 0)
     }
 

@@ -463,8 +463,8 @@ internal class SaatvaDatabaseQueriesImpl(
 
   /**
    * The 22 message columns are mapped by position. Nullable columns are passed through without
-   * `!!`, so a NULL in received_at or any later optional field reaches the mapper as null.
-   * body_ciphertext is read as raw bytes and must never be NULL.
+   * `!!`, so a NULL in reply_to or any other optional field reaches the mapper as null. envelope
+   * is read as raw bytes and must never be NULL.
    */
   override fun <T : Any> selectMessagesByConversation(conversation_id: String, mapper: (
     message_id: String,
@@ -1121,8 +1121,7 @@ internal class SaatvaDatabaseQueriesImpl(
   }
 
   /**
-   * Devices without last_active_at sort after all others, since NULL is the smallest value in a
-   * descending SQLite sort.
+   * The most recently active device comes first.
    */
   override fun <T : Any> selectAllDevices(mapper: (
     device_id: String,
@@ -1215,8 +1214,7 @@ internal class SaatvaDatabaseQueriesImpl(
       ::Devices)
 
   /**
-   * Only rows whose status is exactly 2 are returned. Because SQLite sorts NULL below every value,
-   * devices with no last_active_at come last in this descending order.
+   * Only rows whose status is exactly 2 are returned, the most recently active first.
    */
   override fun <T : Any> selectActiveDevices(mapper: (
     device_id: String,
@@ -1397,8 +1395,8 @@ internal class SaatvaDatabaseQueriesImpl(
   override fun selectRecentCalls(): Query<Calls> = selectRecentCalls(::Calls)
 
   /**
-   * Column 6 is read as raw bytes and may be null. Columns 3, 5 and 9 to 11 use !! and throw if
-   * NULL.
+   * Column 6, sha256, is read as raw bytes. Columns 2 and 8 to 11 may be NULL and reach the
+   * mapper as null.
    */
   override fun <T : Any> selectMediaById(media_id: String, mapper: (
     media_id: String,
@@ -1521,8 +1519,7 @@ internal class SaatvaDatabaseQueriesImpl(
       selectMediaByMessage(message_id, ::Media_refs)
 
   /**
-   * Columns 0 to 4, 6 and 7 must be non-null, or the !! throws while mapping; only mime_hint may
-   * be null.
+   * Every column must be non-null, or the !! throws while mapping.
    */
   override fun <T : Any> selectCurrentPhotoByUser(user_id: String, mapper: (
     user_id: String,
@@ -1612,8 +1609,8 @@ internal class SaatvaDatabaseQueriesImpl(
       selectPhotoByHash(user_id, sha256, ::Profile_photos)
 
   /**
-   * This mapper takes one more column than the plain photo queries: deleted_at at position 8, read
-   * as nullable text.
+   * This mapper takes one more column than the plain photo queries: the joined user's
+   * display_name at position 8.
    */
   override fun <T : Any> selectCurrentPhotoByUserWithDetails(user_id: String, mapper: (
     user_id: String,
@@ -1644,7 +1641,7 @@ internal class SaatvaDatabaseQueriesImpl(
       ::SelectCurrentPhotoByUserWithDetails)
 
   /**
-   * state_blob and every other column use !!, so a row with any NULL column throws during mapping
+   * merkle_root and every other column use !!, so a row with any NULL column throws during mapping
    * instead of being skipped.
    */
   override fun <T : Any> selectSyncState(
@@ -1673,7 +1670,7 @@ internal class SaatvaDatabaseQueriesImpl(
       selectSyncState(device_id, conversation_id, ::Sync_states)
 
   /**
-   * payload is read with !!, so a sync operation row with a NULL payload throws while mapping.
+   * payload is read without !!, so a sync operation row with a NULL payload maps to null.
    */
   override fun <T : Any> selectPendingSyncOperations(deviceId: String, mapper: (
     operation_id: String,
@@ -1804,8 +1801,8 @@ internal class SaatvaDatabaseQueriesImpl(
   }
 
   /**
-   * Positions 0 to 5 follow the group_sender_keys column order, and generation is read as a Long
-   * at index 2.
+   * Positions 0 to 5 follow the group_sender_keys column order, and key_id is read as a Long at
+   * index 2.
    */
   public override fun <T : Any> selectSenderKey(
     group_id: String,
@@ -1863,9 +1860,9 @@ internal class SaatvaDatabaseQueriesImpl(
   ) -> T): Query<T> = Query(-142703139, selectAllConsentRecords, driver, "SaatvaDatabase.sq",
       "selectAllConsentRecords", "SELECT * FROM consent_records WHERE record_type = 'CAPABILITY'",
       {
-    // Indices 7, 9, 10 and 11 are read without !!, so an SQL NULL in effective_until, policy_hash,
-    // document_id or document_revision becomes a Kotlin null. Every other column throws if it is
-    // NULL.
+    // Indices 6, 9, 10 and 11 are read without !!, so an SQL NULL in revoked_at,
+    // legal_document_key, legal_action or application_version becomes a Kotlin null. Every other
+    // column throws if it is NULL.
     mapper(
       it.getString(0)!!,
       it.getString(1)!!,
@@ -2014,7 +2011,7 @@ internal class SaatvaDatabaseQueriesImpl(
 
   /**
    * The result type SelectLegalHistory is shaped by this query's column list, not by a table.
-   * Positions 3 to 9 and 13 may be NULL, while the rest must be present.
+   * Only legal_action and application_version, positions 3 and 4, may be NULL.
    */
   public override fun <T : Any> selectLegalHistory(user_id: String, mapper: (
     consent_id: String,
@@ -2032,8 +2029,6 @@ internal class SaatvaDatabaseQueriesImpl(
     acknowledgement_required: Long,
     minimum_revision: Long,
   ) -> T): Query<T> = SelectLegalHistoryQuery(user_id) {
-    // Here pinned_at is read with getString, whereas selectLegalDocuments reads its pinned_at with
-    // getLong. The two mappers are not interchangeable.
     mapper(
       it.getString(0)!!,
       it.getString(1)!!,
@@ -2075,9 +2070,8 @@ internal class SaatvaDatabaseQueriesImpl(
   }
 
   /**
-   * The flag-like columns, from email_verified through credentials_migrated_to_keychain, arrive as
-   * plain Long values. No Boolean conversion happens here. Only email, name, selected_lv_gravida
-   * and selected_lv_exp may be NULL.
+   * The settings flags arrive as plain Long values. No Boolean conversion happens here. Only
+   * username, avatar_uri, settings_disappearing_timer_seconds and my_thought may be NULL.
    */
   public override fun <T : Any> selectAccountSettings(user_id: String, mapper: (
     user_id: String,
@@ -2443,7 +2437,7 @@ internal class SaatvaDatabaseQueriesImpl(
   }
 
   /**
-   * envelope_blob at index 3 must be non-NULL, or the !! throws when the row is mapped.
+   * payload at index 3 may be NULL and reaches the mapper as null.
    */
   public override fun <T : Any> selectSyncOperationById(operation_id: String, mapper: (
     operation_id: String,
@@ -2659,8 +2653,7 @@ internal class SaatvaDatabaseQueriesImpl(
   }
 
   /**
-   * display_name is the only nullable column here, so it is read without !!, and a NULL reaches
-   * the mapper as null.
+   * All three columns are NOT NULL in users, so each is read with !!.
    */
   override fun <T : Any> backupUsers(mapper: (
     user_id: String,
@@ -2821,7 +2814,8 @@ internal class SaatvaDatabaseQueriesImpl(
   }
 
   /**
-   * left_at is nullable and is read without !!. All other columns must be non-NULL.
+   * joined_at and left_at are nullable and are read without !!. All other columns must be
+   * non-NULL.
    */
   override fun <T : Any> selectCallParticipants(call_id: String, mapper: (
     call_id: String,
@@ -3484,7 +3478,7 @@ internal class SaatvaDatabaseQueriesImpl(
         |    avatar_uri, added_at, source, blocked, favorite
         |) VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?)
         """.trimMargin(), 10) {
-      // Indexes are zero-based and follow the column list order; the count passed above (10) must
+      // Indexes are 1-based and follow the column list order; the count passed above (10) must
       // equal the number of placeholders.
       bindString(1, contact_id)
       bindString(2, owner_user_id)
@@ -3751,7 +3745,7 @@ internal class SaatvaDatabaseQueriesImpl(
         |    metadata_packet_loss_percent = ?, metadata_jitter_ms = ?
         |WHERE call_id = ?
         """.trimMargin(), 16) {
-      // SET placeholders come first, so call_id is bound last at index 15, after the fourteen SET
+      // SET placeholders come first, so call_id is bound last at index 16, after the fifteen SET
       // values.
       bindLong(1, type)
       bindString(2, initiator_device_id)
@@ -4902,8 +4896,8 @@ internal class SaatvaDatabaseQueriesImpl(
     // and updated_at of 0.
     driver.execute(1132349993, """INSERT OR IGNORE INTO users(user_id,phone_number_hash,display_name,created_at,updated_at) VALUES (?, ?, ?, 0, 0)""",
         3) {
-          // Bind indexes are zero-based and follow the order of the placeholders. Literal values
-          // in the SQL take no index.
+          // Bind indexes are 1-based and follow the order of the placeholders. Literal values in
+          // the SQL take no index.
           bindString(1, user_id)
           bindString(2, phone_number_hash)
           bindString(3, display_name)
