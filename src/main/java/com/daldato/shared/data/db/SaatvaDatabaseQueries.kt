@@ -1412,31 +1412,31 @@ public interface SaatvaDatabaseQueries : Transacter {
   public fun deleteBackup(backup_id: String)
 
   /**
-   * device_id and user_id come last and are both Strings, so keep them in this order.
+   * deviceId and accountId come last and are both Strings, so keep them in this order.
    */
   public fun updateAuthenticatedDevicePermissions(
-    device_name: String,
-    last_active_at: Long,
+    name: String,
+    lastSeenAt: Long,
     status: Long,
-    sync_history: Long,
-    manage_devices: Long,
-    device_id: String,
-    user_id: String,
+    syncedHistoryPermission: Long,
+    authorizeDevicesPermission: Long,
+    deviceId: String,
+    accountId: String,
   )
 
   public fun provisionVerifiedDevice(
-    device_id: String,
-    user_id: String,
+    id: String,
+    userId: String,
     platform: Long,
-    device_name: String,
-    identity_key_public: String,
-    signed_pre_key_public: String,
-    pre_key_bundle: String,
-    linked_at: Long,
-    last_active_at: Long,
+    name: String,
+    identityKeyPublic: String,
+    signedPreKeyPublic: String,
+    preKeyBundle: String,
+    linkedAt: Long,
+    lastSeenAt: Long,
     status: Long,
-    sync_history: Long,
-    manage_devices: Long,
+    syncedHistoryPermission: Long,
+    authorizeDevicesPermission: Long,
   )
 
   public fun provisionVerifiedAccount(
@@ -1448,9 +1448,9 @@ public interface SaatvaDatabaseQueries : Transacter {
   )
 
   public fun updateVerifiedMobileLookup(
-    mobile_lookup: String,
-    updated_at: Long,
-    user_id: String,
+    phoneHash: String,
+    updatedAt: Long,
+    id: String,
   )
 
   public fun insertIdentityKey(purpose: String, key_material: ByteArray)

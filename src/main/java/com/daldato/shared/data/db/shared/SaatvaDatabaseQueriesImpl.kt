@@ -36,7 +36,6 @@ import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
 import com.squareup.sqldelight.db.SqlPreparedStatement
-import com.squareup.sqldelight.internal.copyOnWriteList
 
 /**
  * Each list below holds the live queries built from one SQL statement, so their listeners can be
@@ -4928,65 +4927,65 @@ internal class SaatvaDatabaseQueriesImpl(
   }
 
   public override fun updateVerifiedMobileLookup(
-    mobile_lookup: String,
-    updated_at: Long,
-    user_id: String,
+    phoneHash: String,
+    updatedAt: Long,
+    id: String,
   ) {
     driver.execute(161879389, """UPDATE users SET phone_number_hash=?,updated_at=? WHERE user_id=?""",
         3) {
-          bindString(1, mobile_lookup)
-          bindLong(2, updated_at)
-          bindString(3, user_id)
+          bindString(1, phoneHash)
+          bindLong(2, updatedAt)
+          bindString(3, id)
         }
     notifyQueries(161879389) { database.saatvaDatabaseQueries.selectAccountSettings + database.saatvaDatabaseQueries.selectCurrentPhotoByUserWithDetails + database.saatvaDatabaseQueries.selectParticipantUser + database.saatvaDatabaseQueries.backupUsers }
   }
 
   public override fun provisionVerifiedDevice(
-    device_id: String,
-    user_id: String,
+    id: String,
+    userId: String,
     platform: Long,
-    device_name: String,
-    identity_key_public: String,
-    signed_pre_key_public: String,
-    pre_key_bundle: String,
-    linked_at: Long,
-    last_active_at: Long,
+    name: String,
+    identityKeyPublic: String,
+    signedPreKeyPublic: String,
+    preKeyBundle: String,
+    linkedAt: Long,
+    lastSeenAt: Long,
     status: Long,
-    sync_history: Long,
-    manage_devices: Long,
+    syncedHistoryPermission: Long,
+    authorizeDevicesPermission: Long,
   ) {
     // Only 12 placeholders fill these 17 columns. The permissions for sending messages, receiving
     // calls and managing contacts are fixed at 1. Recovery change and audit view are fixed at 0.
-    // Only sync_history and manage_devices come from the caller.
+    // Only syncedHistoryPermission and authorizeDevicesPermission come from the caller.
     driver.execute(-1366145501, """
         |INSERT OR IGNORE INTO devices(device_id,user_id,platform,device_name,identity_key_public,signed_pre_key_public,pre_key_bundle,linked_at,last_active_at,status,
         |permissions_send_messages,permissions_receive_calls,permissions_sync_history,permissions_manage_contacts,permissions_manage_devices,permissions_change_recovery,permissions_view_audit)
         |VALUES (?,?,?,?,?,?,?,?,?,?,1,1,?,1,?,0,0)
         """.trimMargin(), 12) {
-          bindString(1, device_id)
-          bindString(2, user_id)
+          bindString(1, id)
+          bindString(2, userId)
           bindLong(3, platform)
-          bindString(4, device_name)
-          bindString(5, identity_key_public)
-          bindString(6, signed_pre_key_public)
-          bindString(7, pre_key_bundle)
-          bindLong(8, linked_at)
-          bindLong(9, last_active_at)
+          bindString(4, name)
+          bindString(5, identityKeyPublic)
+          bindString(6, signedPreKeyPublic)
+          bindString(7, preKeyBundle)
+          bindLong(8, linkedAt)
+          bindLong(9, lastSeenAt)
           bindLong(10, status)
-          bindLong(11, sync_history)
-          bindLong(12, manage_devices)
+          bindLong(11, syncedHistoryPermission)
+          bindLong(12, authorizeDevicesPermission)
         }
     notifyQueries(-1366145501) { database.saatvaDatabaseQueries.selectAllDevices + database.saatvaDatabaseQueries.selectActiveDevices + database.saatvaDatabaseQueries.selectDeviceById }
   }
 
   public override fun updateAuthenticatedDevicePermissions(
-    device_name: String,
-    last_active_at: Long,
+    name: String,
+    lastSeenAt: Long,
     status: Long,
-    sync_history: Long,
-    manage_devices: Long,
-    device_id: String,
-    user_id: String,
+    syncedHistoryPermission: Long,
+    authorizeDevicesPermission: Long,
+    deviceId: String,
+    accountId: String,
   ) {
     // Matching on user_id as well as device_id means a device owned by another user is left
     // unchanged, silently. Only two permission columns are updated here.
@@ -4994,13 +4993,13 @@ internal class SaatvaDatabaseQueriesImpl(
         |UPDATE devices SET device_name=?,last_active_at=?,status=?,
         |permissions_sync_history=?,permissions_manage_devices=? WHERE device_id=? AND user_id=?
         """.trimMargin(), 7) {
-          bindString(1, device_name)
-          bindLong(2, last_active_at)
+          bindString(1, name)
+          bindLong(2, lastSeenAt)
           bindLong(3, status)
-          bindLong(4, sync_history)
-          bindLong(5, manage_devices)
-          bindString(6, device_id)
-          bindString(7, user_id)
+          bindLong(4, syncedHistoryPermission)
+          bindLong(5, authorizeDevicesPermission)
+          bindString(6, deviceId)
+          bindString(7, accountId)
         }
     notifyQueries(-1319325096) { database.saatvaDatabaseQueries.selectAllDevices + database.saatvaDatabaseQueries.selectActiveDevices + database.saatvaDatabaseQueries.selectDeviceById }
   }
