@@ -29,7 +29,7 @@ class AccountBackupAuthority(
         Result.failure(CommunicationsException(CommunicationsFailure.STORAGE_FAILURE))
     }
 
-    suspend fun download(token: String): Result<ByteArray> = try {
+    suspend fun download(token: String): Result<ByteArray?> = try {
         Result.success(store.get(identity.authenticate(token).getOrThrow().userId))
     } catch (e: CancellationException) {
         throw e

@@ -8,5 +8,5 @@ import com.daldato.shared.domain.UserId
 interface AccountBackupStore {
     suspend fun put(owner: UserId, file: ByteArray)
 
-    suspend fun get(owner: UserId): ByteArray
+    suspend fun get(owner: UserId): ByteArray?
 }

@@ -30,5 +30,6 @@ data class AuthorityState(
     val developmentChallenges: MutableMap<String, DevelopmentPending> = linkedMapOf(),
     val developmentConversations: MutableMap<String, ConversationId> = linkedMapOf(),
     val modelUsage: MutableMap<String, ModelAccountUsage> = linkedMapOf(),
-    val consents: MutableMap<String, ServerConsent> = linkedMapOf()
+    val consents: MutableMap<String, ServerConsent> = linkedMapOf(),
+    val developmentAccounts: MutableSet<String> = linkedSetOf(),
 )

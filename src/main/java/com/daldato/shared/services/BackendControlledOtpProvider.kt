@@ -12,7 +12,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 
 /** Backend-controlled OTP delivery and verification through the injected gateways. */
-class BackendControlledOtpProvider(
+class BackendControlledOtpProvider internal constructor(
     private val store: IdentityAuthorityStore,
     private val config: OtpDeliveryConfiguration,
     private val sms: OtpDeliveryGateway? = null,

@@ -13,7 +13,7 @@ import com.daldato.shared.domain.UserId
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
-class CommunityDirectoryAuthority(
+class CommunityDirectoryAuthority internal constructor(
     private val storage: TransactionalSecureStorage,
     private val identity: IdentityAuthority,
     private val groups: PrivateGroupAuthority,

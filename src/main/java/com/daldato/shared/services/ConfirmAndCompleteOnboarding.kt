@@ -21,8 +21,8 @@ internal suspend fun HttpIdentityBackend.confirmAndCompleteOnboarding(
     applicationVersion: String,
 ): OnboardingState {
     // getValue throws if the schedule lacks either document, before any request is sent.
-    val termsVersion = legalSchedule.getValue(LegalDocumentId.TERMS_OF_SERVICE)
-    val privacyVersion = legalSchedule.getValue(LegalDocumentId.PRIVACY_POLICY)
+    val termsVersion = legalSchedule.getValue(LegalDocumentId.TERMS)
+    val privacyVersion = legalSchedule.getValue(LegalDocumentId.PRIVACY)
     val request = OnboardingConfirmationRequest(
         mobileE164 = mobileE164,
         termsVersion = termsVersion.version,
@@ -31,7 +31,7 @@ internal suspend fun HttpIdentityBackend.confirmAndCompleteOnboarding(
         privacyVersion = privacyVersion.version,
         privacyRevision = privacyVersion.revision,
         privacyLocale = privacyVersion.locale,
-        clientApplicationVersion = applicationVersion,
+        applicationVersion = applicationVersion,
     )
     val body = serviceJson.encodeToString(request).encodeToByteArray()
     body.wipe {

@@ -4,7 +4,7 @@ import com.daldato.shared.domain.BootstrapVerification
 import com.daldato.shared.domain.ContactVerificationStatus
 import com.daldato.shared.domain.OtpChannel
 
-private class ExpireChallenge(
+internal class ExpireChallenge(
     private val request: BootstrapVerification,
     private val authority: IdentityAuthority,
 ) : (AuthorityState) -> Unit? {

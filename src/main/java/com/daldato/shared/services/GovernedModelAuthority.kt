@@ -28,7 +28,7 @@ import kotlinx.coroutines.withTimeout
  * tracks per-request idempotency and retry state, and charges the
  * free Vaya allowance for accounts without a paid entitlement.
  */
-class GovernedModelAuthority(
+class GovernedModelAuthority internal constructor(
     private val store: IdentityAuthorityStore,
     private val identity: IdentityAuthority,
     private val provider: GovernedModelProvider?,

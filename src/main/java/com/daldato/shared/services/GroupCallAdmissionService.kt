@@ -10,7 +10,7 @@ import com.daldato.shared.domain.UserId
 import java.util.UUID
 import java.util.concurrent.CancellationException
 
-class GroupCallAdmissionService(
+class GroupCallAdmissionService internal constructor(
     private val store: IdentityAuthorityStore,
     private val identity: IdentityAuthority
 ) {

@@ -136,22 +136,22 @@ internal suspend fun HttpIdentityBackend.renewOnboardingConsentRequest(
         // Keep the service-verified contacts; every legal document is marked accepted at its current revision.
         OnboardingState(
             stage = OnboardingStage.COMPLETE,
-            termsCompleted = true,
-            legalAcceptances = LegalDocumentId.entries.map {
+            legallyComplete = true,
+            documents = LegalDocumentId.entries.map {
                 // Entries carry no version or date; the acceptance time is recorded once on the
                 // state.
                 LegalDocumentState(
                     id = it,
-                    acceptedVersion = null,
+                    document = null,
                     status = LegalStatus.ACCEPTED_CURRENT,
-                    acceptedAt = null,
-                    requiredForYou = true
+                    latestAcceptance = null,
+                    satisfied = true
                 )
             },
-            acceptedAt = Instant.fromEpochMilliseconds(consent.acceptedAt),
-            accountContacts = session.contacts,
+            firstCompletedAt = Instant.fromEpochMilliseconds(consent.acceptedAt),
+            contacts = session.contacts,
             verifiedEmail = session.verifiedEmail,
-            personalOnboardingCompleted = true,
+            signInVerified = true,
         )
     } finally {
         // Wiped on every exit: success, network failure, error status or rejected session.

@@ -46,9 +46,9 @@ public class IdentityAuthority internal constructor(
     private val oidc: OidcTokenVerifier? = null,
     private val legal: AlphaLegalRequirement = AlphaLegalRequirement(),
     private val audit: (String) -> Unit = {},
-    private val now: () -> Long = System::currentTimeMillis,
+    internal val now: () -> Long = System::currentTimeMillis,
 ) {
-    private fun fail(reason: CommunicationsFailure): Nothing = throw CommunicationsException(reason)
+    internal fun fail(reason: CommunicationsFailure): Nothing = throw CommunicationsException(reason)
 
     private fun canonical(channel: OtpChannel, value: String): String {
         require(value.length in 3..254 && value.none { it.isWhitespace() || it.isISOControl() })
@@ -60,7 +60,7 @@ public class IdentityAuthority internal constructor(
         }
     }
 
-    private fun lookup(state: AuthorityState, channel: OtpChannel, destination: String): String {
+    internal fun lookup(state: AuthorityState, channel: OtpChannel, destination: String): String {
         // The channel name and a NUL separator keep a mobile and an email with the same text
         // apart. The MAC under state.pepper is stored instead of the address.
         val input = (channel.name + '\u0000' + canonical(channel, destination)).encodeToByteArray()
@@ -93,7 +93,7 @@ public class IdentityAuthority internal constructor(
         }
     }
 
-    public fun enrollDevelopment(proof: DevelopmentProof): Result<DeviceCredential> = communications {
+    internal fun enrollDevelopment(proof: DevelopmentProof): Result<DeviceCredential> = communications {
         if (!developmentOnly) fail(CommunicationsFailure.NOT_AUTHORIZED)
         // Removed before the expiry and signature checks, so each development challenge is usable
         // once, even when it fails.
@@ -229,17 +229,10 @@ public class IdentityAuthority internal constructor(
     }
 
     // The code characters are wiped whatever the outcome.
-    public suspend fun verify(verification: BootstrapVerification): Result<DeviceCredential> = try {
+    internal suspend fun verify(verification: BootstrapVerification): Result<DeviceCredential> = try {
         communications {
             val active = provider ?: fail(CommunicationsFailure.IDENTITY_UNAVAILABLE)
-            val pending = store.transaction { s ->
-                val found = s.challenges[verification.challengeId] ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-                // Installation and key must match those given at request time. A mismatch gives
-                // INVALID_INPUT.
-                require(verification.installation == found.installation && MessageDigest.isEqual(found.key, verification.identityPublicKey))
-                if (found.public.expiresAt <= now()) fail(CommunicationsFailure.CHALLENGE_EXPIRED)
-                found
-            }
+            val pending = store.transaction(PendingChallenge(verification, this))
             try {
                 // The device signature is checked before the provider is asked to verify the code.
                 val statement = registrationStatement(pending.public)
@@ -252,7 +245,8 @@ public class IdentityAuthority internal constructor(
                     code.clear()
                 }
                 store.transaction { s ->
-                    val current = s.challenges[verification.challengeId] ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
+                    // A verified challenge is used up.
+                    val current = s.challenges.remove(verification.challengeId) ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
                     // A challenge not bound to a session gets a fresh account. Its new contacts
                     // have no pending address, so neither branch below records anything for it.
                     val owner = current.user ?: UserId(UUID.randomUUID().toString())
@@ -272,24 +266,25 @@ public class IdentityAuthority internal constructor(
                             contact.provider = current.provider
                             contact.verifiedEmail = null
                             contact.emailSource = "EMAIL_OTP"
-                            contact.emailState = ContactVerificationStatus.OTP_VERIFIED
+                            contact.emailState = ContactVerificationStatus.VERIFIED
                         }
                     }
-                    issueCredential(s, owner, verification.installation, verification.identityPublicKey)
+                    issueCredential(s, owner, current.installation, current.key)
                 }
+            } catch (exception: Exception) {
+                // A failed attempt releases its claim, so the challenge takes another code until
+                // its claims run out.
+                store.transaction(ExpireChallenge(verification, this))
+                throw exception
             } finally {
-                // Any attempt that gets past the lookup removes the challenge, whether the
-                // signature, the code or the storage step fails, so one challenge allows one code
-                // attempt. An expired challenge fails before this point and is not removed here.
                 pending.key.fill(0)
-                store.transaction { s -> s.challenges.remove(verification.challengeId) }
             }
         }
     } finally {
         verification.code.fill('\u0000')
     }
 
-    private fun issueCredential(s: AuthorityState, user: UserId, installation: DeviceId, key: ByteArray): DeviceCredential {
+    internal fun issueCredential(s: AuthorityState, user: UserId, installation: DeviceId, key: ByteArray): DeviceCredential {
         val existing = s.devices[installation.value]
         // A known installation must come back with the same account and key. A mismatch is
         // reported before the revoked check.
@@ -301,6 +296,7 @@ public class IdentityAuthority internal constructor(
             key = key.copyOf(),
             manage = s.devices.values.none { it.user == user },
             registeredAt = now(),
+            development = user.value in s.developmentAccounts,
         )
         s.devices[device.device.value] = device
         val bytes = ContentProtection.random(32)
@@ -313,7 +309,7 @@ public class IdentityAuthority internal constructor(
         return DeviceCredential(token, session(s, device, authorityToken))
     }
 
-    private fun providerLookup(state: AuthorityState, identity: OidcIdentity): String {
+    internal fun providerLookup(state: AuthorityState, identity: OidcIdentity): String {
         // Provider and subject are joined with NUL separators under an "OIDC" prefix, so the same
         // subject at two providers gives two keys.
         val source = "OIDC\u0000${identity.provider}\u0000${identity.subject}".encodeToByteArray()
@@ -341,15 +337,14 @@ public class IdentityAuthority internal constructor(
         }
     }
 
-    public suspend fun verifyOidc(verification: OidcVerification): Result<DeviceCredential> =
-        verifyOidcGrant(verification.challengeId, verification.signature) { verification.idToken }
+    internal suspend fun verifyOidc(verification: OidcVerification): Result<DeviceCredential> =
+        verifyOidcGrant(verification.challengeId, verification.signature) { verifyOidc(it, verification) }
 
-    public suspend fun verifyDesktopOidc(
+    internal suspend fun verifyDesktopOidc(
         verification: DesktopOidcVerification,
         exchanger: DesktopOidcCodeExchanger,
     ): Result<DeviceCredential> = verifyOidcGrant(verification.challengeId, verification.signature) {
-        // The code exchange is bound to this challenge's nonce.
-        exchanger.exchange(verification.code, verification.verifier, it.nonce)
+        verifyDesktopOidc(it, exchanger, verification)
     }
 
     private suspend fun verifyOidcGrant(
@@ -359,11 +354,7 @@ public class IdentityAuthority internal constructor(
     ): Result<DeviceCredential> = communications {
         if (developmentOnly) fail(CommunicationsFailure.NOT_AUTHORIZED)
         val verifier = oidc ?: fail(CommunicationsFailure.IDENTITY_UNAVAILABLE)
-        val pending = store.transaction { s ->
-            val found = s.oidcChallenges[challengeId] ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-            if (found.public.expiresAt <= now()) fail(CommunicationsFailure.CHALLENGE_EXPIRED)
-            found
-        }
+        val pending = store.transaction(VerifyOidcChallengeClaim(challengeId, this))
         try {
             val statement = oidcStatement(pending.public)
             val signatureValid = try { LibSignalMessagingProvider.verifyLifecycleStatement(pending.key, statement, signature) } finally { statement.fill(0) }
@@ -371,28 +362,12 @@ public class IdentityAuthority internal constructor(
             val token = obtainIdToken(pending.public)
             // The ID token must carry the nonce derived from this challenge.
             val identity = verifier.verify(token, oidcNonce(pending.public))
-            store.transaction { s ->
-                val current = s.oidcChallenges.remove(challengeId) ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-                // A completed sign-in resets the installation's OIDC window.
-                s.rates.remove("oidc:${current.installation.value}")
-                val lookup = providerLookup(s, identity)
-                // The same provider and subject always map to the same account, whatever the
-                // installation.
-                val user = s.accounts.getOrPut(lookup) { UserId(UUID.randomUUID().toString()) }
-                s.contacts.getOrPut(user.value) { AuthorityContacts() }.apply {
-                    provider = identity.provider
-                    email = identity.email
-                    verifiedEmail = identity.email
-                    // signInEligible accepts this source only while provider is set, which the
-                    // line above ensures.
-                    emailSource = "GOOGLE_OIDC"
-                    emailState = ContactVerificationStatus.PROVIDER_VERIFIED
-                }
-                issueCredential(s, user, current.installation, current.key)
-            }
+            store.transaction(VerifyOidcGrantIssue(challengeId, this, identity))
+        } catch (exception: Exception) {
+            store.transaction(VerifyOidcGrantRollback(challengeId))
+            throw exception
         } finally {
             pending.key.fill(0)
-            store.transaction { s -> s.oidcChallenges.remove(challengeId) }
         }
     }
 
@@ -521,7 +496,7 @@ public class IdentityAuthority internal constructor(
             // afterwards.
             s.devices[target.value] = device.copy(revoked = true)
             s.tokens.entries.removeAll { it.value.device == target }
-            s.calls.replaceAll { _, call -> if (call.initiator == target || call.recipient == target) call.copy(terminated = true) else call }
+            s.calls.replaceAll { _, call -> if (call.members.any { it.deviceId == target }) call.copy(ended = true) else call }
         }
     }
 
@@ -656,9 +631,9 @@ public class IdentityAuthority internal constructor(
             // The hourly limits are 30 attempts per device, 60 per account and 10 misses per
             // account.
             val keys = listOf(
-                "discovery:${actor.deviceId.value}" to 30,
-                "discovery-account:${actor.userId.value}" to 60,
-                "discovery-miss:${actor.userId.value}" to 10,
+                "discovery:${actor.deviceId.value}" to DISCOVERY_PER_DEVICE_HOUR,
+                "discovery-account:${actor.userId.value}" to DISCOVERY_PER_ACCOUNT_HOUR,
+                "discovery-miss:${actor.userId.value}" to DISCOVERY_MISSES_PER_ACCOUNT_HOUR,
             )
             // All three windows are checked before any is counted. The miss limit also blocks
             // lookups that would have found someone.
@@ -720,5 +695,42 @@ private inline fun <T> communications(block: () -> T): Result<T> = try {
 } catch (exception: Exception) {
     // Anything else, such as IllegalStateException or an addExact overflow, becomes
     // STORAGE_FAILURE.
+    Result.failure(CommunicationsException(CommunicationsFailure.STORAGE_FAILURE))
+}
+
+const val DISCOVERY_PER_ACCOUNT_HOUR = 60
+const val DISCOVERY_PER_DEVICE_HOUR = 30
+const val DISCOVERY_MISSES_PER_ACCOUNT_HOUR = 10
+
+/**
+ * Maps any failure to a CommunicationsException result: IllegalArgumentException, including a
+ * failed require, becomes INVALID_INPUT and any other Exception becomes STORAGE_FAILURE.
+ */
+inline fun <T> coreResultSync(block: () -> T): Result<T> = try {
+    Result.success(block())
+} catch (cancellation: CancellationException) {
+    // Rethrown rather than wrapped, so cancellation still stops the caller. It must come before
+    // the Exception catch, which would otherwise swallow it.
+    throw cancellation
+} catch (error: CommunicationsException) {
+    Result.failure(error)
+} catch (_: IllegalArgumentException) {
+    Result.failure(CommunicationsException(CommunicationsFailure.INVALID_INPUT))
+} catch (_: Exception) {
+    Result.failure(CommunicationsException(CommunicationsFailure.STORAGE_FAILURE))
+}
+
+/**
+ * Suspending form of coreResultSync, with the same mapping.
+ */
+suspend inline fun <T> coreResult(block: suspend () -> T): Result<T> = try {
+    Result.success(block())
+} catch (cancellation: CancellationException) {
+    throw cancellation
+} catch (error: CommunicationsException) {
+    Result.failure(error)
+} catch (_: IllegalArgumentException) {
+    Result.failure(CommunicationsException(CommunicationsFailure.INVALID_INPUT))
+} catch (_: Exception) {
     Result.failure(CommunicationsException(CommunicationsFailure.STORAGE_FAILURE))
 }

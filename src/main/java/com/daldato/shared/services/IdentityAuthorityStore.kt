@@ -15,7 +15,7 @@ internal class IdentityAuthorityStore(
      * changes made by the block; read discards them.
      */
     private fun <T> access(write: Boolean, block: (AuthorityState) -> T) = storage.exclusive {
-        var encoded: ByteArray? = storage[KEY]
+        var encoded: ByteArray? = storage.get(KEY)
         val state = try {
             encoded?.let {
                 try {

@@ -3,7 +3,7 @@ package com.daldato.shared.services
 import com.daldato.shared.domain.BootstrapVerification
 import com.daldato.shared.domain.CommunicationsFailure
 
-private class PendingChallenge(
+internal class PendingChallenge(
     private val request: BootstrapVerification,
     private val authority: IdentityAuthority,
 ) : (AuthorityState) -> AuthorityChallenge {
