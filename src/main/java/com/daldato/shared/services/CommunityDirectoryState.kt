@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Missing fields decode as version 1 with an empty community map.
  */
 @Serializable
-private data class CommunityDirectoryState(
+internal data class CommunityDirectoryState(
     val version: Int = 1,
     val communities: MutableMap<String, CommunityRecord> = mutableMapOf(),
 )

@@ -59,6 +59,7 @@ import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.http.encodeURLParameter
 import io.ktor.utils.io.core.readBytes
+import io.ktor.utils.io.readRemaining
 import java.io.IOException
 import java.net.URI
 import java.util.concurrent.ConcurrentHashMap
@@ -259,7 +260,8 @@ class HttpIdentityBackend(
     private fun sign(statement: ByteArray) = statement.wipe { messagingProvider.signLifecycleStatement(statement) }
 
     /** A successful null means no credential is held. */
-    override suspend fun currentVerifiedSession(): Result<VerifiedAccountSession?> = coreResult { credential()?.let { validate(it.session) } }
+    override suspend fun currentVerifiedSession(): Result<VerifiedAccountSession?> =
+        coreResult { credential()?.let { validate(it.session, token = null) } }
 
     /** The held session as the service now sees it; it fails until onboarding is complete. */
     suspend fun authorizedSession(): Result<DeviceSession> = coreResult {

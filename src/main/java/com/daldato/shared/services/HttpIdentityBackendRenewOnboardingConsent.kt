@@ -22,6 +22,7 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.contentType
 import io.ktor.utils.io.core.readBytes
+import io.ktor.utils.io.readRemaining
 
 import java.io.IOException
 import kotlin.coroutines.cancellation.CancellationException

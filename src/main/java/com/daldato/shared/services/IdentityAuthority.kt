@@ -181,24 +181,10 @@ public class IdentityAuthority internal constructor(
         val issued = try {
             (active ?: fail(CommunicationsFailure.IDENTITY_UNAVAILABLE)).issue(request.channel, destination)
         } catch (exception: Exception) {
-            // Roll back only if the pending value is still this request's hash. A later request
+            // Only a pending value that is still this request's hash is marked; a later request
             // may already have replaced it, and that one must stay. The exception is rethrown for
             // communications to map.
-            associated?.let { session ->
-                store.transaction { s ->
-                    // The delivery failed, so the session's pending address is withdrawn.
-                    s.contacts[session.userId.value]?.let { state ->
-                        if (request.channel == OtpChannel.MOBILE && state.pendingMobile == hash) {
-                            state.pendingMobile = null
-                            state.mobileState = null
-                        }
-                        if (request.channel == OtpChannel.EMAIL && state.pendingEmail == hash) {
-                            state.pendingEmail = null
-                            state.emailState = null
-                        }
-                    }
-                }
-            }
+            associated?.let { session -> store.transaction(RequestIssuedFailure(session, request, hash)) }
             throw exception
         }
         // The provider's answer must have an id of 1 to 256 characters, a future expiry, and
@@ -239,38 +225,12 @@ public class IdentityAuthority internal constructor(
                 val signatureValid = try { LibSignalMessagingProvider.verifyLifecycleStatement(pending.key, statement, verification.signature) } finally { statement.fill(0) }
                 if (!signatureValid) fail(CommunicationsFailure.AUTHENTICATION_FAILED)
                 val code = OtpCode(verification.code)
-                try {
+                val verified = try {
                     active.verify(pending.provider, code)
                 } finally {
                     code.clear()
                 }
-                store.transaction { s ->
-                    // A verified challenge is used up.
-                    val current = s.challenges.remove(verification.challengeId) ?: fail(CommunicationsFailure.CHALLENGE_INVALID)
-                    // A challenge not bound to a session gets a fresh account. Its new contacts
-                    // have no pending address, so neither branch below records anything for it.
-                    val owner = current.user ?: UserId(UUID.randomUUID().toString())
-                    // A contact is marked verified only while its pending value still equals this
-                    // challenge's lookup. A newer request on the same channel replaces that value
-                    // and makes this verification record nothing.
-                    s.contacts.getOrPut(owner.value) { AuthorityContacts() }.let { contact ->
-                        // Mobile and email OTPs are possession checks only.
-                        if (current.public.channel == OtpChannel.MOBILE && contact.pendingMobile == current.lookup) {
-                            contact.mobile = current.lookup
-                            contact.confirmedMobile = current.lookup
-                            contact.mobileState = ContactVerificationStatus.VERIFIED
-                        }
-                        if (current.public.channel == OtpChannel.EMAIL && contact.pendingEmail == current.lookup) {
-                            // An email OTP clears any provider-verified email and records the
-                            // provider's challenge id instead.
-                            contact.provider = current.provider
-                            contact.verifiedEmail = null
-                            contact.emailSource = "EMAIL_OTP"
-                            contact.emailState = ContactVerificationStatus.VERIFIED
-                        }
-                    }
-                    issueCredential(s, owner, current.installation, current.key)
-                }
+                store.transaction(VerifiedChallengeUpdate(verification, this, verified))
             } catch (exception: Exception) {
                 // A failed attempt releases its claim, so the challenge takes another code until
                 // its claims run out.
@@ -461,11 +421,7 @@ public class IdentityAuthority internal constructor(
     public fun recipientAllowed(device: DeviceId): Boolean = store.read { s -> s.devices[device.value]?.let { !it.revoked } == true }
 
     // A device is never its own peer. Unknown or revoked devices give false.
-    public fun sameAccount(sender: DeviceId, recipient: DeviceId): Boolean = sender != recipient && store.read { s ->
-        val a = s.devices[sender.value] ?: return@read false
-        val b = s.devices[recipient.value] ?: return@read false
-        !a.revoked && !b.revoked && a.user == b.user
-    }
+    public fun sameAccount(sender: DeviceId, recipient: DeviceId): Boolean = sender != recipient && store.read(SameAccountCheck(sender, recipient, this))
 
     public fun recipientDevices(token: String, user: UserId): Result<List<DeviceEndpoint>> = communications {
         store.read { s ->

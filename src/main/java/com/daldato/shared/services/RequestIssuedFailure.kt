@@ -9,7 +9,7 @@ import com.daldato.shared.domain.OtpChannel
  * Marks the pending contact FAILED only while its pending value still equals this request's hash,
  * so a newer request keeps its state.
  */
-private class RequestIssuedFailure(
+internal class RequestIssuedFailure(
     private val owner: DeviceSession,
     private val request: BootstrapOtpRequest,
     private val hashed: String,

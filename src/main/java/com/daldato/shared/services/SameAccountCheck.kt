@@ -2,7 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.domain.DeviceId
 
-private class SameAccountCheck(
+internal class SameAccountCheck(
     private val sender: DeviceId,
     private val recipient: DeviceId,
     private val authority: IdentityAuthority,

@@ -7,7 +7,7 @@ import com.daldato.shared.domain.OtpChannel
 import com.daldato.shared.domain.UserId
 import java.util.UUID
 
-private class VerifiedChallengeUpdate(
+internal class VerifiedChallengeUpdate(
     private val request: BootstrapVerification,
     private val authority: IdentityAuthority,
     private val verified: VerifiedIdentifier,
