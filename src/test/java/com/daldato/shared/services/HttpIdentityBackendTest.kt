@@ -21,6 +21,7 @@ import com.daldato.shared.domain.ParticipantRole
 import com.daldato.shared.domain.UserId
 import com.daldato.shared.messaging.EncryptedEnvelope
 import com.daldato.stubs.backend.ReleaseBackendStandIn
+import com.daldato.ui.config.AndroidReleaseEndpoint
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.websocket.WebSockets
@@ -37,13 +38,13 @@ import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
 
-/** Each job of HttpIdentityBackend against the release backend stand-in, over TLS on its real origin. */
+/** Each job of HttpIdentityBackend against the release backend stand-in, over TLS on the app's own origin. */
 class HttpIdentityBackendTest {
     private class Account {
         val email = "${UUID.randomUUID()}@example.com"
         val device = DeviceId.generate()
         val signal = LibSignalMessagingProvider(device, storage())
-        val backend = HttpIdentityBackend(HttpClient(OkHttp) { install(WebSockets) }, "https://api.release-origin.example", signal, storage())
+        val backend = HttpIdentityBackend(HttpClient(OkHttp) { install(WebSockets) }, checkNotNull(AndroidReleaseEndpoint.current()).https, signal, storage())
         val user: UserId get() = checkNotNull(backend.cachedUserId())
     }
 
