@@ -162,8 +162,8 @@ public class IdentityAuthority internal constructor(
             destinationWindow.count += 1
             key
         }
-        // The pending address is recorded before delivery, so a delivery failure has to undo it
-        // below.
+        // The pending address is recorded before delivery, so a delivery failure has to mark it
+        // FAILED below.
         associated?.let { session ->
             store.transaction { s ->
                 val state = s.contacts.getOrPut(session.userId.value) { AuthorityContacts() }
