@@ -546,7 +546,7 @@ internal fun conversationForCall(
 @Composable private fun CallsTabKeypadIcon() = SaatvaIcon(AppIcon.Call, null)
 
 /** The «Recent calls» heading above the history rows. */
-private val CallsListHeader = `ComposableSingletons$CallsKt`.lambda_2
+@Composable private fun CallsListHeader() = SectionHeader(label = Strings.recent_calls)
 
 @Composable
 private fun CallLogLeading(ui: CallLogItemUi) = SaatvaIcon(if (ui.isVideo) AppIcon.Video else AppIcon.Calls, null)
