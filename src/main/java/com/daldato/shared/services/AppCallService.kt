@@ -312,7 +312,8 @@ class AppCallService(
         room = backend.callState(call.room).getOrThrow()
         if (checkNotNull(room).members.none { it.deviceId == peer }) return
         val servers = backend.callIceServers(call.room).getOrElse { note("ice-servers", it); emptyList() }
-        val leg = services.groupMedia(transport, factory, servers, { checkNotNull(room) }) { name, bytes ->
+        val native = checkNotNull(factory) { "Native libwebrtc adapter unavailable" }
+        val leg = services.groupMedia(transport, native, servers, { checkNotNull(room) }) { name, bytes ->
             // getOrThrow rethrows a failed submission, so callers see the backend's exception.
             backend.submitMedia(name, bytes).getOrThrow()
         }

@@ -15,10 +15,10 @@ class GroupWebRtcMediaService(
     private val trust: DeviceTrustService,
     privacy: PrivacyService,
     state: LocalServiceStore,
-    factory: NativeWebRtcFactory?,
+    factory: NativeWebRtcFactory,
     servers: List<IceServer>,
     now: () -> Long,
-    private val currentRoom: () -> GroupCallRoom?,
+    private val currentRoom: () -> GroupCallRoom,
     submit: suspend (String, ByteArray) -> Unit,
 ) : Closeable {
     private val local = crypto.deviceId
@@ -47,7 +47,7 @@ class GroupWebRtcMediaService(
     internal fun room(): GroupCallRoom = try {
         val observed: Pair<GroupCallRoom, Set<DeviceId>> = synchronized(guard) {
             check(!closed)
-            val room = checkNotNull(currentRoom())
+            val room = currentRoom()
             require(room.members.size in 1..4 && room.revision >= 1 && !room.ended)
             // The id must already be in canonical UUID text form; identifier() embeds it verbatim,
             // so a differently formatted id would yield a different leg id.
