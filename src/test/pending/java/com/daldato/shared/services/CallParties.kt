@@ -37,6 +37,7 @@ fun until(what: String, check: () -> Boolean) {
 /** One account on its own device: a runtime as the app builds it, with the WebRTC stand-in as its media. */
 class CallParty {
     val email = "${UUID.randomUUID()}@example.com"
+    val mobile = "+4479" + Random.nextInt(10_000_000, 99_999_999)
     val device = DeviceId.generate()
     val native = callStorage()
     val state = callStorage()
@@ -50,20 +51,22 @@ class CallParty {
     fun peer() = media.peers.last()
 
     companion object {
-        /** Two accounts signed in and onboarded at [standIn], their runtimes running, each the other's contact. */
-        fun pair(standIn: ReleaseBackendStandIn): Pair<CallParty, CallParty> = runBlocking {
+        /** Two accounts signed in and onboarded at [standIn], their runtimes running, each the other's contact when [contacts]. */
+        fun pair(standIn: ReleaseBackendStandIn, contacts: Boolean = true): Pair<CallParty, CallParty> = runBlocking {
             val (alice, bob) = CallParty() to CallParty()
             for (party in listOf(alice, bob)) {
                 party.backend.signInWithOidc { nonce -> standIn.google.idToken(nonce, UUID.randomUUID().toString(), party.email) }.getOrThrow()
                 with(AlphaLegalRequirement()) {
-                    party.backend.confirmAndCompleteOnboarding("+4479" + Random.nextInt(10_000_000, 99_999_999), termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, "1.0").getOrThrow()
+                    party.backend.confirmAndCompleteOnboarding(party.mobile, termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, "1.0").getOrThrow()
                 }
                 party.backend.setDiscoverable(true).getOrThrow()
                 party.runtime.start()
             }
             until("connected") { listOf(alice, bob).all { it.runtime.status.value == "CONNECTED" } }
-            alice.runtime.addContact(OtpChannel.EMAIL, bob.email, "Bob").getOrThrow()
-            bob.runtime.addContact(OtpChannel.EMAIL, alice.email, "Alice").getOrThrow()
+            if (contacts) {
+                alice.runtime.addContact(OtpChannel.EMAIL, bob.email, "Bob").getOrThrow()
+                bob.runtime.addContact(OtpChannel.EMAIL, alice.email, "Alice").getOrThrow()
+            }
             alice to bob
         }
     }
