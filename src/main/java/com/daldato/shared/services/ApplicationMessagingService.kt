@@ -98,7 +98,7 @@ class ApplicationMessagingService(
         require(!expiry.expired(id))
         val message = checkNotNull(messages.getById(id).getOrThrow())
         require(message.deletedAt == null)
-        val restored = history?.transaction { it.restoredText(id) }
+        val restored = history?.transaction(QuietRestoredTextLookup(id))
         if (restored != null) {
             // A restored copy is used only if history is authorized and its conversation, sender
             // and envelope hash match the stored message. A mismatch throws rather than falling
@@ -166,8 +166,8 @@ class ApplicationMessagingService(
         val message = checkNotNull(messages.getById(id).getOrThrow())
         require(message.deletedAt == null)
         // The comparison with true lets a missing history store pass as not deleted.
-        require(history?.transaction { it.isMessageDeleted(id, message) } != true) { "Message deleted" }
-        val restored = history?.transaction { it.restoredText(id) }
+        require(history?.transaction(ReadDeletionMatcher(id, message)) != true) { "Message deleted" }
+        val restored = history?.transaction(ReadRestoredTextLookup(id))
         if (restored != null) {
             require(authorizeHistory(message.conversationId) &&
                 restored.conversation == message.conversationId &&
@@ -183,8 +183,8 @@ class ApplicationMessagingService(
         if (expiry.expired(id)) null
         else messages.getById(id).getOrThrow()?.also { message ->
             require(message.deletedAt == null)
-            require(history?.transaction { it.isMessageDeleted(id, message) } != true) { "Message deleted" }
-            if (history?.transaction { it.messageRestored(id) } == true) {
+            require(history?.transaction(MessageDeletionMatcher(id, message)) != true) { "Message deleted" }
+            if (history?.transaction(RestoredMessageCheck(id)) == true) {
                 require(authorizeHistory(message.conversationId))
             } else {
                 val envelope = EncryptedEnvelope.decode(message.envelope)
@@ -196,4 +196,59 @@ class ApplicationMessagingService(
             }
         }
     }
+}
+
+private class QuietRestoredTextLookup(
+    private val id: MessageId
+) : (LocalServiceState) -> RestoredMessageText? {
+    /**
+     * Looks up by the raw id value; null when nothing was restored.
+     */
+    override fun invoke(it: LocalServiceState): RestoredMessageText? = it.restoredMessages[id.value]
+}
+
+private class ReadRestoredTextLookup(
+    private val id: MessageId
+) : (LocalServiceState) -> RestoredMessageText? {
+    /**
+     * Looks up by the raw id value; null when nothing was restored.
+     */
+    override fun invoke(it: LocalServiceState): RestoredMessageText? = it.restoredMessages[id.value]
+}
+
+private class ReadDeletionMatcher(
+    private val id: MessageId,
+    private val message: Message
+) : (LocalServiceState) -> Boolean {
+    /**
+     * True when a deletion names this id, the message's sender and its conversation; group flag
+     * ignored.
+     */
+    override fun invoke(it: LocalServiceState): Boolean = it.deletions.values.any { deletion ->
+        deletion.message == id && deletion.originalSender == message.senderDeviceId &&
+            deletion.conversation == message.conversationId
+    }
+}
+
+private class MessageDeletionMatcher(
+    private val id: MessageId,
+    private val message: Message
+) : (LocalServiceState) -> Boolean {
+    /**
+     * True when a deletion names this id, the message's sender and its conversation; group flag
+     * ignored.
+     */
+    override fun invoke(it: LocalServiceState): Boolean = it.deletions.values.any { deletion ->
+        deletion.message == id && deletion.originalSender == message.senderDeviceId &&
+            deletion.conversation == message.conversationId
+    }
+}
+
+private class RestoredMessageCheck(
+    private val id: MessageId
+) : (LocalServiceState) -> Boolean {
+    /**
+     * Looks up by the raw id value, checking only that an entry exists.
+     */
+    override fun invoke(it: LocalServiceState): Boolean = it.restoredMessages.containsKey(id.value)
 }

@@ -81,8 +81,8 @@ class ApplicationServices private constructor(
     )
 
     /**
-     * Each call builds a new service. localParticipant throws if this device is not active and is
-     * true only when this device is listed under its own account. oneToOneAuthorized needs the
+     * Each call builds a new service. authorizeHistory throws if this device is not active and is
+     * true only when this device is listed under its own account. authorizeConversation needs the
      * stored type to equal the ONE_TO_ONE ordinal, both devices known to trust, and each device
      * listed under its own user. Reordering ConversationType changes that match.
      */
@@ -93,7 +93,7 @@ class ApplicationServices private constructor(
     ) = ApplicationMessagingService(
         crypto, transport, EncryptedMessageRepository(database), repositories,
         trust, privacy, expiry, state,
-        localParticipant = { conversation ->
+        authorizeHistory = { conversation ->
             val account = trust.requireActive(crypto.deviceId).userId
             database.saatvaDatabaseQueries.selectConversationParticipantDevices(
                 conversation.value, account.value,
@@ -101,12 +101,12 @@ class ApplicationServices private constructor(
         },
         holdUnknownSenders = holdUnknownSenders,
         verifyOnEstablish = verifyOnEstablish,
-        oneToOneAuthorized = { conversation, peer ->
+        authorizeConversation = { conversation, peer ->
             val queries = database.saatvaDatabaseQueries
             val metadata = queries.selectConversationById(conversation.value).executeAsOneOrNull()
             val peerDevice = trust.device(peer)
             val localDevice = trust.device(crypto.deviceId)
-            metadata?.type == ConversationType.ONE_TO_ONE.ordinal &&
+            metadata?.type == ConversationType.ONE_TO_ONE.ordinal.toLong() &&
                 peerDevice != null && localDevice != null &&
                 listOf(localDevice.userId to crypto.deviceId, peerDevice.userId to peer).all {
                     (participantUser, participantDevice) ->

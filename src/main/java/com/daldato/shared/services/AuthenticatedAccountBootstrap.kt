@@ -58,8 +58,8 @@ object AuthenticatedAccountBootstrap {
             val services = ApplicationServices.open(
                 database = database,
                 scope = scope,
-                deviceId = session.deviceId,
-                accountId = session.userId,
+                device = session.deviceId,
+                account = session.userId,
                 nativeStorage = nativeStorage,
                 keyStorage = keyStorage,
                 serviceStorage = serviceStorage,
@@ -94,16 +94,16 @@ object AuthenticatedAccountBootstrap {
                 deviceId = session.deviceId,
                 userId = session.userId,
                 platform = platform,
-                name = deviceName,
+                deviceName = deviceName,
                 identityKeyPublic = identityKey,
                 signedPreKeyPublic = signedPreKey,
                 preKeyBundle = preKeyBundle,
                 linkedAt = Instant.fromEpochMilliseconds(linkedAt),
-                lastSeenAt = Instant.fromEpochMilliseconds(now()),
+                lastActiveAt = Instant.fromEpochMilliseconds(now()),
                 status = DeviceStatus.ACTIVE,
                 permissions = DevicePermissions(
                     syncHistory = session.manageDevices || services.trust.device(session.deviceId)?.permissions?.syncHistory == true,
-                    canAuthorizeNewDevices = session.manageDevices,
+                    manageDevices = session.manageDevices,
                 ),
             )
             // Account, mobile lookup and device writes commit together or not at all.
@@ -121,35 +121,35 @@ object AuthenticatedAccountBootstrap {
                     currentAccount.phone_number_hash != session.verifiedMobileLookup
                 ) {
                     queries.updateVerifiedMobileLookup(
-                        phoneHash = requireNotNull(session.verifiedMobileLookup),
-                        updatedAt = now(),
-                        id = session.userId.value,
+                        mobile_lookup = requireNotNull(session.verifiedMobileLookup),
+                        updated_at = now(),
+                        user_id = session.userId.value,
                     )
                 }
                 queries.provisionVerifiedDevice(
-                    id = session.deviceId.value,
-                    userId = session.userId.value,
+                    device_id = session.deviceId.value,
+                    user_id = session.userId.value,
                     platform = platform.ordinal.toLong(),
-                    name = deviceName,
-                    identityKeyPublic = identityKey,
-                    signedPreKeyPublic = signedPreKey,
-                    preKeyBundle = preKeyBundle,
-                    linkedAt = createdAt,
-                    lastSeenAt = now(),
+                    device_name = deviceName,
+                    identity_key_public = identityKey,
+                    signed_pre_key_public = signedPreKey,
+                    pre_key_bundle = preKeyBundle,
+                    linked_at = createdAt,
+                    last_active_at = now(),
                     status = DeviceStatus.ACTIVE.ordinal.toLong(),
-                    syncedHistoryPermission = if (device.permissions.syncHistory) 1L else 0L,
-                    authorizeDevicesPermission = if (session.manageDevices) 1L else 0L,
+                    sync_history = if (device.permissions.syncHistory) 1L else 0L,
+                    manage_devices = if (session.manageDevices) 1L else 0L,
                 )
-                // Runs after provisioning so name, status, lastSeenAt and permissions are
+                // Runs after provisioning so name, status, lastActiveAt and permissions are
                 // refreshed even when the device row already existed.
                 queries.updateAuthenticatedDevicePermissions(
-                    name = deviceName,
-                    lastSeenAt = now(),
+                    device_name = deviceName,
+                    last_active_at = now(),
                     status = DeviceStatus.ACTIVE.ordinal.toLong(),
-                    syncedHistoryPermission = if (device.permissions.syncHistory) 1L else 0L,
-                    authorizeDevicesPermission = if (session.manageDevices) 1L else 0L,
-                    deviceId = session.deviceId.value,
-                    accountId = session.userId.value,
+                    sync_history = if (device.permissions.syncHistory) 1L else 0L,
+                    manage_devices = if (session.manageDevices) 1L else 0L,
+                    device_id = session.deviceId.value,
+                    user_id = session.userId.value,
                 )
             }
             // Trust registration happens only after the transaction has committed.

@@ -65,7 +65,7 @@ interface CommunicationPolicy {
         app: ApplicationServices,
         session: DeviceSession,
         transport: EncryptedTransport,
-        peers: Map<ConversationId, PeerEndpoint>,
+        peers: MutableMap<ConversationId, PeerEndpoint>,
         changed: () -> Unit,
     )
 

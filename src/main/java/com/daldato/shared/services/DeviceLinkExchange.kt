@@ -17,6 +17,7 @@ import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import kotlinx.serialization.Serializable
 
 /**
  * Orchestrates first-device linking over the link channel.
@@ -88,7 +89,7 @@ class DeviceLinkExchange(
         mutex.withLock {
             val device = accountDevice(candidate)
             require(!device.manageDevices && trust.device(candidate) == null)
-            val challenge = linking.authorize(candidate, device.identityPublicKey, biometricVerified = true).getOrThrow()
+            val challenge = linking.authorize(candidate, device.identityPublicKey, confirmed = true).getOrThrow()
             // Each candidate has at most one open invitation. Re-inviting discards its old proof
             // and attempt count.
             invited.entries.removeAll { it.value.deviceId == candidate }
@@ -124,16 +125,16 @@ class DeviceLinkExchange(
             userId = device.userId,
             platform = Platform.ANDROID,
             deviceName = "Linked device",
-            identityPublicKeyBase64 = Base64.getEncoder().encodeToString(device.identityPublicKey),
-            signedPreKeyId = "",
-            oneTimePreKeyIdentifier = "",
-            createdAt = nowInstant,
-            lastSeenAt = nowInstant,
+            identityKeyPublic = Base64.getEncoder().encodeToString(device.identityPublicKey),
+            signedPreKeyPublic = "",
+            preKeyBundle = "",
+            linkedAt = nowInstant,
+            lastActiveAt = nowInstant,
             status = DeviceStatus.UNVERIFIED,
             // Local authorization record for the non-manager.
-            permissions = DevicePermissions(messaging = true),
+            permissions = DevicePermissions(sendMessages = true),
         )
-        val registry = linking.register(newDevice, challenge.challenge.id, bs, device.identityPublicKey, biometricVerified = true).getOrThrow()
+        val registry = linking.register(newDevice, challenge.challenge.id, bs, device.identityPublicKey, confirmed = true).getOrThrow()
         // State is cleared only after register succeeds. If it throws, the proof stays and confirm
         // can be retried.
         proofs.remove(candidate); attempts.remove(candidate); invited.remove(challenge.challenge.id)
@@ -153,7 +154,7 @@ class DeviceLinkExchange(
         val live = accountDevice(primary.deviceId)
         // The primary must still manage devices and hold the key named in the challenge.
         require(live.manageDevices && MessageDigest.isEqual(live.identityPublicKey, challenge.challenge.primaryKey))
-        val bs = linking.prove(challenge, live.identityPublicKey, biometricVerified = true).getOrThrow()
+        val bs = linking.prove(challenge, live.identityPublicKey, confirmed = true).getOrThrow()
         send(live, LinkFrame(id = UUID.randomUUID().toString(), sender = crypto.deviceId, recipient = primary.deviceId, step = LinkStep.PROOF, challenge = challenge, proof = bs))
         // The code is shown only after the proof was sent. Clearing incoming stops a second
         // accept.
@@ -269,4 +270,42 @@ class DeviceLinkExchange(
             plaintext.fill(0)
         }
     }
+}
+
+/**
+ * purpose defaults to a fixed label, so every frame carries the same tag unless one is given.
+ */
+@Serializable
+private data class LinkFrame(
+    val purpose: String = "saatva-link-frame-v1",
+    val id: String,
+    val sender: DeviceId,
+    val recipient: DeviceId,
+    val step: LinkStep,
+    val challenge: SignedLinkChallenge? = null,
+    val proof: ByteArray? = null,
+    val registry: SignedDeviceRegistry? = null,
+) {
+    override fun equals(other: Any?): Boolean =
+        other is LinkFrame &&
+            purpose == other.purpose &&
+            id == other.id &&
+            sender == other.sender &&
+            recipient == other.recipient &&
+            step == other.step &&
+            challenge == other.challenge &&
+            proof == other.proof &&
+            registry == other.registry
+
+    override fun hashCode(): Int =
+        ((
+            ((((purpose.hashCode() * 31 + id.hashCode()) * 31 + sender.hashCode()) * 31 + recipient.hashCode()) * 31 +
+                step.hashCode()) * 31 + (challenge?.hashCode() ?: 0)
+        ) * 31 + (proof?.contentHashCode() ?: 0)) * 31 + (registry?.hashCode() ?: 0)
+
+    /**
+     * Hides ids, challenge, proof and registry so frames cannot leak through logs or string
+     * interpolation.
+     */
+    override fun toString(): String = "LinkFrame(redacted)"
 }

@@ -26,7 +26,7 @@ class DeviceLinkingService(
     }
 
     /** Primary side: approve the link and export the device registry. */
-    fun register(candidate: Device, challenge: String, proof: ByteArray, verifiedKey: ByteArray, confirmed: Boolean): Result<ByteArray> = runCatching {
+    fun register(candidate: Device, challenge: String, proof: ByteArray, verifiedKey: ByteArray, confirmed: Boolean): Result<SignedDeviceRegistry> = runCatching {
         require(confirmed)
         trust.approveLink(crypto.deviceId, candidate, challenge, proof, verifiedKey)
         // Runs only if approveLink did not throw, so a registry is exported only for an approved

@@ -6,7 +6,7 @@ import java.util.UUID
 
 internal class InstallationIdentity(private val storage: TransactionalSecureStorage) {
     fun loadOrCreate() = storage.exclusive {
-        val encoded: ByteArray? = storage[KEY]
+        val encoded: ByteArray? = storage.get(KEY)
         try {
             if (encoded != null) {
                 val value = encoded.decodeToString()

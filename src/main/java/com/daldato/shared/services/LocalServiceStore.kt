@@ -5,7 +5,7 @@ import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.domain.ModelWorkspaceSnapshot
 import kotlinx.serialization.encodeToString
 
-internal class LocalServiceStore(private val storage: TransactionalSecureStorage) {
+class LocalServiceStore(private val storage: TransactionalSecureStorage) {
     /**
      * Runs the action under storage.exclusive: load or create the state, let the action mutate it,
      * check limits, then write it back. If the action or any check throws, nothing is written.

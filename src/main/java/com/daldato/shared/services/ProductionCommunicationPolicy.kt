@@ -103,7 +103,7 @@ class ProductionCommunicationPolicy(
     app: ApplicationServices,
     session: DeviceSession,
     transport: EncryptedTransport,
-    peers: Map<ConversationId, PeerEndpoint>,
+    peers: MutableMap<ConversationId, PeerEndpoint>,
     changed: () -> Unit,
   ) {
     val now = System.currentTimeMillis()
@@ -113,10 +113,10 @@ class ProductionCommunicationPolicy(
     if (refreshTrust) refreshedAt = now
     ProductionPeerDirectory.synchronize(
       app = app,
-      localDevice = deviceId,
+      local = deviceId,
       transport = transport,
       peers = peers,
-      authorizedDevices = if (refreshTrust) { owner -> backend.authorizedDevices(owner).getOrThrow() } else null,
+      resolve = if (refreshTrust) { owner -> backend.authorizedDevices(owner).getOrThrow() } else null,
       changed = changed,
     )
   }

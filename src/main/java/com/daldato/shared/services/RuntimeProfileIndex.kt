@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Serialized record of account runtime profiles and the active slot.
  */
-@Serializable private data class RuntimeProfileIndex(
+@Serializable internal data class RuntimeProfileIndex(
     val physicalInstall: String,
     val activeSlot: String,
     val profiles: List<AccountRuntimeProfile>,

@@ -2,6 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.domain.DeviceSession
 import com.daldato.shared.domain.DeviceStatus
+import com.daldato.shared.domain.Message
 import com.daldato.shared.domain.MessageId
 import com.daldato.shared.domain.MessageStatus
 import com.daldato.shared.messaging.EncryptedEnvelope
@@ -38,7 +39,8 @@ internal class RuntimeStartLoop(
                 runtime.backend,
                 runtime.protectedState,
                 runtime.revision,
-            ) { runtime.groupApplication() }
+                CommunicationRuntimeStartGroupApplicationBump(runtime),
+            )
             runtime.groupMessages = group
             runtime.privateGroups = privateGroups
             val deletions = services.deletions(transport, groupDirectory)
@@ -68,9 +70,7 @@ internal class RuntimeStartLoop(
                     if (received.linked) throw CommunicationRuntime.SessionReopen()
                 }
                 stage = "peers"
-                runtime.policy.synchronizePeers(services, session, transport, runtime.peers) {
-                    runtime.resetPeers()
-                }
+                runtime.policy.synchronizePeers(services, session, transport, runtime.peers, CommunicationRuntimeStartBump2(runtime))
                 privateGroups.synchronize()
                 if (services.trust.requireActive(runtime.deviceId).permissions.syncHistory) {
                     services.selfMessages(synchronization).publishLocalHistory().getOrThrow()
@@ -96,9 +96,7 @@ internal class RuntimeStartLoop(
                         // published, and duplicate account copies are skipped.
                         val oldestLink = historyDevices.minOf { it.linkedAt.toEpochMilliseconds() }
                         val duplicates = runtime.accountMessages?.duplicateCopies() ?: emptySet()
-                        synchronization.publishHistory { message ->
-                            message.messageId !in duplicates && message.createdAt.toEpochMilliseconds() < oldestLink
-                        }
+                        synchronization.publishHistory(include = CommunicationRuntimeStartFilter(oldestLink, duplicates))
                         runtime.historyPublishedAt = System.currentTimeMillis()
                     }
                     for (device in historyDevices) {
@@ -128,9 +126,7 @@ internal class RuntimeStartLoop(
                 }
                 val direct = messaging.receive().getOrThrow()
                 if (direct > 0) runtime.changed.value += 1
-                runtime.policy.acceptHeldSenders(services, messaging) {
-                    runtime.changed.value += 1
-                }
+                runtime.policy.acceptHeldSenders(services, messaging, CommunicationRuntimeStartBump7(runtime))
                 stage = "calls"
                 val beforeCall = runtime.calls.current.value?.phase
                 runtime.calls.pump(services, transport)
@@ -202,4 +198,53 @@ internal class RuntimeStartLoop(
             throw thrown
         }
     }
+}
+
+/**
+ * Each call adds one to the counter, so its value always differs from before and watchers of
+ * changed see an update.
+ */
+private class CommunicationRuntimeStartBump2(
+    private val runtime: CommunicationRuntime,
+) : () -> Unit {
+    override fun invoke() {
+        val flow = runtime.changed
+        flow.value = flow.value + 1L
+    }
+}
+
+/**
+ * Adds one on every call, so changed never repeats a value and each call shows up as a new state.
+ */
+private class CommunicationRuntimeStartBump7(
+    private val runtime: CommunicationRuntime,
+) : () -> Unit {
+    override fun invoke() {
+        val flow = runtime.changed
+        flow.value = flow.value + 1L
+    }
+}
+
+/**
+ * Bumps the counter by one per call, giving observers of changed a value unlike the previous one.
+ */
+private class CommunicationRuntimeStartGroupApplicationBump(
+    private val runtime: CommunicationRuntime,
+) : () -> Unit {
+    override fun invoke() {
+        val flow = runtime.changed
+        flow.value = flow.value + 1L
+    }
+}
+
+private class CommunicationRuntimeStartFilter(
+    private val cutoff: Long,
+    private val duplicates: Set<MessageId>,
+) : (Message) -> Boolean {
+    /**
+     * Keeps only messages sent strictly before cutoff, in epoch milliseconds, and not in
+     * duplicates. A message sent exactly at cutoff is dropped.
+     */
+    override fun invoke(it: Message): Boolean =
+        it.sentAt.toEpochMilliseconds() < cutoff && it.messageId !in duplicates
 }
