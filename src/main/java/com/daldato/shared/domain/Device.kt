@@ -23,4 +23,8 @@ data class Device(
     val lastActiveAt: Instant,
     val status: DeviceStatus,
     val permissions: DevicePermissions,
+    // Identifying fields that erasePrivateData blanks on the surviving local entry.
+    val icloudAccountHash: String = "",
+    val pushToken: String = "",
+    val auditHeadHash: String = "",
 )

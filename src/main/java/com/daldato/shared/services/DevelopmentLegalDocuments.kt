@@ -73,7 +73,7 @@ class DevelopmentLegalDocuments(
                     "saatva-development://legal/${id.name.lowercase()}",
                     locale, id == LegalDocumentId.TERMS, true,
                 ),
-                text, placeholder = true,
+                text, development = true,
             )
         }
     }

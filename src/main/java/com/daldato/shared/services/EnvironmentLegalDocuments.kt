@@ -29,15 +29,15 @@ class EnvironmentLegalDocuments(
                     // defaulted and fails toLong.
                     val revision = required("REVISION").toLong()
                     LegalDocument(
-                        documentId = id,
+                        id = id,
                         version = required("VERSION"),
                         revision = revision,
-                        effectiveDate = LocalDate.parse(required("EFFECTIVE_DATE")),
-                        canonicalUrl = required("URL"),
+                        effectiveOn = LocalDate.parse(required("EFFECTIVE_DATE")),
+                        publicUrl = required("URL"),
                         locale = required("LOCALE"),
                         explicitAcceptanceRequired = required("EXPLICIT_ACCEPTANCE_REQUIRED").toBooleanStrict(),
-                        reviewedByCounsel = true,
-                        minimumRequiredRevision = read[prefix + "MINIMUM_REQUIRED_REVISION"]?.toLong() ?: revision
+                        acknowledgementRequired = true,
+                        minimumRevision = read[prefix + "MINIMUM_REQUIRED_REVISION"]?.toLong() ?: revision
                     ).also { LegalDocumentValidation.validate(it, mode) }
                 },
             )

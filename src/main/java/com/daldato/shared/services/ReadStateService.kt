@@ -7,8 +7,8 @@ import com.daldato.shared.domain.MessageStatus
 import com.daldato.shared.messaging.EncryptedEnvelope
 import com.daldato.shared.messaging.EncryptedTransport
 import com.daldato.shared.messaging.EnvelopeChannel
-
 import java.util.UUID
+import kotlinx.serialization.Serializable
 
 class ReadStateService(
     private val crypto: LibSignalMessagingProvider,
@@ -38,9 +38,9 @@ class ReadStateService(
         try {
             transport.submit(
                 channel.seal(
-                    recipient = envelope.sender,
-                    operationId = operation,
-                    plaintext = plaintext,
+                    peer = envelope.sender,
+                    id = operation,
+                    bytes = plaintext,
                 )
             )
         } finally {
@@ -85,3 +85,20 @@ class ReadStateService(
         applied
     }
 }
+
+// serviceJson writes defaults, so the purpose label is always encoded.
+private fun ReadReceipt.bytes(): ByteArray = serviceJson.encodeToString(ReadReceipt.serializer(), this).encodeToByteArray()
+
+// Any decoding failure becomes one IllegalArgumentException without its cause.
+private inline fun <reified T> ByteArray.serviceModel(): T = try {
+    serviceJson.decodeFromString<T>(decodeToString())
+} catch (e: Exception) {
+    throw IllegalArgumentException("Invalid service payload")
+}
+
+/**
+ * By default kotlinx.serialization omits the default purpose value when encoding unless
+ * encodeDefaults is enabled.
+ */
+@Serializable
+private data class ReadReceipt(val purpose: String = "saatva-read-v1", val message: MessageId)
