@@ -13,7 +13,7 @@ import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.encodeToString
 
-internal class AttachmentService(
+class AttachmentService(
     private val blobs: EncryptedAttachmentStore,
     private val pending: TransactionalSecureStorage,
     private val state: LocalServiceStore,

@@ -284,7 +284,7 @@ class MessageDeletionService(
             require(input.readUTF() == envelope.id && input.readUTF() == envelope.sender.value &&
                 input.readUTF() == envelope.recipient.value && input.readUTF() == request.conversation.value)
             input.field(60000).fill(0)
-            input.readAuthenticatedChatTail()
+            readAuthenticatedChatTail(input)
         } finally {
             plain.fill(0)
         }
