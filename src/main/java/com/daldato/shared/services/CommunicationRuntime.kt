@@ -82,10 +82,10 @@ open class CommunicationRuntime(
     @Volatile
     var privateGroups: PrivateGroupApplicationService? = null
         internal set
-    val groupsClient: PrivateGroupClient = GroupsClient(this)
-    val directFiles: DirectFileClient = DirectFilesClient(this)
-    val communities: CommunityClient = CommunitiesClient(this)
-    val backups: BackupClient = BackupsClient(this)
+    val groupsClient: PrivateGroupClient = CommunicationRuntimeGroupsClient(this)
+    val directFiles: DirectFileClient = CommunicationRuntimeDirectFiles(this)
+    val communities: CommunityClient = CommunicationCommunityClient(this)
+    val backups: BackupClient = CommunicationRuntimeBackupClient(this)
     @Volatile var services: ApplicationServices? = null
         private set
     @Volatile var modelWorkspace: ModelWorkspace? = null
