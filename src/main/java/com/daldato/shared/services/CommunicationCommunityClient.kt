@@ -7,6 +7,7 @@ import com.daldato.shared.domain.CommunityRecord
 import com.daldato.shared.domain.CreateCommunity
 import com.daldato.shared.domain.UserId
 import kotlinx.coroutines.flow.Flow
+import com.daldato.shared.domain.ConversationId
 
 internal class CommunicationCommunityClient(private val runtime: CommunicationRuntime) : CommunityClient {
     override val changes: Flow<Long> get() = runtime.revision
@@ -14,7 +15,7 @@ internal class CommunicationCommunityClient(private val runtime: CommunicationRu
      * Bumps the shared change counter only when the backend call succeeds, so failed calls never
      * reach observers of changes.
      */
-    private fun <T> done(value: Result<T>): Result<T> = value.onSuccess { runtime.changed.value += 1 }
+    internal fun <T> done(value: Result<T>): Result<T> = value.onSuccess { runtime.changed.value += 1 }
     /**
      * A read only, so it skips done and never bumps the counter.
      */
@@ -30,6 +31,20 @@ internal class CommunicationCommunityClient(private val runtime: CommunicationRu
      * bump.
      */
     override suspend fun approve(id: String, request: CommunityJoinRequest): Result<CommunityRecord> = result {
-        done(runtime.backend.approveCommunityJoin(id, request)).getOrThrow()
+        runtime.approveCommunityRequest(request, this, id)
     }
+}
+
+internal suspend fun CommunicationRuntime.approveCommunityRequest(
+    request: CommunityJoinRequest,
+    communities: CommunicationCommunityClient,
+    id: String,
+): CommunityRecord {
+    // Fails as unavailable before anything changes.
+    val privateGroups = this.privateGroups
+        ?: throw ApplicationServiceException(ApplicationFailure.UNAVAILABLE)
+    // Membership is added first; if that fails it throws, and the backend request stays
+    // unresolved.
+    privateGroups.add(ConversationId(request.group), setOf(request.user)).getOrThrow()
+    return communities.done(backend.resolveCommunityRequest(id, request)).getOrThrow()
 }

@@ -9,6 +9,7 @@ import java.io.File
 import java.nio.file.Files
 import java.security.MessageDigest
 import java.util.UUID
+import com.daldato.shared.crypto.ContentProtection
 
 /**
  * The real [BackupClient] for the mounted app.
@@ -21,74 +22,27 @@ internal class CommunicationRuntimeBackupClient(
 ) : BackupClient {
 
     // Names of the entries kept in protected state.
-    private val keyName = "backup-recovery-key-v1"
-    private val pendingName = "backup-recovery-pending-v1"
-    private val lastName = "backup-last-v1"
+    internal val keyName = "backup-recovery-key-v1"
+    internal val pendingName = "backup-recovery-pending-v1"
+    internal val lastName = "backup-last-v1"
 
-    private fun stored(name: String): ByteArray? = runtime.protectedState.get(name)
+    internal fun stored(name: String): ByteArray? = runtime.protectedState.get(name)
 
     override suspend fun status(): Result<BackupStatus> = result {
         BackupStatus(
-            armed = stored(keyName) != null,
-            lastBackupEpochMillis = stored(lastName)?.decodeToString()?.toLongOrNull(),
+            enabled = stored(keyName) != null,
+            lastBackupAt = stored(lastName)?.decodeToString()?.toLongOrNull(),
         )
     }
 
-    override suspend fun generateCode(): Result<String> = result {
-        val epochMillis = runtime.client.serverEpochMillis()
-        val code = runtime.recoveryFactory(epochMillis)
-        // Kept as pending until the user confirms it.
-        runtime.protectedState.put(pendingName, code.encodeToByteArray())
-        code
-    }
+    override suspend fun generateCode(): Result<String> = result { GenerateRecoveryCode(runtime, this)() }
 
-    override suspend fun confirm(code: String): Result<Unit> = result {
-        // A missing pending code is reported before the typed code is parsed.
-        val pending = stored(pendingName) ?: throw BackupException(BackupFailure.NO_PENDING_CODE)
-        val typed = RecoveryCode.parse(code) ?: throw BackupException(BackupFailure.WRONG_CODE)
-        val shown = RecoveryCode.parse(pending.decodeToString())
-            ?: throw BackupException(BackupFailure.CORRUPTED)
-        // MessageDigest.isEqual takes time that does not depend on where the two codes first
-        // differ.
-        if (!MessageDigest.isEqual(typed, shown)) {
-            throw BackupException(BackupFailure.WRONG_CODE)
-        }
-        // Arm only once the typed code matches the shown one.
-        runtime.client.armBackup(typed)
-        runtime.protectedState.put(keyName, typed)
-        // The pending code is dropped only after both steps succeed.
-        runtime.protectedState.delete(pendingName)
-    }
+    override suspend fun confirm(code: String): Result<Unit> = result { ConfirmRecoveryCode(runtime, this, code)() }
 
     /** A fresh temporary directory for one backup operation. */
-    private fun scratch(): File = Files.createTempDirectory("saatva-backup-").toFile()
+    internal fun scratch(): File = Files.createTempDirectory("saatva-backup-").toFile()
 
-    override suspend fun backUpNow(): Result<Long> = result {
-        val services = runtime.services ?: throw BackupException(BackupFailure.UNAVAILABLE)
-        val keyBytes = stored(keyName) ?: throw BackupException(BackupFailure.NO_KEY)
-        val epochMillis = runtime.client.serverEpochMillis()
-
-        // Sealed bytes are read, uploaded, wiped, and their directory deleted here.
-        val destinationDir = scratch()
-        try {
-            val service = services.backups(FileEncryptedBackupBlobStore(destinationDir))
-            val sealed = service.create(keyBytes, epochMillis).getOrThrow()
-            val blobId = sealed.manifest.blobId
-            val bytes = destinationDir.resolve("$blobId.saatvabackup").readBytes()
-            try {
-                runtime.client.uploadBackup(commitmentDigest(sealed.commitment), bytes)
-            } finally {
-                // Zeroed whether the upload succeeds or throws.
-                bytes.fill(0)
-            }
-        } finally {
-            destinationDir.deleteRecursively()
-        }
-        // Written only after the upload returned and cleanup ran, so a failed upload leaves the
-        // previous backup time unchanged.
-        runtime.protectedState.put(lastName, epochMillis.toString().encodeToByteArray())
-        epochMillis
-    }
+    override suspend fun backUpNow(): Result<Long> = result { BackUpNow(runtime, this)() }
 
     override suspend fun restore(code: String): Result<Unit> = result {
         val services = runtime.services ?: throw BackupException(BackupFailure.UNAVAILABLE)
@@ -130,5 +84,81 @@ internal class CommunicationRuntimeBackupClient(
         // Clears both codes, so status reports unarmed and confirm fails with NO_PENDING_CODE.
         runtime.protectedState.delete(keyName)
         runtime.protectedState.delete(pendingName)
+    }
+}
+
+internal class GenerateRecoveryCode(
+    private val runtime: CommunicationRuntime,
+    private val session: CommunicationRuntimeBackupClient,
+) {
+    suspend operator fun invoke(): String {
+        val code = ContentProtection.random(32)
+        try {
+            // Parked as pending; it only becomes active once the code is confirmed.
+            runtime.protectedState.put(session.pendingName, code)
+            // The return value is computed before the finally block zeroes the raw bytes.
+            return RecoveryCode.format(code)
+        } finally {
+            code.fill(0)
+        }
+    }
+}
+
+internal class ConfirmRecoveryCode(
+    private val runtime: CommunicationRuntime,
+    private val session: CommunicationRuntimeBackupClient,
+    private val code: String,
+) {
+    // A wrong code is signalled by a BackupException with WRONG_CODE.
+    // The comparison is constant-time so the stored code cannot be probed.
+    suspend operator fun invoke() {
+        // With no pending code, such as after one was already confirmed, any typed code counts as
+        // wrong.
+        val pending = session.stored(session.pendingName)
+            ?: throw BackupException(BackupFailure.WRONG_CODE)
+        val typed = RecoveryCode.parse(code) ?: throw BackupException(BackupFailure.WRONG_CODE)
+        try {
+            if (!MessageDigest.isEqual(pending, typed)) {
+                throw BackupException(BackupFailure.WRONG_CODE)
+            }
+            // The key is stored before pending is deleted, so a failure in between leaves the code
+            // still confirmable.
+            runtime.protectedState.put(session.keyName, pending)
+            runtime.protectedState.delete(session.pendingName)
+        } finally {
+            pending.fill(0)
+            typed.fill(0)
+        }
+    }
+}
+
+internal class BackUpNow(
+    private val runtime: CommunicationRuntime,
+    private val session: CommunicationRuntimeBackupClient,
+) {
+    suspend operator fun invoke(): Long {
+        val services = runtime.services ?: throw BackupException(BackupFailure.UNAVAILABLE)
+        // A missing key is reported as UNAVAILABLE, like missing services, and both checks run
+        // before any scratch directory is made.
+        val key = session.stored(session.keyName) ?: throw BackupException(BackupFailure.UNAVAILABLE)
+        val staging = session.scratch()
+        var blob: ByteArray? = null
+        try {
+            val backups = services.backups(FileEncryptedBackupBlobStore(staging))
+            val handle = backups.create(key).getOrThrow()
+            blob = File(staging, "$handle.saatvabackup").readBytes()
+            runtime.backend.uploadBackup(blob).getOrThrow()
+            blob.fill(0)
+            val now = System.currentTimeMillis()
+            runtime.protectedState.put(session.lastName, now.toString().encodeToByteArray())
+            return now
+        } finally {
+            // Still null if create or the read threw; otherwise it is wiped a second time, which
+            // does no harm.
+            blob?.fill(0)
+            key.fill(0)
+            // Wipe the staging directory so no backup artefact lingers.
+            staging.deleteRecursively()
+        }
     }
 }
