@@ -28,16 +28,20 @@ import org.signal.libsignal.protocol.IdentityKey
 import org.signal.libsignal.protocol.message.SenderKeyDistributionMessage
 import java.security.MessageDigest
 import java.util.UUID
+import kotlinx.serialization.encodeToString
+import kotlin.math.max
+import kotlinx.serialization.decodeFromString
+import com.daldato.shared.domain.MessageDeletion
 
 class GroupMessagingService(
-    private val crypto: LibSignalMessagingProvider,
+    internal val crypto: LibSignalMessagingProvider,
     private val transport: EncryptedTransport,
-    private val trust: DeviceTrustService,
+    internal val trust: DeviceTrustService,
     privacy: PrivacyService,
     private val state: LocalServiceStore,
-    private val directory: GroupDirectory,
+    internal val directory: GroupDirectory,
     private val repositories: RepositoriesImpl,
-    private val now: () -> Long,
+    internal val now: () -> Long,
     private val expiry: MessageExpiryService,
 ) {
     private val channel = ServiceChannel(crypto, transport, trust, privacy, EnvelopeChannel.GROUP, false)
@@ -45,7 +49,7 @@ class GroupMessagingService(
     // Loads the group from the directory and checks its signature, owner and local identity before use.
     private fun current(id: String): GroupSnapshot {
         trust.requireActive(crypto.deviceId)
-        require(state.transaction { hasGroup(id) }) {
+        require(state.transaction(CurrentMembershipCheck(id))) {
             "Group membership unavailable"
         }
         val g = checkNotNull(directory.get(id)) {
@@ -69,12 +73,12 @@ class GroupMessagingService(
         require(g.identities[crypto.deviceId]?.contentEquals(crypto.identityPublicKey()) == true)
         // The snapshot is stored only after it is checked against the previously verified one, so
         // a stale or forked directory copy fails here.
-        state.transaction { recordSnapshotVerified(id, g) { previous -> requireEvolution(previous, g) } }
+        state.transaction(ValidateAndStoreGroupView(id, g, this))
         return g
     }
 
     // A new revision must keep the owner unless the owner's account signed it; non-admins may only drop their own account's devices.
-    private fun requireEvolution(old: GroupSnapshot, new: GroupSnapshot) {
+    internal fun requireEvolution(old: GroupSnapshot, new: GroupSnapshot) {
         // An owner change is accepted only in the very next revision and only when signed by the
         // old owner or by a device of the same account. The non-null check stops two devices with
         // no recorded account from matching each other.
@@ -139,7 +143,7 @@ class GroupMessagingService(
                             revision = 1,
                             actor = users.getValue(crypto.deviceId),
                             kind = GroupEventKind.CREATED,
-                            users = users.values.distinct(),
+                            subjects = users.values.distinct(),
                             at = now(),
                         ),
                     ),
@@ -148,10 +152,10 @@ class GroupMessagingService(
         val key = ContentProtection.hash(serviceJson.encodeToString(ListSerializer(String.serializer()), listOf(initial.title, promoted.entries.sortedBy { it.key.value }.joinToString { (d, r) -> "${d.value}:$r" })).encodeToByteArray()).joinToString("") { "%02x".format(it.toInt() and 0xff) }
         // The creation is prepared under the fingerprint and finished only after the directory
         // copy verifies and projects.
-        val signed = state.transaction { prepareGroupCreate(ownerFingerprint = key, snapshot = initial, sign = crypto::signLifecycleStatement) }
+        val signed = state.transaction(SignedGroupSnapshot(key, initial, this))
         directory.commit(signed)
         project(current(signed.id))
-        state.transaction { finishGroupCreate(key) }
+        state.transaction(RemovePendingCreation(key))
         signed.id
     }
 
@@ -230,7 +234,7 @@ class GroupMessagingService(
                         revision = next.revision,
                         actor = actorUser,
                         kind = kind,
-                        users = visibleUsers,
+                        subjects = visibleUsers,
                         at = now(),
                     )).takeLast(200),
             )
@@ -241,8 +245,8 @@ class GroupMessagingService(
         crypto.eraseGroup(distribution(old, crypto.deviceId))
         // The old snapshot is discarded before the new one is recorded, so recordSnapshotVerified
         // does not run the evolution check on this device's own change.
-        state.transaction { discardGroupSnapshot(id, old) }
-        state.transaction { finishGroupSnapshot(id, signed) }
+        state.transaction(RemovePendingForEpoch(id, old))
+        state.transaction(StoreGroupView(id, signed))
         // This projects the signed snapshot directly rather than through current(). After leaving,
         // current() would reject a group that no longer contains this device, and project() then
         // archives the conversation.
@@ -278,7 +282,7 @@ class GroupMessagingService(
                             revision = next.revision,
                             actor = checkNotNull(trust.device(crypto.deviceId)).userId,
                             kind = if (title != null) GroupEventKind.RENAMED else GroupEventKind.PHOTO_CHANGED,
-                            users = emptyList(),
+                            subjects = emptyList(),
                             at = now(),
                             title = title?.trim(),
                         )).takeLast(200),
@@ -297,7 +301,7 @@ class GroupMessagingService(
             current(id).also { project(it) }
         }
 
-    internal fun cached(id: String): GroupSnapshot = state.transaction { requireGroup(id) }
+    internal fun cached(id: String): GroupSnapshot = checkNotNull(state.transaction(CachedGroupLookup(id)))
 
     suspend fun membership(id: String): Result<GroupSnapshot> = result { current(id) }
 
@@ -346,13 +350,13 @@ class GroupMessagingService(
         val participants = g.members.entries.groupBy({ checkNotNull(trust.device(it.key)).userId }, { it.key }).map { (user, devices) -> Participant(user, devices, if (devices.any { g.members[it] == ParticipantRole.ADMIN }) ParticipantRole.ADMIN else ParticipantRole.MEMBER, instant, null) }
         val conversation =
             Conversation(
-                id = ConversationId(g.id),
+                conversationId = ConversationId(g.id),
                 type = ConversationType.GROUP,
                 title = g.title,
                 null,
                 createdAt = existing?.createdAt ?: instant,
                 updatedAt = instant,
-                ownerUserId = g.owner,
+                createdBy = g.owner,
                 participants = participants,
                 settings = existing?.settings ?: ConversationSettings(),
                 lastMessageId = existing?.lastMessageId,
@@ -381,15 +385,15 @@ class GroupMessagingService(
             require(kind != GroupContentKind.AVATAR || g.members[crypto.deviceId] == ParticipantRole.ADMIN)
             require(!g.announcementOnly || g.members[crypto.deviceId] == ParticipantRole.ADMIN)
             // An already prepared message with the same id is only resent, never re-encrypted.
-            state.transaction { preparedGroupMessage(id) }?.let {
+            state.transaction(SendPreviousLookup(id))?.let {
                 // A reused id must describe exactly the same message. Otherwise the call fails
                 // instead of resending different content.
                 require(it.sender == crypto.deviceId && it.group == group && it.text == text && it.replyTo == replyTo && it.kind == kind && it.mentions == mentions)
                 retry(id).getOrThrow()
                 return@result id
             }
-            val message = GroupMessage(id, group, g.epoch, crypto.deviceId, text, replyTo, mentions, kind = kind, sentAt = state.transaction { allocateServiceTimestamp() })
-            require(replyTo == null || state.transaction { hasGroupMessage(replyTo, group) })
+            val message = GroupMessage(id, group, g.epoch, crypto.deviceId, text, replyTo, mentions, kind = kind, sentAt = state.transaction(ClockStamp(this)))
+            require(replyTo == null || state.transaction(ReplyGroupCheck(replyTo, group)))
             val targets = g.members.keys.filter { it != crypto.deviceId }
             // A group with no other member cannot be sent to.
             require(targets.isNotEmpty())
@@ -399,7 +403,7 @@ class GroupMessagingService(
                 try {
                     // Encryption runs under the snapshot's revision. The sender key is created for
                     // the current epoch, so a membership change starts a new one.
-                    directory.withRevision(g.id, g.revision) { crypto.createGroup(g.id, g.epoch) { crypto.encryptGroup(distribution(g, crypto.deviceId), plain) } }
+                    directory.withRevision(g.id, g.revision, GroupSealer(this, g, id, plain))
                 } finally {
                     // The serialized plaintext is zeroed even if encryption throws.
                     java.util.Arrays.fill(plain, 0)
@@ -429,7 +433,7 @@ class GroupMessagingService(
                 }
             // The sealed wires are stored before anything is sent, so retry() can resend them
             // unchanged.
-            state.transaction { recordGroupPrepared(id, message, wires) }
+            state.transaction(StoreSent(id, message, wires))
             project(g)
             persist(message, wires.first(), MessageStatus.SENDING)
             applyContent(message)
@@ -439,11 +443,11 @@ class GroupMessagingService(
 
     suspend fun retry(id: String): Result<Unit> =
         result {
-            val message = checkNotNull(state.transaction { groupMessage(id) })
+            val message = checkNotNull(state.transaction(RetryMessageLookup(id)))
             val current = current(message.group)
             // Wires encrypted under an older epoch are never resent after membership changes.
             require(current.epoch == message.epoch) { "Membership changed; old message retry denied" }
-            val wires = state.transaction { outgoingGroupMessageWires(id) }
+            val wires = state.transaction(RetryWiresLookup(id))
             wires.forEach {
                 val envelope = EncryptedEnvelope.decode(it)
                 // Each stored recipient must still be a member.
@@ -457,10 +461,10 @@ class GroupMessagingService(
 
     suspend fun refreshDelivery(id: String): Result<MessageStatus> =
         result {
-            val message = checkNotNull(state.transaction { groupMessage(id) })
+            val message = checkNotNull(state.transaction(RefreshMessageLookup(id)))
             current(message.group)
             require(message.sender == crypto.deviceId)
-            val wires = state.transaction { outgoingGroupMessageWires(id) }
+            val wires = state.transaction(RefreshWiresLookup(id))
             require(wires.isNotEmpty())
             val status =
                 if (wires.all { transport.status(EncryptedEnvelope.decode(it).id) == RelayStatus.DELIVERED }) MessageStatus.DELIVERED else MessageStatus.SENT
@@ -475,11 +479,11 @@ class GroupMessagingService(
                 val envelope = EncryptedEnvelope.decode(wire)
                 // Envelopes for other channels are left unacknowledged.
                 if (envelope.channel != EnvelopeChannel.GROUP) return@forEach
-                if (state.transaction { isTransportAccepted(envelope) }) {
+                if (state.transaction(RetiredEnvelopeCheck(envelope))) {
                     transport.acknowledge(envelope.id)
                     return@forEach
                 }
-                val (opened, plaintext) = channel.open(wire) { _, _ -> }
+                val (opened, plaintext) = channel.open(wire, GroupPacketPurposeCheck)
                 val packet =
                     try {
                         try { serviceJson.decodeFromString(GroupPacket.serializer(), plaintext.decodeToString()) } catch (_: Exception) { throw IllegalArgumentException("Invalid service payload") }
@@ -488,9 +492,9 @@ class GroupMessagingService(
                     }
                 // An already handled packet is still acknowledged so the relay stops redelivering
                 // it.
-                if (state.transaction { isGroupPacketHandled(packet, opened) }) {
+                if (state.transaction(DeletionMatch(packet, opened))) {
                     crypto.forgetPeerMessage(opened.sender, opened.id)
-                    state.transaction { markTransportAccepted(opened) }
+                    state.transaction(GroupEnvelopeRetirer(opened))
                     java.util.Arrays.fill(packet.distribution, 0)
                     transport.acknowledge(opened.id)
                     return@forEach
@@ -510,7 +514,7 @@ class GroupMessagingService(
                 require(MessageDigest.isEqual(group.identities.getValue(opened.sender), DeviceTrustService.publicIdentity(checkNotNull(trust.device(opened.sender)))))
                 // A message id seen before is persisted again and acknowledged, but not counted or
                 // reapplied. Sender, group and epoch must match the stored one.
-                state.transaction { groupMessage(packet.id) }?.let { previous ->
+                state.transaction(OldMessageLookup(packet))?.let { previous ->
                     require(previous.sender == opened.sender && previous.group == packet.group && previous.epoch == packet.epoch)
                     project(latest)
                     persist(previous, wire, MessageStatus.DELIVERED)
@@ -520,7 +524,7 @@ class GroupMessagingService(
                 // The sender key must carry the id derived from this group, epoch and sender. A
                 // key from another epoch or sender is rejected.
                 require(SenderKeyDistributionMessage(packet.distribution).distributionId == distribution(group, opened.sender))
-                val replay = crypto.openGroupOnce(opened.sender, packet.id, packet.distribution, packet.ciphertext) { _ -> state.transaction { recordGroupOpened(packet, opened, group, latest) } }
+                val replay = crypto.openGroupOnce(opened.sender, packet.id, packet.distribution, packet.ciphertext, PlainMessageValidator(packet, opened, group, this, latest))
                 val message =
                     try {
                         try { serviceJson.decodeFromString(GroupMessage.serializer(), replay.decodeToString()) } catch (_: Exception) { throw IllegalArgumentException("Invalid service payload") }
@@ -530,7 +534,7 @@ class GroupMessagingService(
                 // The decrypted message must agree with the outer packet and envelope, and every
                 // mention must be a member at that revision.
                 require(message.id == packet.id && message.sender == opened.sender && message.group == group.id && message.epoch == group.epoch && message.mentions.all { it in group.members })
-                state.transaction { recordGroupReceived(packet, message) }
+                state.transaction(GroupMessageStore(packet, message))
                 project(latest)
                 persist(message, wire, MessageStatus.DELIVERED)
                 applyContent(message)
@@ -555,16 +559,16 @@ class GroupMessagingService(
         val conversation = checkNotNull(repositories.getById(ConversationId(message.group)).getOrThrow())
         val next =
             Message(
-                id = MessageId(message.id),
+                messageId = MessageId(message.id),
                 conversationId = ConversationId(message.group),
-                senderUserId = message.sender,
-                serverTimestamp = at,
-                clientTimestamp = at,
-                ciphertext = wire,
+                senderDeviceId = message.sender,
+                sentAt = at,
+                receivedAt = at,
+                envelope = wire,
                 null,
-                messageType = MessageType.TEXT,
+                type = MessageType.TEXT,
                 status = status,
-                replyToMessageId = message.replyTo?.let(::MessageId),
+                replyTo = message.replyTo?.let(::MessageId),
                 0,
                 null,
                 null,
@@ -580,7 +584,7 @@ class GroupMessagingService(
         repositories.update(
             conversation.copy(
                 updatedAt = maxOf(conversation.updatedAt, at),
-                lastMessageId = if (last != null && last.sentAt > at) conversation.lastMessageId else next.id,
+                lastMessageId = if (last != null && last.sentAt > at) conversation.lastMessageId else next.messageId,
                 unreadCount = conversation.unreadCount + unread,
             ),
         ).getOrThrow()
@@ -589,9 +593,9 @@ class GroupMessagingService(
     fun read(id: String): Result<GroupMessage> =
         runCatching {
             require(!expiry.expired(MessageId(id))) { "Message expired" }
-            val message = checkNotNull(state.transaction { groupMessage(id) })
+            val message = checkNotNull(state.transaction(GroupMessageLookup(id)))
             current(message.group)
-            require(state.transaction { recordGroupRead(id, message) })
+            require(state.transaction(DeletionCheck(id, message)))
             message
         }
 
@@ -600,7 +604,7 @@ class GroupMessagingService(
             // The reaction text is limited to 1 to 16 UTF-16 chars.
             require(message.text.length in 1..16)
             // A reaction whose target is not stored is ignored.
-            val target = state.transaction { message.replyTo?.let { groupMessage(it) } } ?: return
+            val target = state.transaction(ReplyTargetLookup(message)) ?: return
             // Reactions to reactions are rejected.
             require(target.group == message.group && target.kind != GroupContentKind.REACTION)
             // Zero-padded timestamp plus id keeps only the latest reaction per sender.
@@ -611,31 +615,348 @@ class GroupMessagingService(
             // "00000000000000001700".
             if ((target.reactionOrder[message.sender] ?: "") >= order) return
             val updated = target.copy(reactions = target.reactions + (message.sender to message.text), reactionOrder = target.reactionOrder + (message.sender to order))
-            state.transaction { replaceGroupMessage(target, updated) }
+            state.transaction(ReplaceGroupMessage(target, updated))
             repositories.updateReactions(MessageId(target.id), updated.reactions.entries.groupBy(keySelector = { it.value }, valueTransform = { it.key })).getOrThrow()
             return
         }
         // Content the store returns for this message is applied in turn, recursively.
-        state.transaction { appliedGroupContent(message) }.forEach { applyContent(it) }
+        state.transaction(ReactionsToMessage(message)).forEach { applyContent(it) }
     }
 
     suspend fun react(
         id: String,
         reaction: String,
     ): Result<Unit> =
-        result {
-            val target = checkNotNull(state.transaction { groupMessage(id) })
-            send(target.group, reaction, replyTo = id, kind = GroupContentKind.REACTION).getOrThrow()
-        }
-    fun pendingIds(): List<String> = state.transaction { pendingGroupIds() }
+        result { reactToMessage(reaction, id) }
+    fun pendingIds(): List<String> = state.transaction(GroupPendingIds)
 
     /**
      * The name-based UUID is deterministic, so sender and receivers derive the same id. Each
      * group, epoch and sender gets a distinct one.
      */
-    private fun distribution(
+    internal fun distribution(
         g: GroupSnapshot,
         sender: DeviceId,
     ) = UUID.nameUUIDFromBytes("${g.id}:${g.epoch}:${sender.value}".encodeToByteArray())
 
+}
+
+private class CurrentMembershipCheck(private val id: String) : (LocalServiceState) -> Boolean {
+    /**
+     * True unless this group id is recorded in groupMembershipLost.
+     */
+    override fun invoke(it: LocalServiceState) = !it.groupMembershipLost.contains(id)
+}
+
+private class ValidateAndStoreGroupView(
+    private val id: String,
+    private val g: GroupSnapshot,
+    private val service: GroupMessagingService,
+) : (LocalServiceState) -> Unit {
+    override fun invoke(s: LocalServiceState) {
+        var previous = s.groupViews[id]
+        // Revisions never move backward; an equal revision still goes through requireEvolution
+        // below.
+        require(previous == null || g.revision >= previous.revision)
+        if (previous != null && g.revision > previous.revision + 1) {
+            // Every skipped revision must be signed and a valid step from the one before it.
+            for (revision in previous.revision + 1..<g.revision) {
+                val transition =
+                    checkNotNull(service.directory.atRevision(id, revision)) {
+                        "Membership transition proof unavailable"
+                    }
+                require(transition.id == id)
+                // Member and identity key sets must match exactly.
+                require(transition.identities.keys == transition.members.keys)
+                require(transition.members[transition.owner] == ParticipantRole.ADMIN)
+                val transitionSigner =
+                    checkNotNull(service.trust.device(transition.signer))
+                // The signature covers the transition encoded with an empty signature field.
+                require(
+                    IdentityKey(DeviceTrustService.publicIdentity(transitionSigner)).publicKey.verifySignature(
+                        serviceJson.encodeToString(transition.copy(signature = ByteArray(0))).encodeToByteArray(),
+                        transition.signature,
+                    ),
+                )
+                service.requireEvolution(checkNotNull(previous), transition)
+                previous = transition
+            }
+        }
+        // With no stored view, the first snapshot is stored without evolution checks.
+        previous?.let { service.requireEvolution(it, g) }
+        s.groupViews[id] = g
+    }
+}
+
+private class SignedGroupSnapshot(
+    private val fingerprint: String,
+    private val g: GroupSnapshot,
+    private val service: GroupMessagingService,
+) : (LocalServiceState) -> GroupSnapshot {
+    override fun invoke(s: LocalServiceState) =
+        s.pendingGroupCreations.getOrPut(fingerprint) {
+            g.copy(
+                signature =
+                    service.crypto.signLifecycleStatement(
+                        serviceJson.encodeToString(g).encodeToByteArray(),
+                    ),
+            )
+        }
+}
+
+private class RemovePendingCreation(private val fingerprint: String) : (LocalServiceState) -> GroupSnapshot? {
+    /**
+     * Returns the removed snapshot, or null if none was pending under this fingerprint.
+     */
+    override fun invoke(it: LocalServiceState) = it.pendingGroupCreations.remove(fingerprint)
+}
+
+private class RemovePendingForEpoch(
+    private val id: String,
+    private val old: GroupSnapshot,
+) : (LocalServiceState) -> Unit {
+    /**
+     * Drops pending entries for this group's messages still tagged with the old snapshot's epoch.
+     */
+    override fun invoke(s: LocalServiceState) =
+        s.groupMessages.values
+            .filter { it.group == id && it.epoch == old.epoch }
+            .forEach { s.groupPending.remove(it.id) }
+}
+
+private class StoreGroupView(
+    private val id: String,
+    private val signed: GroupSnapshot,
+) : (LocalServiceState) -> Unit {
+    override fun invoke(it: LocalServiceState) {
+        // Replaces any earlier view without the revision checks ValidateAndStoreGroupView applies.
+        it.groupViews[id] = signed
+    }
+}
+
+private class CachedGroupLookup(
+    private val id: String,
+) : (LocalServiceState) -> GroupSnapshot? {
+    /**
+     * Null until a view of this group has been stored.
+     */
+    override fun invoke(it: LocalServiceState) = it.groupViews[id]
+}
+
+internal class SendPreviousLookup(private val id: String) : (LocalServiceState) -> GroupMessage? {
+    /**
+     * Null means no earlier message exists under this id.
+     */
+    override fun invoke(state: LocalServiceState): GroupMessage? = state.groupMessages[id]
+}
+
+internal class ClockStamp(private val service: GroupMessagingService) : (LocalServiceState) -> Long {
+    override fun invoke(state: LocalServiceState): Long {
+        // Clock 5 and now 3 gives 6; addExact throws on overflow.
+        state.clock = Math.addExact(max(state.clock, service.now()), 1)
+        return state.clock
+    }
+}
+
+internal class ReplyGroupCheck(private val replyTo: String, private val group: String) : (LocalServiceState) -> Boolean {
+    /**
+     * False when the replied-to message is unknown or in another group.
+     */
+    override fun invoke(state: LocalServiceState): Boolean = state.groupMessages[replyTo]?.group == group
+}
+
+internal class GroupSealer(
+    private val service: GroupMessagingService,
+    private val snapshot: GroupSnapshot,
+    private val id: String,
+    private val body: ByteArray,
+) : () -> Pair<ByteArray, ByteArray> {
+    /**
+     * Distribution is built from the snapshot for this device's own id.
+     */
+    override fun invoke(): Pair<ByteArray, ByteArray> = service.crypto.sealGroupOnce(service.distribution(snapshot, service.crypto.deviceId), id, body)
+}
+
+internal class StoreSent(private val id: String, private val message: GroupMessage, private val wires: List<ByteArray>) : (LocalServiceState) -> Unit {
+    override fun invoke(state: LocalServiceState) {
+        // Message and its wires are written under the same id together.
+        state.groupMessages[id] = message
+        state.groupPending[id] = wires
+    }
+}
+
+internal class RetryMessageLookup(private val id: String) : (LocalServiceState) -> GroupMessage? {
+    /**
+     * Null when no message is stored under this id.
+     */
+    override fun invoke(state: LocalServiceState): GroupMessage? = state.groupMessages[id]
+}
+
+internal class RetryWiresLookup(private val id: String) : (LocalServiceState) -> List<ByteArray> {
+    /**
+     * A missing pending entry yields an empty list rather than null.
+     */
+    override fun invoke(state: LocalServiceState): List<ByteArray> = state.groupPending[id].orEmpty()
+}
+
+internal class RefreshMessageLookup(private val id: String) : (LocalServiceState) -> GroupMessage? {
+    /**
+     * Null when no message is stored under this id.
+     */
+    override fun invoke(state: LocalServiceState): GroupMessage? = state.groupMessages[id]
+}
+
+internal class RefreshWiresLookup(private val id: String) : (LocalServiceState) -> List<ByteArray> {
+    /**
+     * Empty list, not null, when nothing is pending for this id.
+     */
+    override fun invoke(state: LocalServiceState): List<ByteArray> = state.groupPending[id].orEmpty()
+}
+
+private class RetiredEnvelopeCheck(private val header: EncryptedEnvelope) : (LocalServiceState) -> Boolean {
+    /**
+     * Keyed as sender value, colon, envelope id: sender s1 with id 7 gives s1:7.
+     */
+    override fun invoke(it: LocalServiceState) = it.retiredGroupEnvelopes.contains("${header.sender.value}:${header.id}")
+}
+
+internal object GroupPacketPurposeCheck : (ByteArray, EncryptedEnvelope) -> Unit {
+    override fun invoke(body: ByteArray, envelope: EncryptedEnvelope) {
+        val packet = try {
+            serviceJson.decodeFromString<GroupPacket>(body.decodeToString())
+        } catch (e: Exception) {
+            // Any decode or parse failure surfaces as this same exception.
+            throw IllegalArgumentException("Invalid service payload")
+        }
+        // Only this exact purpose tag is accepted; anything else throws.
+        require(packet.purpose == "saatva-group-v1")
+    }
+}
+
+internal class DeletionMatch(private val packet: GroupPacket, private val envelope: EncryptedEnvelope) : (LocalServiceState) -> Boolean {
+    /**
+     * True when a group deletion already names this group, message id and sender.
+     */
+    override fun invoke(state: LocalServiceState): Boolean =
+        state.deletions.values.any { it.group && it.conversation.value == packet.group && it.message.value == packet.id && it.originalSender == envelope.sender }
+}
+
+internal class GroupEnvelopeRetirer(private val envelope: EncryptedEnvelope) : (LocalServiceState) -> Boolean {
+    /**
+     * Key is sender value plus envelope id; false means already retired.
+     */
+    override fun invoke(state: LocalServiceState): Boolean =
+        state.retiredGroupEnvelopes.add("${envelope.sender.value}:${envelope.id}")
+}
+
+internal class OldMessageLookup(private val packet: GroupPacket) : (LocalServiceState) -> GroupMessage? {
+    /**
+     * Null when no message is stored yet under the packet id.
+     */
+    override fun invoke(state: LocalServiceState): GroupMessage? = state.groupMessages[packet.id]
+}
+
+internal class PlainMessageValidator(
+    private val packet: GroupPacket,
+    private val envelope: EncryptedEnvelope,
+    private val snapshot: GroupSnapshot,
+    private val service: GroupMessagingService,
+    private val latest: GroupSnapshot,
+) : (ByteArray) -> Unit {
+    override fun invoke(body: ByteArray) {
+        val message = try {
+            serviceJson.decodeFromString<GroupMessage>(body.decodeToString())
+        } catch (e: Exception) {
+            throw IllegalArgumentException("Invalid service payload")
+        }
+        // Fields must agree with packet id, envelope sender, snapshot group and epoch.
+        require(message.id == packet.id && message.sender == envelope.sender && message.group == snapshot.id && message.epoch == snapshot.epoch)
+        // No reactions allowed; sentAt must lie between 0 and now() plus 300000.
+        require(message.reactions.isEmpty() && message.reactionOrder.isEmpty() && message.sentAt >= 0 && message.sentAt <= service.now() + 300_000)
+        // Avatar content requires the sender to be admin in the latest snapshot.
+        require(message.kind != GroupContentKind.AVATAR || latest.members[envelope.sender] == ParticipantRole.ADMIN)
+    }
+}
+
+internal class GroupMessageStore(
+    private val packet: GroupPacket,
+    private val message: GroupMessage,
+) : (LocalServiceState) -> Unit {
+    /**
+     * Overwrites any message already stored under the same packet id.
+     */
+    override fun invoke(state: LocalServiceState) { state.groupMessages[packet.id] = message }
+}
+
+private class GroupMessageLookup(
+    private val id: String,
+) : (LocalServiceState) -> GroupMessage? {
+    /**
+     * Null when no message with this id is stored.
+     */
+    override fun invoke(it: LocalServiceState) = it.groupMessages[id]
+}
+
+private class DeletionCheck(
+    private val id: String,
+    private val message: GroupMessage,
+) : (LocalServiceState) -> Boolean {
+    override fun invoke(s: LocalServiceState): Boolean =
+        s.deletions.values.all {
+            !it.group ||
+                it.message.value != id ||
+                it.conversation.value != message.group ||
+                it.originalSender != message.sender
+        }
+}
+
+private class ReplyTargetLookup(
+    private val message: GroupMessage,
+) : (LocalServiceState) -> GroupMessage? {
+    /**
+     * Null when no stored message has this message's replyTo id.
+     */
+    override fun invoke(it: LocalServiceState) = it.groupMessages[message.replyTo]
+}
+
+private class ReplaceGroupMessage(
+    private val target: GroupMessage,
+    private val updated: GroupMessage,
+) : (LocalServiceState) -> Unit {
+    override fun invoke(it: LocalServiceState) {
+        // Keyed by target's id, so updated lands there even if its own id differs.
+        it.groupMessages[target.id] = updated
+    }
+}
+
+private class ReactionsToMessage(
+    private val message: GroupMessage,
+) : (LocalServiceState) -> List<GroupMessage> {
+    override fun invoke(it: LocalServiceState) =
+        it.groupMessages.values.filter {
+            // Group must match too, so an equal replyTo in another group is ignored.
+            it.kind == GroupContentKind.REACTION && it.replyTo == message.id && it.group == message.group
+        }
+}
+
+internal suspend fun GroupMessagingService.reactToMessage(
+    reaction: String,
+    id: String,
+) {
+    // Reaction must be 1 to 16 UTF-16 characters, so empty is rejected.
+    require(reaction.length in 1..<17)
+    val target = read(id).getOrThrow()
+    send(
+        target.group,
+        reaction,
+        replyTo = id,
+        kind = GroupContentKind.REACTION,
+    ).getOrThrow()
+}
+
+private object GroupPendingIds : (LocalServiceState) -> List<String> {
+    /**
+     * A copied list; later changes to groupPending don't affect it.
+     */
+    override fun invoke(it: LocalServiceState) = it.groupPending.keys.toList()
 }
