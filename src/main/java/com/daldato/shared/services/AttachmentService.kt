@@ -23,7 +23,7 @@ class AttachmentService(
     }
 
     internal fun bind(message: MessageId, reference: String) {
-        state.transaction { it.bindAttachment(message.value, reference) }
+        state.transaction { bindAttachment(it, message.value, reference) }
     }
 
     suspend fun prepareImage(

@@ -197,7 +197,7 @@ class GroupMessagingService(
                 signer = crypto.deviceId,
                 signature = ByteArray(0),
                 accounts = members.mapValues { checkNotNull(trust.device(it.key)).userId },
-                dissolved = members.isEmpty(),
+                closed = members.isEmpty(),
             )
         // This covers devices whose presence or role changed, mapped to accounts. Devices unknown
         // to trust are dropped.
@@ -781,7 +781,7 @@ internal class StoreSent(private val id: String, private val message: GroupMessa
     override fun invoke(state: LocalServiceState) {
         // Message and its wires are written under the same id together.
         state.groupMessages[id] = message
-        state.groupPending[id] = wires
+        state.groupPending[id] = wires.toMutableList()
     }
 }
 
