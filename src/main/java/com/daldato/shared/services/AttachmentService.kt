@@ -12,6 +12,7 @@ import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.Serializable
 
 class AttachmentService(
     private val blobs: EncryptedAttachmentStore,
@@ -60,7 +61,7 @@ class AttachmentService(
             id = reference.id,
             kind = reference.kind,
             mime = reference.mime,
-            plaintextSize = reference.size,
+            size = reference.size,
         ),
     ).encodeToByteArray()
 
@@ -117,7 +118,7 @@ class AttachmentService(
         val reference = checkNotNull(state.transaction { it.attachments[id] })
         // The pending local copy is preferred. Once it is gone, an already uploaded blob is
         // re-read, so a repeated upload still passes the hash check.
-        val ciphertext = pending.get("attachment-$id") ?: blobs.get(id)
+        val ciphertext = checkNotNull(pending.get("attachment-$id") ?: blobs.get(id))
         try {
             // The hash is compared in constant time, and nothing is stored until it matches.
             require(MessageDigest.isEqual(reference.ciphertextHash, ContentProtection.hash(ciphertext)))
@@ -129,7 +130,7 @@ class AttachmentService(
     }
 
     suspend fun download(ref: AttachmentReference): Result<ByteArray> = result {
-        decrypt(ref, blobs.get(ref.id))
+        decrypt(ref, checkNotNull(blobs.get(ref.id)))
     }
 
     fun readPrepared(ref: AttachmentReference): Result<ByteArray> = runCatching {
@@ -206,3 +207,9 @@ class AttachmentService(
         )
     }
 }
+
+/**
+ * Purpose has a default, so decoding succeeds when that field is absent.
+ */
+@Serializable
+private data class AttachmentHeader(val purpose: String = "saatva-attachment-v1", val id: String, val kind: AttachmentKind, val mime: String, val size: Int)

@@ -67,7 +67,7 @@ internal class CommunicationRuntimeGroupsClient(
     ): Result<Unit> =
         runtime.privateGroups?.photo(conversation, file) ?: unavailable()
 
-    override suspend fun photoBytes(conversation: ConversationId): Result<ByteArray> =
+    override suspend fun photoBytes(conversation: ConversationId): Result<ByteArray?> =
         runtime.privateGroups?.photoBytes(conversation) ?: unavailable()
 
     override suspend fun leave(conversation: ConversationId): Result<Unit> =
@@ -83,7 +83,7 @@ internal class CommunicationRuntimeGroupsClient(
     override suspend fun attach(conversation: ConversationId, file: GroupPickedFile): Result<Unit> =
         runtime.privateGroups?.attach(conversation, file) ?: unavailable()
 
-    override suspend fun attachment(message: MessageId): Result<GroupPickedFile> =
+    override suspend fun attachment(message: MessageId): Result<GroupPickedFile?> =
         runtime.privateGroups?.attachment(message) ?: unavailable()
 
     override suspend fun files(conversation: ConversationId): Result<Map<MessageId, String>> =
