@@ -64,3 +64,13 @@ public class ProtectedGroupDirectory(private val storage: TransactionalSecureSto
     Unit
   }
 }
+
+// Decodes the stored bytes, then wipes them; any decoding failure becomes one
+// IllegalArgumentException without its cause.
+private inline fun <reified T> ByteArray.useDecoded(): T = try {
+  serviceJson.decodeFromString<T>(decodeToString())
+} catch (e: Exception) {
+  throw IllegalArgumentException("Invalid service payload")
+} finally {
+  fill(0)
+}
