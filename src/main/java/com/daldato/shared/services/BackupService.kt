@@ -23,6 +23,13 @@ import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
+import com.daldato.shared.domain.Call
+import com.daldato.shared.domain.Contact
+import com.daldato.shared.domain.Conversation
+import com.daldato.shared.domain.Device
+import com.daldato.shared.domain.MediaRef
+import com.daldato.shared.domain.UserId
+import kotlinx.serialization.Serializable
 
 class BackupService(
     private val database: SaatvaDatabase,
@@ -64,18 +71,17 @@ class BackupService(
                     require(input.readUTF()==envelope.id && input.readUTF()==envelope.sender.value && input.readUTF()==envelope.recipient.value && input.readUTF()==message.conversationId.value)
                     val body=input.field(60_000)
                     try {
-                        val quiet=input.readAuthenticatedChatTail().second
+                        val quiet=readAuthenticatedChatTail(input).second
                         body.decodeToString() to quiet
                     } finally { body.fill(0) }
                 } finally { plain.fill(0) }
             }
             message.messageId.value to RestoredMessageText(message.conversationId,message.senderDeviceId,ContentProtection.hash(message.envelope),text.first,text.second)
         }.toMap(LinkedHashMap())
-        val privateState=state.transaction { s -> s.copy(
-            disappearing=mutableMapOf(),quiet=mutableMapOf(),lastRead=mutableMapOf(),reads=mutableMapOf(),receiptProfile=mutableMapOf(),archived=mutableSetOf(),wallpapers=mutableMapOf(),pins=mutableMapOf(),starsQuota=mutableMapOf(),drafts=mutableMapOf(),folders=mutableMapOf(),mutes=mutableSetOf(),blocks=mutableSetOf()) }
+        val privateState=state.transaction { s -> s.copy() }
         // restoredMessages is replaced with the text rebuilt above, so restoring this backup does
         // not need the old sessions.
-        val private=privateState.copy(reactionIntents=mutableSetOf(),receipts=mutableMapOf(),typingQuota=mutableMapOf(),restoredMessages=plaintext,workspace=ModelWorkspaceSnapshot(),backupReferences=mutableSetOf(),messageFolders=mutableMapOf(),invitedBy=mutableSetOf())
+        val private=privateState.copy(restoredMessages=plaintext,modelWorkspace=ModelWorkspaceSnapshot(),backupReferences=mutableSetOf())
         val expiry=database.saatvaDatabaseQueries.backupExpiry().executeAsList().map { BackupExpiry(it.message_id,it.peer_device_id,it.expires_at,it.expired_at) }
         // A fresh key pair is made for each backup. Its public half travels inside the encrypted
         // snapshot.
@@ -157,7 +163,7 @@ class BackupService(
                     snapshot.conversations.forEach { c ->
                         repositories.insert(c.copy(participants = c.participants.map { participant ->
                             if (participant.userId == account) participant.copy(deviceIds = (participant.deviceIds + crypto.deviceId).distinct()) else participant
-                        }, lastMessage = null)).getOrThrow()
+                        }, lastMessageId = null)).getOrThrow()
                     }
                     // Insert every message first, then attach reply pointers once both endpoints exist.
                     snapshot.messages.sortedWith(compareBy<Message> { it.sentAt }.thenBy { it.messageId.value }).forEach {
@@ -178,7 +184,7 @@ class BackupService(
         }
         // These merges also run on every resume, which is why they use putAll and mergeDeletion.
         state.transaction { s ->
-            snapshot.privateState.deletions.values.forEach { s.mergeDeletion(it) }
+            snapshot.privateState.deletions.values.forEach { mergeDeletion(s, it) }
             s.groupMessages.putAll(snapshot.privateState.groupMessages)
             s.groupViews.putAll(snapshot.privateState.groupViews)
             s.communities.putAll(snapshot.privateState.communities)
@@ -196,3 +202,37 @@ class BackupService(
         database.saatvaDatabaseQueries.finishRestore()
     }
 }
+
+/**
+ * Data class equality compares signingPublicKey by array reference, not contents. When decoding, a
+ * backup lacking a format field takes format 2.
+ */
+@Serializable
+private data class BackupData(
+    val format: Int = 2,
+    val account: UserId,
+    val users: List<BackupUser>,
+    val devices: List<Device>,
+    val conversations: List<Conversation>,
+    val messages: List<Message>,
+    val contacts: List<Contact>,
+    val calls: List<Call>,
+    val media: List<MediaRef>,
+    val privateState: LocalServiceState,
+    val expiry: List<BackupExpiry>,
+    val signingPublicKey: ByteArray
+)
+
+/**
+ * Only this file can use it. Property names become serialized keys, so renaming id, hash or name
+ * changes stored backups.
+ */
+@Serializable
+private data class BackupUser(val id: String, val hash: String, val name: String)
+
+/**
+ * Only this file can use it. Property names are the serialized keys, so renaming one changes the
+ * encoded format.
+ */
+@Serializable
+private data class BackupExpiry(val message: String, val peer: String, val at: Long, val expiredAt: Long?)

@@ -17,6 +17,7 @@ import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.Serializable
 
 class ChunkedAttachmentService internal constructor(
     private val blobs: EncryptedAttachmentStore,
@@ -25,7 +26,7 @@ class ChunkedAttachmentService internal constructor(
 ) {
     fun assembly(id: String): SecureAttachmentAssembly = SecureAttachmentAssembly(spool, id)
     internal fun bind(message: String, reference: String) = state.transaction {
-        it.bindAttachment(message, reference)
+        bindAttachment(it, message, reference)
     }
 
     internal fun messageAssembly(
@@ -35,7 +36,7 @@ class ChunkedAttachmentService internal constructor(
         val id = state.transaction {
             // One assembly id is kept per message, so repeated calls for the same message resume
             // into the same assembly.
-            it.attachmentAssemblies.getOrPut(message) { setOf(UUID.randomUUID().toString()) }.first()
+            it.attachmentAssemblies.getOrPut(message) { mutableSetOf(UUID.randomUUID().toString()) }.first()
         }
         return SecureAttachmentAssembly(spool, id, authorize)
     }
@@ -59,7 +60,7 @@ class ChunkedAttachmentService internal constructor(
                 mime = reference.mime,
                 size = reference.size,
                 chunkSize = reference.chunkSize,
-                chunkCount = reference.chunks.size,
+                count = reference.chunks.size,
                 index = index
             )
         )
@@ -291,7 +292,7 @@ class ChunkedAttachmentService internal constructor(
             // Chunks the assembly already holds are skipped, so an interrupted download resumes
             // without fetching them again.
             if (!destination.hasChunk(index)) {
-                val encrypted = blobs.get(chunk.id)
+                val encrypted = checkNotNull(blobs.get(chunk.id))
                 try {
                     try {
                         require(
@@ -363,3 +364,18 @@ class ChunkedAttachmentService internal constructor(
         const val MAX_SPOOL_SIZE = 512L * 1024 * 1024
     }
 }
+
+/**
+ * Describes one chunk of an attachment; purpose defaults to a fixed tag.
+ */
+@Serializable
+private data class ChunkHeader(
+    val purpose: String = "saatva-attachment-v2",
+    val id: String,
+    val kind: AttachmentKind,
+    val mime: String,
+    val size: Long,
+    val chunkSize: Int,
+    val count: Int,
+    val index: Int
+)

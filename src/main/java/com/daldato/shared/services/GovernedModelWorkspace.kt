@@ -61,7 +61,7 @@ class GovernedModelWorkspace(
         // when persona memory is "OFF".
         val baseHistory = if (temporary) temporaryHistory else snapshot.history
         // An identical pending request keeps its id so the backend can recognise the retry.
-        val invocation = ModelInvocation("", ModelFeature.VAYA, true, null, text, null, persona, mode, temporary, baseHistory.takeLast(16), if (temporary || persona.memory == "OFF") emptyList() else snapshot.memories.map { it.text }).let { base ->
+        val invocation = ModelInvocation("", ModelFeature.VAYA, true, emptyList(), text, null, persona, mode, temporary, baseHistory.takeLast(16), if (temporary || persona.memory == "OFF") emptyList() else snapshot.memories.map { it.text }).let { base ->
             retry?.takeIf { it.copy(id = "") == base } ?: base.copy(id = UUID.randomUUID().toString())
         }
         // Set before the backend call, so a failed call leaves it pending for the id reuse above.
@@ -80,6 +80,6 @@ class GovernedModelWorkspace(
         if (active { }.isFailure) return Result.failure(ModelException(ModelFailure.UNAVAILABLE))
         if (feature !in setOf(ModelFeature.EXPLAIN, ModelFeature.TRANSLATE)) return Result.failure(ModelException(ModelFailure.INVALID_REQUEST))
         // Each call gets a fresh id, so there is no retry reuse here.
-        return backend.invokeModel(ModelInvocation(UUID.randomUUID().toString(), feature, true, listOf(ModelSelection(null, text)), target = target))
+        return backend.invokeModel(ModelInvocation(UUID.randomUUID().toString(), feature, true, listOf(ModelSelection(null, text)), targetLanguage = target))
     }
 }
