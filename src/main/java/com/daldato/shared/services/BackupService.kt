@@ -91,7 +91,7 @@ class BackupService(
         // Caps the snapshot at 4 MiB (4_194_304 bytes).
         require(plain.size<=4_194_304)
         val salt=ContentProtection.random(32); val nonce=ContentProtection.random(12); val key=ContentProtection.derive(userKey,salt,"saatva-backup-v2")
-        val manifest=BackupManifest(2,Instant.fromEpochMilliseconds(now()),crypto.deviceId,"phase1-services-v2",SaatvaDatabase.Schema.version,salt,listOf(BackupFileEntry("snapshot.json",plain.size,ContentProtection.hash(plain))),ByteArray(0),ByteArray(0))
+        val manifest=BackupManifest(2,Instant.fromEpochMilliseconds(now()),crypto.deviceId,"phase1-services-v2",SaatvaDatabase.Schema.version,salt,listOf(BackupFileEntry("snapshot.json",plain.size.toLong(),ContentProtection.hash(plain))),ByteArray(0),ByteArray(0))
         // Signs the manifest before the signature is set. Restore rebuilds these exact bytes by
         // blanking the signature field.
         val signature=Signature.getInstance("Ed25519").run { initSign(keyPair.private); update(serviceJson.encodeToString(BackupManifest.serializer(),manifest).encodeToByteArray()); sign() }
@@ -128,7 +128,7 @@ class BackupService(
             val entry = manifest.fileIndex.single()
             // The size and SHA-256 from the signed index must match the decrypted bytes. The hash
             // is compared with MessageDigest.isEqual.
-            require(entry.size == plain.size && MessageDigest.isEqual(entry.sha256, ContentProtection.hash(plain)))
+            require(entry.size == plain.size.toLong() && MessageDigest.isEqual(entry.sha256, ContentProtection.hash(plain)))
             // Parser errors are replaced with one generic message.
             snapshot = try { serviceJson.decodeFromString(BackupData.serializer(), plain.decodeToString()) } catch (_: Exception) { throw IllegalArgumentException("Invalid service payload") }
         } finally { plain.fill(0) }

@@ -95,7 +95,7 @@ class PrivateGroupApplicationService(
             id, g.title,
             g.accounts.entries.groupBy({ it.value }, { it.key }).map { (user, devices) ->
                 PrivateGroupMember(
-                    user, names[user] ?: UNKNOWN_SENDER_NAME,
+                    user, names[user] ?: "DaldaTo user",
                     devices.any { g.members[it] == ParticipantRole.ADMIN }, g.accounts[g.owner] == user,
                 )
             },
@@ -143,7 +143,7 @@ class PrivateGroupApplicationService(
         val reference = attachments.prepare(type, file.mime, file.bytes, file.name).getOrThrow()
         try {
             attachments.upload(reference.id).getOrThrow()
-            val text = DIRECT_ATTACHMENT_PREFIX + serviceJson.encodeToString(AttachmentReference.serializer(), reference)
+            val text = "saatva-attachment-v1:" + serviceJson.encodeToString(AttachmentReference.serializer(), reference)
             return groups.send(id.value, text, kind = kind).getOrThrow().also { attachments.bind(MessageId(it), reference.id) }
         } finally {
             reference.key.fill(0)
@@ -166,7 +166,7 @@ class PrivateGroupApplicationService(
         val read = groups.read(message).getOrThrow()
         if (read.kind !in setOf(GroupContentKind.ATTACHMENT, GroupContentKind.AVATAR)) return null
         return read to try {
-            serviceJson.decodeFromString(AttachmentReference.serializer(), read.text.removePrefix(DIRECT_ATTACHMENT_PREFIX))
+            serviceJson.decodeFromString(AttachmentReference.serializer(), read.text.removePrefix("saatva-attachment-v1:"))
         } catch (e: Exception) {
             throw IllegalArgumentException("Invalid service payload")
         }
