@@ -40,6 +40,7 @@ class BackupService(
     private val blobs: EncryptedBackupBlobStore,
     private val now: () -> Long,
     private val prepareSnapshot: () -> Unit = {},
+    private val onRestored: () -> Unit = {},
 ) {
     suspend fun create(userKey: ByteArray): Result<String> = result {
         val account = trust.requireActive(crypto.deviceId).userId
@@ -200,6 +201,7 @@ class BackupService(
         state.transaction { it.deletions.values.toList() }.forEach { projectDeletion(database, state, crypto, it) }
         // Cleared last, so a failure above leaves the restore pending so it can be resumed.
         database.saatvaDatabaseQueries.finishRestore()
+        onRestored()
     }
 }
 
