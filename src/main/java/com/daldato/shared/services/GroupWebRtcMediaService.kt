@@ -32,8 +32,8 @@ class GroupWebRtcMediaService(
      */
     internal val media = WebRtcMediaService(
         crypto, transport, trust, privacy, state, factory, servers, now,
-        submit = { call, bytes -> val room = room(); require(room.members.any { it.deviceId != local && identifier(room.id, it.deviceId) == call }); submit(room.id, bytes) },
-        signallingCallFor = { call -> val room = room(); val peer = room.members.single { it.deviceId != local && identifier(room.id, it.deviceId) == call }.deviceId; SignallingCall(call, listOf(local, peer).sortedBy(DeviceId::value)[0], listOf(local, peer).sortedBy(DeviceId::value)[1], SignallingState.CONNECTING, 0) },
+        mediaSubmit = { call, bytes -> val room = room(); require(room.members.any { it.deviceId != local && identifier(room.id, it.deviceId) == call }); submit(room.id, bytes) },
+        resolveAuthorizedCall = { call -> val room = room(); val peer = room.members.single { it.deviceId != local && identifier(room.id, it.deviceId) == call }.deviceId; SignallingCall(call, listOf(local, peer).sortedBy(DeviceId::value)[0], listOf(local, peer).sortedBy(DeviceId::value)[1], SignallingState.CONNECTING, 0) },
     )
 
     /** Derives a leg's call id from the room id and the two sorted device ids. */
@@ -105,7 +105,7 @@ class GroupWebRtcMediaService(
     suspend fun lowData(peer: DeviceId, enabled: Boolean) = result { room(); media.lowData(leg(peer), enabled).getOrThrow() }
     fun microphoneAudio(peer: DeviceId) = media.microphoneAudio(leg(peer))
     suspend fun sendApp(peer: DeviceId, type: String, payload: String) = result { room(); media.sendApp(leg(peer), type, payload).getOrThrow() }
-    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val call = leg(peer); media.setOnApp { received, type, payload -> if (received == call) handler(type, payload) } }
+    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val call = leg(peer); media.onApp = { received, type, payload -> if (received == call) handler(type, payload) } }
     /**
      * Turning the camera off is allowed in any room; turning it on needs a video room.
      */

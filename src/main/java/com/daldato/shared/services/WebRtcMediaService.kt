@@ -11,6 +11,8 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.serialization.encodeToString
+import com.daldato.shared.domain.DeviceId
+import kotlinx.serialization.Serializable
 
 /**
  * End-to-end encrypted WebRTC media/data control plane.
@@ -78,7 +80,7 @@ class WebRtcMediaService(
     }
 
     fun iceCandidates(id: String): Flow<NativeIceCandidate> { call(id); return peer(id).iceCandidates() }
-    fun connectionState(id: String): StateFlow<MediaConnectionPhase> { call(id); return peer(id).connectionState() }
+    fun connectionState(id: String): StateFlow<MediaConnectionPhase>? { call(id); return peer(id).connectionState() }
     suspend fun microphone(id: String, enabled: Boolean, confirmed: Boolean): Result<Unit> = result {
         // Enabling needs `confirmed`. Disabling never does.
         require(confirmed || !enabled); call(id); peer(id).microphone(enabled)
@@ -87,7 +89,7 @@ class WebRtcMediaService(
         require(confirmed || !enabled); call(id); peer(id).camera(enabled, frontFacing)
     }
     suspend fun lowData(id: String, enabled: Boolean): Result<Unit> = result { call(id); peer(id).lowData(enabled) }
-    fun microphoneAudio(id: String): Flow<ShortArray> { call(id); return peer(id).microphoneAudio() }
+    fun microphoneAudio(id: String): Flow<ShortArray>? { call(id); return peer(id).microphoneAudio() }
 
     private fun fingerprint(sdp: String): String = authenticatedMediaFingerprint(sdp)
 
@@ -219,3 +221,20 @@ class WebRtcMediaService(
         values.forEach { it.close() }
     }
 }
+
+/**
+ * Optional mid and index default to null, so packets omitting them still deserialize.
+ */
+@Serializable
+private data class MediaPacket(
+    val purpose: String = "saatva-webrtc-v1",
+    val id: String,
+    val call: String,
+    val sender: DeviceId,
+    val recipient: DeviceId,
+    val type: String,
+    val payload: String,
+    val mid: String? = null,
+    val index: Int? = null,
+    val expiresAt: Long,
+)
