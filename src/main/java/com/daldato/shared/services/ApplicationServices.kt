@@ -220,9 +220,9 @@ class ApplicationServices private constructor(
 
     fun groupMedia(
         transport: EncryptedTransport,
-        factory: NativeWebRtcFactory?,
+        factory: NativeWebRtcFactory,
         servers: List<IceServer>,
-        currentRoom: () -> GroupCallRoom?,
+        currentRoom: () -> GroupCallRoom,
         submit: suspend (String, ByteArray) -> Unit,
     ) = GroupWebRtcMediaService(
         crypto, transport, trust, privacy, state, factory, servers, now, currentRoom, submit,
