@@ -132,7 +132,7 @@ class DeviceLinkExchange(
             lastActiveAt = nowInstant,
             status = DeviceStatus.UNVERIFIED,
             // Local authorization record for the non-manager.
-            permissions = DevicePermissions(sendMessages = true),
+            permissions = DevicePermissions(syncHistory = true),
         )
         val registry = linking.register(newDevice, challenge.challenge.id, bs, device.identityPublicKey, confirmed = true).getOrThrow()
         // State is cleared only after register succeeds. If it throws, the proof stays and confirm
