@@ -42,7 +42,11 @@ fun testStorage(): TransactionalSecureStorage = object : ProtectedFileStorage(Fi
  * One installation: its database and stores, and the services ApplicationServices opens over them
  * for [user]. [clock] drives every service clock.
  */
-class TestInstall(val user: UserId = UserId(UUID.randomUUID().toString()), var clock: Long = 1_700_000_000_000) {
+class TestInstall(
+    val user: UserId = UserId(UUID.randomUUID().toString()),
+    private val manageDevices: Boolean = true,
+    var clock: Long = System.currentTimeMillis(),
+) {
     val device = DeviceId(UUID.randomUUID().toString())
     val database = SaatvaDatabase(AndroidSqliteDriver(SaatvaDatabase.Schema, ApplicationProvider.getApplicationContext(), null))
     val native = testStorage()
@@ -52,7 +56,7 @@ class TestInstall(val user: UserId = UserId(UUID.randomUUID().toString()), var c
         user, device, LibSignalMessagingProvider(device, native).identityPublicKey(),
         Instant.fromEpochMilliseconds(clock - 1_000), Instant.fromEpochMilliseconds(clock + 3_600_000),
         AccountContactVerification(email = ContactVerificationStatus.VERIFIED),
-        registeredAt = Instant.fromEpochMilliseconds(clock - 2_000), manageDevices = true,
+        registeredAt = Instant.fromEpochMilliseconds(clock - 2_000), manageDevices = manageDevices,
     )
 
     /** The identity backend's verified session for this installation. */
@@ -63,11 +67,13 @@ class TestInstall(val user: UserId = UserId(UUID.randomUUID().toString()), var c
     }
 
     /** Opened the way a signed-in device opens them: through the authenticated bootstrap. */
-    val services: ApplicationServices by lazy {
-        runBlocking {
-            AuthenticatedAccountBootstrap.open(database, CoroutineScope(Job()), identity, native, keys, serviceStorage, Platform.ANDROID, "phone") { clock }.getOrThrow()
-        }
-    }
+    var services: ApplicationServices = reopen()
+        private set
+
+    /** Opens the services again, as the runtime does for each session. */
+    fun reopen(): ApplicationServices = runBlocking {
+        AuthenticatedAccountBootstrap.open(database, CoroutineScope(Job()), identity, native, keys, serviceStorage, Platform.ANDROID, "phone") { clock }.getOrThrow()
+    }.also { services = it }
 
     val endpoint get() = DeviceEndpoint(device, services.crypto.identityPublicKey())
 
