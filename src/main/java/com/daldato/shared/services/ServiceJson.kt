@@ -4,6 +4,7 @@ import kotlinx.serialization.json.Json
 
 /**
  * The one JSON form that services sign, store and send: unknown keys are refused and defaults are
- * written, so the same value always encodes to the same bytes.
+ * written, so the same value always encodes to the same bytes. Maps keyed by ids such as DeviceId
+ * are written as key-value arrays.
  */
-val serviceJson = Json { encodeDefaults = true }
+val serviceJson = Json { encodeDefaults = true; allowStructuredMapKeys = true }

@@ -15,8 +15,7 @@ class ApplicationMessagingServiceTest {
         val relay = testRelay()
         val alice = TestInstall()
         val bob = TestInstall()
-        val conversation = ProductionPeerDirectory.add(alice.services, alice.device, bob.user, listOf(bob.endpoint), "Bob", alice.clock)
-        ProductionPeerDirectory.add(bob.services, bob.device, alice.user, listOf(alice.endpoint), "Alice", bob.clock)
+        val conversation = befriend(alice, bob)
         // Built as the runtime builds them under the production policy.
         val fromAlice = alice.services.messaging(relay.connect(alice.device.value), holdUnknownSenders = true, verifyOnEstablish = false)
         val atBob = bob.services.messaging(relay.connect(bob.device.value), holdUnknownSenders = true, verifyOnEstablish = false)

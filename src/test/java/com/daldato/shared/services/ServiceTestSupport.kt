@@ -6,10 +6,12 @@ import com.daldato.shared.crypto.ProtectedFileStorage
 import com.daldato.shared.crypto.TransactionalSecureStorage
 import com.daldato.shared.data.db.SaatvaDatabase
 import com.daldato.shared.domain.AccountContactVerification
+import com.daldato.shared.domain.AuthorizedAccountDevice
 import com.daldato.shared.domain.ContactVerificationStatus
-import com.daldato.shared.domain.Device
+import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.DeviceEndpoint
 import com.daldato.shared.domain.DeviceId
+import com.daldato.shared.domain.DeviceStatus
 import com.daldato.shared.domain.IdentityOnboardingBackend
 import com.daldato.shared.domain.OtpChallenge
 import com.daldato.shared.domain.OtpCode
@@ -21,7 +23,6 @@ import com.daldato.shared.messaging.EncryptedRelay
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import java.io.File
 import java.nio.file.Files
-import java.util.Base64
 import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -76,12 +77,32 @@ class TestInstall(
     }.also { services = it }
 
     val endpoint get() = DeviceEndpoint(device, services.crypto.identityPublicKey())
-
-    /** This installation's own device record, as a peer of the same account would list it. */
-    fun ownDevice(): Device = checkNotNull(services.trust.device(device))
-
-    fun base64Key(): String = Base64.getEncoder().encodeToString(services.crypto.identityPublicKey())
 }
 
 /** An in-process relay where each device connects under its own id. */
 fun testRelay() = EncryptedRelay({ DeviceId(it) })
+
+/** Makes [a] and [b] each other's contacts, as adding a contact does, and returns their conversation. */
+suspend fun befriend(a: TestInstall, b: TestInstall): ConversationId {
+    ProductionPeerDirectory.add(b.services, b.device, a.user, listOf(a.endpoint), "A", b.clock)
+    return ProductionPeerDirectory.add(a.services, a.device, b.user, listOf(b.endpoint), "B", a.clock)
+}
+
+/** Links [second] to [primary]'s account over the link channel, then reopens it as the runtime does. */
+suspend fun link(primary: TestInstall, second: TestInstall, relay: EncryptedRelay) {
+    val devices = listOf(primary, second).map {
+        AuthorizedAccountDevice(it.user, it.device, it.services.crypto.identityPublicKey(), DeviceStatus.ACTIVE, it === primary)
+    }
+    val (atPrimary, atSecond) = listOf(primary, second).map { install ->
+        val transport = relay.connect(install.device.value)
+        install.services.messaging(transport).publishPreKey().getOrThrow()
+        DeviceLinkExchange(install.services.linking(transport), install.services.trust, install.services.crypto, transport, { devices })
+    }
+    atPrimary.invite(second.device).getOrThrow()
+    atSecond.receive().getOrThrow()
+    atSecond.accept().getOrThrow()
+    atPrimary.receive().getOrThrow()
+    atPrimary.confirm(second.device, checkNotNull(atSecond.approvedCode())).getOrThrow()
+    check(atSecond.receive().getOrThrow().linked)
+    second.reopen()
+}
