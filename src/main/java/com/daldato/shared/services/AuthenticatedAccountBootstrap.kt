@@ -121,35 +121,35 @@ object AuthenticatedAccountBootstrap {
                     currentAccount.phone_number_hash != session.verifiedMobileLookup
                 ) {
                     queries.updateVerifiedMobileLookup(
-                        mobile_lookup = requireNotNull(session.verifiedMobileLookup),
-                        updated_at = now(),
-                        user_id = session.userId.value,
+                        phoneHash = requireNotNull(session.verifiedMobileLookup),
+                        updatedAt = now(),
+                        id = session.userId.value,
                     )
                 }
                 queries.provisionVerifiedDevice(
-                    device_id = session.deviceId.value,
-                    user_id = session.userId.value,
+                    id = session.deviceId.value,
+                    userId = session.userId.value,
                     platform = platform.ordinal.toLong(),
-                    device_name = deviceName,
-                    identity_key_public = identityKey,
-                    signed_pre_key_public = signedPreKey,
-                    pre_key_bundle = preKeyBundle,
-                    linked_at = createdAt,
-                    last_active_at = now(),
+                    name = deviceName,
+                    identityKeyPublic = identityKey,
+                    signedPreKeyPublic = signedPreKey,
+                    preKeyBundle = preKeyBundle,
+                    linkedAt = createdAt,
+                    lastSeenAt = now(),
                     status = DeviceStatus.ACTIVE.ordinal.toLong(),
-                    sync_history = if (device.permissions.syncHistory) 1L else 0L,
-                    manage_devices = if (session.manageDevices) 1L else 0L,
+                    syncedHistoryPermission = if (device.permissions.syncHistory) 1L else 0L,
+                    authorizeDevicesPermission = if (session.manageDevices) 1L else 0L,
                 )
-                // Runs after provisioning so name, status, lastActiveAt and permissions are
+                // Runs after provisioning so name, status, lastSeenAt and permissions are
                 // refreshed even when the device row already existed.
                 queries.updateAuthenticatedDevicePermissions(
-                    device_name = deviceName,
-                    last_active_at = now(),
+                    name = deviceName,
+                    lastSeenAt = now(),
                     status = DeviceStatus.ACTIVE.ordinal.toLong(),
-                    sync_history = if (device.permissions.syncHistory) 1L else 0L,
-                    manage_devices = if (session.manageDevices) 1L else 0L,
-                    device_id = session.deviceId.value,
-                    user_id = session.userId.value,
+                    syncedHistoryPermission = if (device.permissions.syncHistory) 1L else 0L,
+                    authorizeDevicesPermission = if (session.manageDevices) 1L else 0L,
+                    deviceId = session.deviceId.value,
+                    accountId = session.userId.value,
                 )
             }
             // Trust registration happens only after the transaction has committed.
