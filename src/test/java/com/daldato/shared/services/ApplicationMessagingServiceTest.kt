@@ -1,0 +1,32 @@
+package com.daldato.shared.services
+
+import com.daldato.shared.domain.MessageStatus
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class ApplicationMessagingServiceTest {
+    @Test
+    fun textBetweenTwoAccountsWithQuietSendAndRetry() = runBlocking {
+        assumeNativeSignal()
+        val relay = testRelay()
+        val alice = TestInstall()
+        val bob = TestInstall()
+        val conversation = befriend(alice, bob)
+        // Built as the runtime builds them under the production policy.
+        val fromAlice = alice.services.messaging(relay.connect(alice.device.value), holdUnknownSenders = true, verifyOnEstablish = false)
+        val atBob = bob.services.messaging(relay.connect(bob.device.value), holdUnknownSenders = true, verifyOnEstablish = false)
+        atBob.publishPreKey().getOrThrow()
+        val hello = fromAlice.send(bob.device, conversation, "hello").getOrThrow()
+        val quiet = fromAlice.send(bob.device, conversation, "psst", quiet = true).getOrThrow()
+        assertEquals(2, atBob.receive().getOrThrow())
+        assertEquals(listOf("hello" to false, "psst" to true), listOf(hello, quiet).map { atBob.read(it).getOrThrow() to atBob.isQuiet(it).getOrThrow() })
+        assertEquals(MessageStatus.SENT, fromAlice.message(hello).getOrThrow()?.status)
+        // The retry resends the same envelope and learns that Bob acknowledged it.
+        fromAlice.retry(bob.device, conversation, "hello", hello).getOrThrow()
+        assertEquals(MessageStatus.DELIVERED, fromAlice.message(hello).getOrThrow()?.status)
+    }
+}
