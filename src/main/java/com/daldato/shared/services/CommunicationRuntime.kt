@@ -22,13 +22,14 @@ import com.daldato.shared.messaging.EncryptedEnvelope
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.delay
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withTimeoutOrNull
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ConcurrentHashMap
 
@@ -164,11 +165,18 @@ open class CommunicationRuntime(
                     deviceLinks = null
                     calls.detach()
                 }
-                // Runs after failures and after a normal transport end alike; cancellation also
-                // ends this wait.
-                delay(2_000)
+                // Runs after failures and after a normal transport end alike; cancellation, or a
+                // refresh, also ends this wait.
+                withTimeoutOrNull(2_000) { wake.receive() }
             }
         }
+    }
+
+    private val wake = Channel<Unit>(Channel.CONFLATED)
+
+    /** Cuts the pause between session attempts short, so a dropped session is reopened at once. */
+    fun refresh() {
+        wake.trySend(Unit)
     }
 
     fun close() {

@@ -152,17 +152,17 @@ internal class ReleaseCommunication private constructor(
                 deviceId = identity,
                 database = database,
                 scope = scope,
-                nativeStorage = nativeStorage,
-                keyStorage = AndroidSecureStorage(context, profile.secureNamespace("keys")),
-                serviceStorage = AndroidSecureStorage(context, profile.secureNamespace("services")),
+                native = nativeStorage,
+                keys = AndroidSecureStorage(context, profile.secureNamespace("keys")),
+                protectedState = AndroidSecureStorage(context, profile.secureNamespace("services")),
                 platform = Platform.ANDROID,
                 deviceName = deviceName(),
-                boundUserIdProvider = {
+                expectedAccount = {
                     val active = profiles.active()
                     require(active.slot == profile.slot) { "Account profile changed" }
                     checkNotNull(active.userId) { "Account profile is not bound" }
                 },
-                nativeFactory = callMedia.native,
+                callMedia = callMedia.native,
             )
             val communication = ReleaseCommunication(
                 runtime = runtime,
