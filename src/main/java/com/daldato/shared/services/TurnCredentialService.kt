@@ -46,12 +46,3 @@ open class TurnCredentialService(
         }
     }
 }
-
-/** Like runCatching, but cancellation is rethrown rather than kept as a failure. */
-private inline fun <T> runSuspendCatching(block: () -> T): Result<T> = try {
-    Result.success(block())
-} catch (e: CancellationException) {
-    throw e
-} catch (e: Exception) {
-    Result.failure(e)
-}
