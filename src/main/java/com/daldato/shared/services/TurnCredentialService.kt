@@ -46,3 +46,4 @@ open class TurnCredentialService(
         }
     }
 }
+
