@@ -25,16 +25,16 @@ class AndroidScreens(
    */
   val calls = CallsViewModel(
     repositories = appContainer.repositories,
-    deviceId = deviceId,
+    currentDeviceId = deviceId,
     scope = appContainer.backgroundScope,
-    controlRevision = appContainer.release?.runtime?.revision,
+    changes = appContainer.release?.runtime?.revision,
   )
   /**
-   * Built directly so the secure sender can be passed in as direct.
+   * Built directly so the secure sender can be passed in.
    */
   val settings = SettingsViewModel(
     repositories = appContainer.repositories,
     scope = appContainer.backgroundScope,
-    direct = appContainer.secureSender,
+    secureSender = appContainer.secureSender,
   )
 }

@@ -15,9 +15,9 @@ internal data class ChatsPageContent(
     @Composable
     fun ColumnScope.invoke() {
         ChatsListRoute(
-            viewModel = screens.chats,
+            vm = screens.chats,
             null,
-            onOpenConversation = { id ->
+            onOpen = { id ->
                 navController.navigate(NavRoutes.chatDetail(id.value))
             },
             onOpenAssistant = { navController.navigate("assistant") },

@@ -36,7 +36,7 @@ internal class DaldaToContent(
     private val release: ReleaseCommunication?,
     private val releaseStatus: String,
     private val appContainer: AppContainer,
-    private val appCalls: AndroidAppCalls,
+    private val appCalls: AndroidAppCalls?,
     private val context: Context,
     private val showBottomBar: Boolean,
     private val unread: Int,
@@ -91,15 +91,15 @@ internal class DaldaToContent(
                 runCatching { notifier?.acknowledgePendingIntent() }
             }
         }
-        // mutate follows the same RESUMED check, so it is off while paused or stopped;
-        // authRevisionSource is a lambda, so it is read when invoked.
+        // foreground follows the same RESUMED check, so it is off while paused or stopped;
+        // ownDevices is a lambda, so it is read when invoked.
         RuntimeNotifications(
-            revisionFlow = release?.runtime?.revision,
+            flow = release?.runtime?.revision,
             repositories = appContainer.repositories,
-            authRevisionSource = { release?.runtime?.authRevisionSource },
-            onboardingSettings = LocalOnboardingBinding.current?.settings,
-            appCalls = appCalls,
-            mutate = lifecycleState.isAtLeast(Lifecycle.State.RESUMED),
+            ownDevices = { release?.runtime?.ownDevices().orEmpty() },
+            repository = LocalOnboardingBinding.current?.settings,
+            calls = appCalls,
+            foreground = lifecycleState.isAtLeast(Lifecycle.State.RESUMED),
             notifier = notifier,
         )
         BoxWithConstraints(modifier = Modifier.fillMaxSize()) {

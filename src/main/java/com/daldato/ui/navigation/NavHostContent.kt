@@ -43,9 +43,9 @@ internal fun NavHostContent(
   ) {
     AndroidGroupFilesHost {
       SaatvaNavHost(
-          appContainer = appContainer,
+          container = appContainer,
           screens = screens,
-          navController = navController,
+          controller = navController,
           showMessage = showMessage,
           modifier = Modifier.weight(1f).fillMaxHeight(),
       )
@@ -57,14 +57,14 @@ internal fun NavHostContent(
                   route = it,
                   label = topLevelLabel(it),
                   icon = topLevelIcon(it),
-                  unread = if (it == "chats") unread else 0,
+                  badgeCount = if (it == "chats") unread else 0,
               )
           }
       val selected = currentRoute ?: "chats"
       SaatvaRail(
           destinations = destinations,
           selectedRoute = selected,
-          onSelectDestination = { navigateTopLevel(navController, it) },
+          onSelectDestination = { navController.navigateTopLevel(it) },
           expanded = railExpanded.value,
           onToggleExpand = { railExpanded.value = !railExpanded.value },
           modifier = Modifier.windowInsetsPadding(WindowInsets.safeDrawing.only(WindowInsetsSides.Vertical + WindowInsetsSides.End)),

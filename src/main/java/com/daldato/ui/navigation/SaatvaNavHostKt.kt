@@ -4,18 +4,12 @@ import android.app.Activity
 import android.content.ContextWrapper
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
-import androidx.compose.foundation.Image
-import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.padding
-import androidx.compose.material3.Badge
-import androidx.compose.material3.BadgedBox
-import androidx.compose.material3.Icon
-import androidx.compose.material3.NavigationBar
-import androidx.compose.material3.NavigationBarItem
-import androidx.compose.material3.Scaffold
-import androidx.compose.material3.SnackbarHost
+import androidx.compose.animation.core.tween
+import androidx.compose.animation.fadeIn
+import androidx.compose.animation.fadeOut
+import androidx.compose.animation.scaleIn
+import androidx.compose.animation.scaleOut
 import androidx.compose.material3.SnackbarHostState
-import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.runtime.LaunchedEffect
@@ -72,8 +66,10 @@ import com.daldato.ui.onboarding.LocalMobileConfirmation
 import com.daldato.ui.onboarding.LocalOnboardingBinding
 import com.daldato.ui.onboarding.LocalOnboardingBindingProvider
 import com.daldato.ui.onboarding.LocalVerificationService
+import com.daldato.ui.onboarding.MobileConfirmationGate
 import com.daldato.ui.onboarding.OnboardingBinding
 import com.daldato.ui.onboarding.OnboardingGate
+import com.daldato.ui.theme.AppMotion
 import com.daldato.ui.settings.LocalBackupClient
 import com.daldato.ui.settings.LocalDeviceLinking
 import com.daldato.ui.vaya.LocalSelfChat
@@ -101,7 +97,35 @@ internal fun SaatvaNavHost(
   modifier: Modifier = Modifier,
 ) {
   val groupClient = container.groupClient
-  NavHost(navController = controller, startDestination = "chats", modifier = modifier) {
+  // Forward moves fade the new screen in while it grows from 0.985 to full size, and fade the old
+  // one out as it grows to 1.015; back moves only fade.
+  NavHost(
+    navController = controller,
+    startDestination = "chats",
+    modifier = modifier,
+    enterTransition = {
+      fadeIn(
+        animationSpec = tween(AppMotion.MEDIUM, easing = AppMotion.EMPHASIZED_ENTER),
+      ) +
+        scaleIn(
+          initialScale = 0.985f,
+          animationSpec = tween(AppMotion.MEDIUM, easing = AppMotion.EMPHASIZED_ENTER),
+        )
+    },
+    exitTransition = {
+      fadeOut(tween(AppMotion.SHORT, easing = AppMotion.EMPHASIZED_EXIT)) +
+        scaleOut(
+          targetScale = 1.015f,
+          animationSpec = tween(AppMotion.SHORT, easing = AppMotion.EMPHASIZED_EXIT),
+        )
+    },
+    popEnterTransition = {
+      fadeIn(tween(AppMotion.MEDIUM, easing = AppMotion.EMPHASIZED_ENTER))
+    },
+    popExitTransition = {
+      fadeOut(tween(AppMotion.SHORT, easing = AppMotion.EMPHASIZED_EXIT))
+    },
+  ) {
     composable("chats") { ChatsRoute(groupClient, screens, controller) }
     composable("new-group") { NewGroupRoute(groupClient, controller, showMessage) }
     composable("calls") { CallsRoute(screens, showMessage, controller) }
@@ -236,46 +260,21 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
     LocalBuildInfo provides buildInfo,
   ) {
   OnboardingGate(communicationStatus) {
-  Scaffold(
-    bottomBar = {
-      if (showBottomBar) {
-        NavigationBar {
-          NavRoutes.TOP_LEVEL.forEach { topLevelRoute ->
-            NavigationBarItem(
-              selected = route == topLevelRoute,
-              onClick = { controller.navigateTopLevel(topLevelRoute) },
-              icon = {
-                val icon = topLevelIcon(topLevelRoute)
-                val payload = AppIcon.svg(icon) ?: platformAppIcon(icon)
-                when (payload) {
-                  is PlatformIconPayload.Vector -> Icon(payload.vector, contentDescription = null)
-                  is PlatformIconPayload.Raster -> Image(payload.bitmap, contentDescription = null)
-                  is PlatformIconPayload.Svg -> BadgedBox(
-                    badge = {
-                      if (topLevelRoute == "chats" && totalUnread > 0) {
-                        Badge { Text(if (totalUnread > 99) "99+" else "$totalUnread") }
-                      }
-                    },
-                  ) { SaatvaSvgIcon(payload.xml, contentDescription = null) }
-                }
-              },
-              label = { Text(topLevelLabel(topLevelRoute)) },
-            )
-          }
-        }
-      }
-    },
-    snackbarHost = { SnackbarHost(snackbarHostState) },
-    containerColor = DaldaToSurface.Shell,
-  ) { padding ->
-    val navigationModifier = Modifier.padding(padding).fillMaxSize()
-    SaatvaNavHost(
-      container = appContainer,
+  MobileConfirmationGate {
+    DaldaToContent(
+      release = release,
+      releaseStatus = communicationStatus.orEmpty(),
+      appContainer = appContainer,
+      appCalls = appCalls,
+      context = context,
+      showBottomBar = showBottomBar,
+      unread = totalUnread,
+      currentRoute = route,
+      navController = controller,
+      snackbarHostState = snackbarHostState,
       screens = screens,
-      controller = controller,
       showMessage = showMessage,
-      modifier = navigationModifier,
-    )
+    )()
   }
   }
   }

@@ -21,14 +21,14 @@ class OnboardingBinding(
     val saveProfile: suspend (displayName: String, language: LanguageCode) -> Result<Unit>,
     val saveSetup: suspend (
         choice: SetupChoice,
-        preferences: AccountSetupPreferences,
+        preferences: AccountSetupPreferences?,
         backupEnabled: Boolean,
     ) -> Result<Unit>,
     val accept: suspend (
         document: LegalDocument,
         action: LegalAction,
         authenticated: Boolean,
-        policyVersion: String,
+        applicationVersion: String?,
     ) -> Result<LegalAcceptance>,
     val complete: suspend () -> Result<OnboardingState>,
     /**
@@ -38,14 +38,14 @@ class OnboardingBinding(
      * it fails instead of pretending the session is standing.
      */
     val confirmAndComplete: suspend (
-        snapshotConsentId: String,
-        snapshotVersion: String,
-        sessionExpiry: Long,
-        language: String,
-        policyVersion: String,
-        sendTimestamp: Long,
-        marketingChannel: String,
-        marketingControlsSnapshotId: String,
+        mobileE164: String,
+        termsVersion: String,
+        termsRevision: Long,
+        termsLocale: String,
+        privacyVersion: String,
+        privacyRevision: Long,
+        privacyLocale: String,
+        applicationVersion: String?,
     ) -> Result<OnboardingState> = {
         _, _, _, _, _, _, _, _ ->
         Result.failure(OnboardingException(OnboardingFailure.IDENTITY_UNAVAILABLE))
@@ -56,12 +56,12 @@ class OnboardingBinding(
      * Defaults to an IDENTITY_UNAVAILABLE failure.
      */
     val renewConsent: suspend (
-        language: String,
-        sessionExpiry: Long,
-        device: String,
-        policyVersion: String,
-        sendTimestamp: Long,
-        marketingChannel: String,
+        termsVersion: String,
+        termsRevision: Long,
+        termsLocale: String,
+        privacyVersion: String,
+        privacyRevision: Long,
+        privacyLocale: String,
     ) -> Result<OnboardingState> = {
         _, _, _, _, _, _ ->
         Result.failure(OnboardingException(OnboardingFailure.IDENTITY_UNAVAILABLE))
