@@ -1,5 +1,10 @@
 package com.daldato.ui.calling
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
+/** The renderer for call video surfaces; null where no media engine is present. */
+val LocalCallVideoRenderer = staticCompositionLocalOf(LocalCallVideoRendererDefault)
+
 /**
  * Default value for the call video renderer local: no renderer.
  */

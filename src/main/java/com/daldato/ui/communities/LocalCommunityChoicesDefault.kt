@@ -1,5 +1,7 @@
 package com.daldato.ui.communities
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /** Default for LocalCommunityChoices: no choices supplied. */
 internal object LocalCommunityChoicesDefault : () -> CommunityChoices? {
     /**
@@ -7,3 +9,6 @@ internal object LocalCommunityChoicesDefault : () -> CommunityChoices? {
      */
     override fun invoke(): CommunityChoices? = null
 }
+
+/** Provides the candidates a community can take in; null without a release runtime. */
+val LocalCommunityChoices = staticCompositionLocalOf(LocalCommunityChoicesDefault)

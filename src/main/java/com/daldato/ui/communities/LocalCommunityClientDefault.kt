@@ -1,5 +1,7 @@
 package com.daldato.ui.communities
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 import com.daldato.shared.domain.CommunityClient
 
 /** Default for LocalCommunityClient: no client supplied. */
@@ -9,3 +11,6 @@ internal object LocalCommunityClientDefault : () -> CommunityClient? {
      */
     override fun invoke(): CommunityClient? = null
 }
+
+/** Provides the community client; null without a release runtime. */
+val LocalCommunityClient = staticCompositionLocalOf(LocalCommunityClientDefault)

@@ -11,7 +11,7 @@ object AndroidBuildInfo {
      */
     fun current(context: Context): BuildInfo =
         BuildInfo(
-            isDebug = false,
+            isDevelopmentBuild = false,
             versionName = "0.1.0-alpha.2",
         )
 }

@@ -65,35 +65,6 @@ internal object `ComposableSingletons$OnboardingKt` {
     internal val `lambda_14`: @Composable RowScope.() -> Unit =
         composableLambdaInstance(1103196096, false, `ComposableSingletons$OnboardingKt$6`.INSTANCE) as @Composable RowScope.() -> Unit
 
-    /**
-     * Unlike the keyed entries above, this is a plain lambda, but it is still one shared instance
-     * because it lives in the object. Strings.confirm_no_change is read each time the text
-     * composes, not when the object is initialized.
-     */
-    internal val `lambda_15`: @Composable RowScope.() -> Unit = {
-        Text(Strings.confirm_no_change)
-    }
-
-    /**
-     * Color and typography are read from MaterialTheme where the slot is invoked, so the text
-     * follows whichever theme wraps the caller rather than one fixed at creation.
-     */
-    internal val `lambda_16`: @Composable RowScope.() -> Unit = {
-        val termsAndConditions: String = Strings.terms_and_conditions
-        val `material3`: Typography = MaterialTheme.typography
-        Text(termsAndConditions, color = MaterialTheme.colorScheme.primary, style = material3.bodyMedium)
-    }
-
-    /**
-     * Uses the same primary color and bodyMedium style as lambda_16, so the two policy labels look
-     * alike. Change both together to keep them matching.
-     */
-    internal val `lambda_17`: @Composable RowScope.() -> Unit = {
-        val privacyPolicy: String = Strings.privacy_policy
-        val `material3`: Typography = MaterialTheme.typography
-        Text(privacyPolicy, color = MaterialTheme.colorScheme.primary, style = material3.bodyMedium)
-    }
-
     internal val `lambda_18`: @Composable () -> Unit =
         composableLambdaInstance(941977959, false, `ComposableSingletons$OnboardingKt$10`.INSTANCE) as @Composable () -> Unit
 
