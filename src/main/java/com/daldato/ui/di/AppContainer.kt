@@ -30,7 +30,7 @@ import kotlinx.coroutines.SupervisorJob
 class AppContainer(
     private val context: Context,
     val onboardingBinding: OnboardingBinding? = null,
-    val verificationService: VerificationService = UnavailableVerificationService,
+    verificationService: VerificationService? = null,
     private val groupClientFactory:
         ((SaatvaDatabase, CoroutineScope) -> PrivateGroupClient)? = null,
     private val secureSenderFactory:
@@ -113,6 +113,12 @@ class AppContainer(
     val repositories = RepositoriesFactory.create(database, scope)
     val backgroundScope: CoroutineScope = scope
     val release: ReleaseCommunication? get() = communication as? ReleaseCommunication
+    /**
+     * An injected service wins; a release verifies codes through its backend, and without one
+     * verification is unavailable.
+     */
+    val verificationService: VerificationService =
+        verificationService ?: release?.verification ?: UnavailableVerificationService
     /**
      * This getter is evaluated on each read. It prefers the live runtime's device id and falls
      * back to the onboarding binding.

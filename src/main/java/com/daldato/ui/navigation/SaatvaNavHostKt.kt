@@ -202,7 +202,7 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
     val host = activity ?: return@remember null
     flow.googleSignIn(host)
   }
-  val onboardingBindingProvider: (() -> OnboardingBinding)? = remember(release) {
+  val onboardingBindingProvider: (() -> OnboardingBinding?)? = remember(release) {
     release?.let { flow -> { flow.onboardingBinding(appContainer.legalPolicy.source) } }
   }
   val notificationPermission = remember { MutableSharedFlow<Boolean>(extraBufferCapacity = 1) }
@@ -241,7 +241,11 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
     LocalVayaService provides (appContainer.communication?.models ?: UnavailableVayaService),
     LocalVayaMemoryStore provides appContainer.communication?.models,
     LocalMessageIntelligence provides appContainer.communication?.models,
-    LocalOnboardingBinding provides appContainer.onboardingBinding,
+    // The release's binding is reachable once its runtime is connected, so it is looked up again
+    // whenever the runtime's status changes.
+    LocalOnboardingBinding provides remember(release, communicationStatus) {
+      appContainer.onboardingBinding ?: onboardingBindingProvider?.invoke()
+    },
     LocalVerificationService provides appContainer.verificationService,
     LocalGoogleAccountSignIn provides googleAccountSignIn,
     LocalOnboardingBindingProvider provides onboardingBindingProvider,

@@ -17,7 +17,7 @@ val LocalMobileConfirmation = staticCompositionLocalOf<MobileConfirmationService
 /**
  * Provides an [OnboardingBinding] provider set up at the composition root. Null default.
  */
-val LocalOnboardingBindingProvider = staticCompositionLocalOf<(() -> OnboardingBinding)?> { null }
+val LocalOnboardingBindingProvider = staticCompositionLocalOf<(() -> OnboardingBinding?)?> { null }
 
 /**
  * "+<dial> <national, non-digits stripped>" for the confirm-screen copy. A 10-digit +91 number

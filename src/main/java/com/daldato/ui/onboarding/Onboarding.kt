@@ -64,7 +64,8 @@ fun OnboardingGate(status: String?, content: @Composable () -> Unit) {
     val emailService = LocalAccountEmailVerification.current
     val buildInfo = LocalBuildInfo.current
     val legalSource = LocalLegalPolicy.current.source
-    val controller = remember(service, binding, bindingProvider, googleSignIn, emailOtpSignIn) {
+    // Not keyed on the binding: a binding that appears later is reached through the provider.
+    val controller = remember(service, bindingProvider, googleSignIn, emailOtpSignIn) {
         OnboardingController(
             service,
             binding = binding,

@@ -36,7 +36,7 @@ class OnboardingController(
     private val emailService: AccountEmailVerification? = null,
     private val buildInfo: BuildInfo = BuildInfo(false),
     private val developmentLegalSource: LegalDocumentSource? = null,
-    private val bindingProvider: (() -> OnboardingBinding)? = null,
+    private val bindingProvider: (() -> OnboardingBinding?)? = null,
     private val googleSignIn: GoogleAccountSignIn? = null,
     private val emailOtpSignIn: EmailOtpAccountSignIn? = null,
 ) {

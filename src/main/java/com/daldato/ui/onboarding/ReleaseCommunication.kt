@@ -14,6 +14,7 @@ import com.daldato.shared.services.AccountRuntimeDirectory
 import com.daldato.shared.services.AccountRuntimeProfile
 import com.daldato.shared.services.HttpIdentityBackend
 import com.daldato.shared.services.InstallationIdentity
+import com.daldato.shared.services.OtpApplicationService
 import com.daldato.shared.services.ProductionCommunicationRuntime
 import com.daldato.ui.calls.AndroidCallMedia
 import com.daldato.ui.config.ReleaseEndpoint
@@ -28,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.datetime.Clock
 
 internal class ReleaseCommunication private constructor(
     override val runtime: ProductionCommunicationRuntime,
@@ -66,6 +68,9 @@ internal class ReleaseCommunication private constructor(
         override suspend fun confirm(e164: String?): Boolean =
             backend.confirmMobile(e164).isSuccess
     }
+    /** SMS and e-mail codes, sent and checked through the identity backend. */
+    val verification: VerificationService =
+        SharedVerificationAdapter(OtpApplicationService(backend) { Clock.System.now() }, backend.getIdentityPublicKey())
     val deviceLinking: DeviceLinkingUi = object : DeviceLinkingUi {
         override suspend fun candidates() = runtime.deviceLinks?.candidates()?.getOrNull()?.map { it.deviceId }
         override suspend fun invite(device: DeviceId?) = runtime.deviceLinks?.invite(device)?.isSuccess == true
