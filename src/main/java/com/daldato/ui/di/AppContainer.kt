@@ -112,7 +112,7 @@ class AppContainer(
      */
     val repositories = RepositoriesFactory.create(database, scope)
     val backgroundScope: CoroutineScope = scope
-    val release: ReleaseCommunication? get() = communication as? ReleaseCommunication
+    internal val release: ReleaseCommunication? get() = communication as? ReleaseCommunication
     /**
      * An injected service wins; a release verifies codes through its backend, and without one
      * verification is unavailable.

@@ -10,5 +10,5 @@ interface MobileConfirmationService {
     suspend fun confirm(e164: String): Boolean
 
     /** Returns the current contact verification status. */
-    suspend fun status(): ContactVerificationStatus
+    suspend fun status(): ContactVerificationStatus?
 }

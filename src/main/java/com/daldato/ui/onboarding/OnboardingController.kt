@@ -338,8 +338,8 @@ class OnboardingController(
                     id = document.id,
                     document = document,
                     status = if (acknowledged) LegalStatus.ACCEPTED_CURRENT else LegalStatus.ACCEPTANCE_REQUIRED,
-                    acceptedAt = null,
-                    viewedThisSession = acknowledged
+                    latestAcceptance = null,
+                    satisfied = acknowledged
                 )
             }
             // Documents are compared by content, not status. Any change withdraws agreement and
@@ -664,7 +664,7 @@ class OnboardingController(
 													} else {
 														LegalAction.ACKNOWLEDGE
 													},
-													acknowledgedAt = acknowledgedAt,
+													acceptedAt = acknowledgedAt,
 													applicationVersion = applicationVersion,
 												)
 											}
@@ -673,7 +673,7 @@ class OnboardingController(
 										developmentDocuments = developmentDocuments.map { existing ->
 											existing.copy(
 												status = LegalStatus.ACCEPTED_CURRENT,
-												viewedThisSession = true
+												satisfied = true
 											)
 										}
           developmentPreviewCompleted = true

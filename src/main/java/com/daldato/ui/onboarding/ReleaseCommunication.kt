@@ -65,7 +65,7 @@ internal class ReleaseCommunication private constructor(
     val mobileConfirmation: MobileConfirmationService = object : MobileConfirmationService {
         override suspend fun status(): ContactVerificationStatus? =
             backend.currentVerifiedSession().getOrNull()?.contacts?.mobile
-        override suspend fun confirm(e164: String?): Boolean =
+        override suspend fun confirm(e164: String): Boolean =
             backend.confirmMobile(e164).isSuccess
     }
     /** SMS and e-mail codes, sent and checked through the identity backend. */
@@ -73,9 +73,9 @@ internal class ReleaseCommunication private constructor(
         SharedVerificationAdapter(OtpApplicationService(backend) { Clock.System.now() }, backend.getIdentityPublicKey())
     val deviceLinking: DeviceLinkingUi = object : DeviceLinkingUi {
         override suspend fun candidates() = runtime.deviceLinks?.candidates()?.getOrNull()?.map { it.deviceId }
-        override suspend fun invite(device: DeviceId?) = runtime.deviceLinks?.invite(device)?.isSuccess == true
+        override suspend fun invite(device: DeviceId) = runtime.deviceLinks?.invite(device)?.isSuccess == true
         override fun awaitingCode() = runtime.deviceLinks?.awaitingCode().orEmpty()
-        override suspend fun confirm(device: DeviceId?, code: String?) =
+        override suspend fun confirm(device: DeviceId, code: String) =
             runtime.deviceLinks?.confirm(device, code)?.getOrNull() == true
         override fun hasRequest() = runtime.deviceLinks?.incoming() != null
         override suspend fun approve() = runtime.deviceLinks?.accept()?.isSuccess == true

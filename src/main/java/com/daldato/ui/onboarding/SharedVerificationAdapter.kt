@@ -80,7 +80,7 @@ class SharedVerificationAdapter(
                     lastFailure = null
                     val now = Clock.System.now()
                     SendCodeResult.Sent(
-                        resendInSeconds = (challenge.resendAfter - now).inWholeSeconds.coerceAtLeast(0L).toInt(),
+                        resendAfterSeconds = (challenge.resendAfter - now).inWholeSeconds.coerceAtLeast(0L).toInt(),
                         expiresInSeconds = (challenge.expiresAt - now).inWholeSeconds.coerceAtLeast(0L).toInt()
                     )
                 },
