@@ -74,10 +74,10 @@ internal class DaldaToContent(
                 permissionLauncher.launch(Manifest.permission.POST_NOTIFICATIONS)
             }
         }
-        // A new release, or leaving composition, cancels the previous start handle before any new
-        // one is started.
+        // A new release, or leaving composition, cancels the previous heartbeat before a new one is
+        // registered.
         DisposableEffect(release) {
-            val cleanup = release?.runtime?.start(HeartbeatLifecycleObserver.androidTracker())
+            val cleanup = release?.runtime?.let { HeartbeatLifecycleObserver.androidTracker(it) }
             onDispose { cleanup?.cancel() }
         }
         // Refresh reruns whenever either release or releaseStatus changes.
