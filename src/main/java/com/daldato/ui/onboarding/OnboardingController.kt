@@ -688,7 +688,7 @@ class OnboardingController(
         authoritativeState=bind.complete().getOrThrow(); if(!completed) error=Strings.legal_unavailable_cannot_finish
             // Discoverability is stored only after completion and only if the contact sync reports
             // success; the save result is not checked.
-            if(completed && discoverable && discoverySync?.apply(true) == true) bind.settings.load().getOrNull()?.let { bind.settings.save(it.copy(settings=it.settings.copy(discoverable=true))) }
+            if(completed && discoverable && discoverySync?.apply(true) == true) bind.settings.load().getOrNull()?.let { bind.settings.save(it.copy(settings=it.settings.copy(contactDiscoveryEnabled=true))) }
             if(completed) refresh(); return completed } catch (exception: CancellationException) { throw exception } catch (_: Exception) { agreedToLegal=false; refresh(); error=Strings.legal_record_unavailable; return false } finally { busy=false }
     }
 
