@@ -53,10 +53,10 @@ class AppContainer(
      * release build has no profile.
      */
     val accountProfile = accountDirectory?.active()
-    val legalPolicy =
+    internal val legalPolicy =
         SharedLegalPolicy(
             source = DevelopmentLegalSource.current(context),
-            onboarding = onboardingBinding
+            binding = onboardingBinding
         )
     // One scope owns the lifetime of every coroutine that writes rows below.
     // Supervision contains per-write failures; shutdown cancels the

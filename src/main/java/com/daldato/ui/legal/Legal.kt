@@ -49,7 +49,7 @@ import com.daldato.ui.localization.Strings
  * Without a provider, reads fall back to UnavailableLegalPolicy. Being static, a new provided
  * value recomposes the whole subtree below it.
  */
-val LocalLegalPolicy = staticCompositionLocalOf<LegalPolicy> { UnavailableLegalPolicy }
+internal val LocalLegalPolicy = staticCompositionLocalOf<LegalPolicy> { UnavailableLegalPolicy }
 
 fun legalTitle(document: LegalDocument): String =
     when (document) {
@@ -72,7 +72,7 @@ fun rememberLegalOpener(): (LegalDocument) -> String? {
     opened?.let { document ->
         val inAppOverride = document.developmentText
         LocalDialogPresenter.current.Content(
-            titleText = "${legalTitle(document.document)} · ${document.version}",
+            title = "${legalTitle(document.document)} · ${document.version}",
             onDismiss = { opened = null },
         ) {
             Column(Modifier.fillMaxWidth().padding(24.dp)) {

@@ -7,6 +7,6 @@ internal interface LegalPolicy {
      * Defaults to null, so implementers need not supply a source.
      */
     val source: LegalDocumentSource? get() = null
-    fun published(document: LegalDocument): PublishedLegalDocument
+    fun published(document: LegalDocument): PublishedLegalDocument?
     suspend fun refresh()
 }

@@ -50,13 +50,13 @@ internal class SharedLegalPolicy(
         documents.firstOrNull { presented -> presented.id.name == document.name }?.let { presented ->
             val item = content[presented.id]
             // Content text lands in exactly one field: developmentText when the item is marked
-            // development, text otherwise. Both stay null when no content was loaded.
+            // development, bundledText otherwise. Both stay null when no content was loaded.
             PublishedLegalDocument(
                 document = document,
                 version = presented.version,
                 url = presented.publicUrl,
                 developmentText = item?.text?.takeIf { item.development },
-                text = item?.text?.takeUnless { item.development },
+                bundledText = item?.text?.takeUnless { item.development },
             )
         }
 }
