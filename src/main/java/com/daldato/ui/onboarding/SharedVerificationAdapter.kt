@@ -84,7 +84,7 @@ class SharedVerificationAdapter(
                         expiresInSeconds = (challenge.expiresAt - now).inWholeSeconds.coerceAtLeast(0L).toInt()
                     )
                 },
-                onFailure = { SendCodeResult.Failed(failed(it.verificationFailure())) }
+                onFailure = { SendCodeResult.Failed(failed(verificationFailure(it))) }
             )
         }
 
@@ -124,7 +124,7 @@ class SharedVerificationAdapter(
                     lastFailure = null
                     VerifyCodeResult.Verified
                 },
-                onFailure = { VerifyCodeResult.Failed(failed(it.verificationFailure())) }
+                onFailure = { VerifyCodeResult.Failed(failed(verificationFailure(it))) }
             )
         } finally {
             otpCode.clear()
