@@ -109,7 +109,7 @@ private fun OnboardingSteps(controller: OnboardingController, onDone: () -> Unit
             )
             when (controller.step) {
                 OnboardingStep.VERIFY -> VerifyStep(controller, scope)
-                OnboardingStep.MOBILE -> MobileStep(controller)
+                OnboardingStep.MOBILE -> MobileStep(controller, scope)
                 OnboardingStep.CONFIRM -> ConfirmStep(controller, scope)
                 OnboardingStep.PROFILE -> ProfileStep(controller, scope, onDone)
                 OnboardingStep.SETUP -> SetupStep(controller, scope, onDone)
@@ -195,7 +195,7 @@ private fun CodeField(value: String, label: String, onValueChange: (String) -> U
     )
 }
 
-/** Sign-in with Google or an e-mail code, and the mobile number's SMS code. */
+/** Sign-in with Google or an e-mail code. */
 @Composable
 private fun VerifyStep(controller: OnboardingController, scope: CoroutineScope) {
     Title(Strings.onboarding_signin_title)
@@ -207,7 +207,6 @@ private fun VerifyStep(controller: OnboardingController, scope: CoroutineScope) 
         controller.googleSignInError?.let { ErrorLine(verificationErrorText(it)) }
     }
     if (controller.emailOtpSignInAvailable) EmailOtpSignIn(controller, scope)
-    if (LocalVerificationService.current.isAvailable) MobileCode(controller, scope)
     if (controller.canPreviewWithoutVerification) {
         Text(Strings.dev_skip_note)
         TextButton(onClick = { controller.continueWithoutVerification() }) { Text(Strings.dev_skip_action) }
@@ -262,9 +261,9 @@ private fun emailAuthErrorText(error: EmailAuthError): String = when (error) {
     EmailAuthError.CLIENT_VALIDATION, EmailAuthError.UNEXPECTED -> Strings.email_auth_unexpected
 }
 
-/** The mobile number's SMS code; once the number is verified, on to the profile. */
+/** The mobile number and its SMS code; once the number is verified, [onContinue] leads on. */
 @Composable
-private fun MobileCode(controller: OnboardingController, scope: CoroutineScope) {
+private fun MobileCode(controller: OnboardingController, scope: CoroutineScope, onContinue: suspend () -> Unit) {
     when (val verification = controller.verification) {
         is VerificationState.EnterDestination, VerificationState.Sending -> {
             MobileNumber(controller, enabled = verification !is VerificationState.Sending)
@@ -283,22 +282,17 @@ private fun MobileCode(controller: OnboardingController, scope: CoroutineScope) 
         }
         VerificationState.Verified -> {
             Text(Strings.mobile_verified)
-            PrimaryButton(Strings.continue_action, enabled = controller.mobileVerified) {
-                scope.launch { controller.continueFromVerify() }
-            }
+            PrimaryButton(Strings.continue_action, enabled = !controller.busy) { scope.launch { onContinue() } }
         }
     }
 }
 
-/** The mobile number of an account signed in with Google or an e-mail code. */
+/** The mobile number of an account signed in with Google or an e-mail code, verified by SMS. */
 @Composable
-private fun MobileStep(controller: OnboardingController) {
+private fun MobileStep(controller: OnboardingController, scope: CoroutineScope) {
     Title(Strings.mobile_confirm_title)
     Text(controller.googleEmail)
-    MobileNumber(controller)
-    PrimaryButton(Strings.continue_action, enabled = controller.destinationValid && !controller.busy) {
-        controller.continueFromMobile()
-    }
+    MobileCode(controller, scope) { controller.continueFromMobile() }
 }
 
 /** The e-mail address and mobile number confirmed together with the current legal documents. */
@@ -359,11 +353,11 @@ private fun ProfileStep(controller: OnboardingController, scope: CoroutineScope,
                 placeholder = { Text(Strings.my_thought_placeholder) },
             )
             ProfileField.LANGUAGE -> LanguageChoice(controller)
-            // A profile saved on an account that is already complete, as after confirmation, ends
-            // onboarding; otherwise the setup step follows.
+            // After the confirmation of this session a saved profile ends onboarding; otherwise the
+            // setup step follows.
             ProfileField.CONTINUE -> PrimaryButton(Strings.continue_action, enabled = controller.profileContinueEnabled) {
                 scope.launch {
-                    if (!controller.continueFromProfile() && controller.completed && controller.error == null) onDone()
+                    if (!controller.continueFromProfile() && controller.confirmationCompleted && controller.error == null) onDone()
                 }
             }
         }
