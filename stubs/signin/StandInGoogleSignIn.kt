@@ -23,6 +23,7 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import java.util.concurrent.Executor
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
 
 class StandInGoogleSignIn(@Suppress("UNUSED_PARAMETER") context: Context) : CredentialProvider {
     override fun isAvailableOnDevice() = true
@@ -66,6 +67,8 @@ class StandInGoogleSignIn(@Suppress("UNUSED_PARAMETER") context: Context) : Cred
          * does, so Credential Manager finds it.
          */
         fun install(context: Context) {
+            // The device's own credential service is left out, as on devices without it.
+            ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
             shadowOf(context.packageManager).addOrUpdateService(ServiceInfo().apply {
                 name = "com.daldato.stubs.signin.ProviderMetadataHolder"
                 packageName = context.packageName
