@@ -1,0 +1,81 @@
+package com.daldato.ui.onboarding
+
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import com.daldato.stubs.backend.ReleaseBackendStandIn
+import com.daldato.stubs.signin.StandInGoogleSignIn
+import com.daldato.ui.assumeNativeSignal
+import com.daldato.ui.awaitText
+import com.daldato.ui.launchMainActivity
+import com.daldato.ui.localization.Strings
+import org.junit.After
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class OnboardingTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private lateinit var standIn: ReleaseBackendStandIn
+
+    @Before fun start() {
+        standIn = startStandIn()
+    }
+
+    @After fun stop() {
+        if (::standIn.isInitialized) standIn.stop()
+    }
+
+    @Test
+    fun completesWithTheSmsCodeFromTheBackend() {
+        launchMainActivity()
+        rule.onboard(standIn, wrongCodeFirst = true)
+    }
+}
+
+/** The release backend stand-in, with Google sign-in answering from its keys. */
+fun startStandIn(): ReleaseBackendStandIn {
+    assumeNativeSignal()
+    return ReleaseBackendStandIn().start().also {
+        StandInGoogleSignIn.keys = it.google
+        StandInGoogleSignIn.install(RuntimeEnvironment.getApplication())
+    }
+}
+
+/**
+ * Signs in with Google, verifies the mobile number with the SMS code the stand-in delivered (a
+ * wrong code first, which is refused), confirms and saves a profile, until the shell shows.
+ */
+fun ComposeTestRule.onboard(standIn: ReleaseBackendStandIn, wrongCodeFirst: Boolean = false) {
+    awaitText(Strings.continue_with_google)
+    onNodeWithText(Strings.continue_with_google).performClick()
+    awaitText(Strings.send_code, 60_000)
+    onNode(hasText(Strings.mobile_number) and hasSetTextAction()).performTextInput("9876543210")
+    onNodeWithText(Strings.send_code).performClick()
+    awaitText(Strings.verify, 30_000)
+    val code = checkNotNull(standIn.otp.code("+919876543210"))
+    val codeField = hasText(Strings.verification_code) and hasSetTextAction()
+    if (wrongCodeFirst) {
+        onNode(codeField).performTextInput(code.map { if (it == '9') '0' else it + 1 }.joinToString(""))
+        onNodeWithText(Strings.verify).performClick()
+        awaitText(Strings.verify_err_code, 30_000)
+    }
+    onNode(codeField).performTextInput(code)
+    onNodeWithText(Strings.verify).performClick()
+    awaitText(Strings.mobile_verified, 30_000)
+    onNodeWithText(Strings.continue_action).performClick()
+    awaitText(Strings.confirm_yes_confirm)
+    onNodeWithText(Strings.confirm_yes_confirm).performClick()
+    awaitText(Strings.display_name, 30_000)
+    onNode(hasText(Strings.display_name) and hasSetTextAction()).performTextInput("Asha")
+    onNodeWithText(Strings.continue_action).performClick()
+    awaitText(Strings.calls, 30_000)
+}
