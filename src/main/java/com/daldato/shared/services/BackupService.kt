@@ -23,6 +23,13 @@ import java.security.Signature
 import java.security.spec.X509EncodedKeySpec
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
+import com.daldato.shared.domain.Call
+import com.daldato.shared.domain.Contact
+import com.daldato.shared.domain.Conversation
+import com.daldato.shared.domain.Device
+import com.daldato.shared.domain.MediaRef
+import com.daldato.shared.domain.UserId
+import kotlinx.serialization.Serializable
 
 class BackupService(
     private val database: SaatvaDatabase,
@@ -33,6 +40,7 @@ class BackupService(
     private val blobs: EncryptedBackupBlobStore,
     private val now: () -> Long,
     private val prepareSnapshot: () -> Unit = {},
+    private val onRestored: () -> Unit = {},
 ) {
     suspend fun create(userKey: ByteArray): Result<String> = result {
         val account = trust.requireActive(crypto.deviceId).userId
@@ -64,18 +72,17 @@ class BackupService(
                     require(input.readUTF()==envelope.id && input.readUTF()==envelope.sender.value && input.readUTF()==envelope.recipient.value && input.readUTF()==message.conversationId.value)
                     val body=input.field(60_000)
                     try {
-                        val quiet=input.readAuthenticatedChatTail().second
+                        val quiet=readAuthenticatedChatTail(input).second
                         body.decodeToString() to quiet
                     } finally { body.fill(0) }
                 } finally { plain.fill(0) }
             }
             message.messageId.value to RestoredMessageText(message.conversationId,message.senderDeviceId,ContentProtection.hash(message.envelope),text.first,text.second)
         }.toMap(LinkedHashMap())
-        val privateState=state.transaction { s -> s.copy(
-            disappearing=mutableMapOf(),quiet=mutableMapOf(),lastRead=mutableMapOf(),reads=mutableMapOf(),receiptProfile=mutableMapOf(),archived=mutableSetOf(),wallpapers=mutableMapOf(),pins=mutableMapOf(),starsQuota=mutableMapOf(),drafts=mutableMapOf(),folders=mutableMapOf(),mutes=mutableSetOf(),blocks=mutableSetOf()) }
+        val privateState=state.transaction { s -> s.copy() }
         // restoredMessages is replaced with the text rebuilt above, so restoring this backup does
         // not need the old sessions.
-        val private=privateState.copy(reactionIntents=mutableSetOf(),receipts=mutableMapOf(),typingQuota=mutableMapOf(),restoredMessages=plaintext,workspace=ModelWorkspaceSnapshot(),backupReferences=mutableSetOf(),messageFolders=mutableMapOf(),invitedBy=mutableSetOf())
+        val private=privateState.copy(restoredMessages=plaintext,modelWorkspace=ModelWorkspaceSnapshot(),backupReferences=mutableSetOf())
         val expiry=database.saatvaDatabaseQueries.backupExpiry().executeAsList().map { BackupExpiry(it.message_id,it.peer_device_id,it.expires_at,it.expired_at) }
         // A fresh key pair is made for each backup. Its public half travels inside the encrypted
         // snapshot.
@@ -85,7 +92,7 @@ class BackupService(
         // Caps the snapshot at 4 MiB (4_194_304 bytes).
         require(plain.size<=4_194_304)
         val salt=ContentProtection.random(32); val nonce=ContentProtection.random(12); val key=ContentProtection.derive(userKey,salt,"saatva-backup-v2")
-        val manifest=BackupManifest(2,Instant.fromEpochMilliseconds(now()),crypto.deviceId,"phase1-services-v2",SaatvaDatabase.Schema.version,salt,listOf(BackupFileEntry("snapshot.json",plain.size,ContentProtection.hash(plain))),ByteArray(0),ByteArray(0))
+        val manifest=BackupManifest(2,Instant.fromEpochMilliseconds(now()),crypto.deviceId,"phase1-services-v2",SaatvaDatabase.Schema.version,salt,listOf(BackupFileEntry("snapshot.json",plain.size.toLong(),ContentProtection.hash(plain))),ByteArray(0),ByteArray(0))
         // Signs the manifest before the signature is set. Restore rebuilds these exact bytes by
         // blanking the signature field.
         val signature=Signature.getInstance("Ed25519").run { initSign(keyPair.private); update(serviceJson.encodeToString(BackupManifest.serializer(),manifest).encodeToByteArray()); sign() }
@@ -122,7 +129,7 @@ class BackupService(
             val entry = manifest.fileIndex.single()
             // The size and SHA-256 from the signed index must match the decrypted bytes. The hash
             // is compared with MessageDigest.isEqual.
-            require(entry.size == plain.size && MessageDigest.isEqual(entry.sha256, ContentProtection.hash(plain)))
+            require(entry.size == plain.size.toLong() && MessageDigest.isEqual(entry.sha256, ContentProtection.hash(plain)))
             // Parser errors are replaced with one generic message.
             snapshot = try { serviceJson.decodeFromString(BackupData.serializer(), plain.decodeToString()) } catch (_: Exception) { throw IllegalArgumentException("Invalid service payload") }
         } finally { plain.fill(0) }
@@ -157,7 +164,7 @@ class BackupService(
                     snapshot.conversations.forEach { c ->
                         repositories.insert(c.copy(participants = c.participants.map { participant ->
                             if (participant.userId == account) participant.copy(deviceIds = (participant.deviceIds + crypto.deviceId).distinct()) else participant
-                        }, lastMessage = null)).getOrThrow()
+                        }, lastMessageId = null)).getOrThrow()
                     }
                     // Insert every message first, then attach reply pointers once both endpoints exist.
                     snapshot.messages.sortedWith(compareBy<Message> { it.sentAt }.thenBy { it.messageId.value }).forEach {
@@ -178,7 +185,7 @@ class BackupService(
         }
         // These merges also run on every resume, which is why they use putAll and mergeDeletion.
         state.transaction { s ->
-            snapshot.privateState.deletions.values.forEach { s.mergeDeletion(it) }
+            snapshot.privateState.deletions.values.forEach { mergeDeletion(s, it) }
             s.groupMessages.putAll(snapshot.privateState.groupMessages)
             s.groupViews.putAll(snapshot.privateState.groupViews)
             s.communities.putAll(snapshot.privateState.communities)
@@ -194,5 +201,40 @@ class BackupService(
         state.transaction { it.deletions.values.toList() }.forEach { projectDeletion(database, state, crypto, it) }
         // Cleared last, so a failure above leaves the restore pending so it can be resumed.
         database.saatvaDatabaseQueries.finishRestore()
+        onRestored()
     }
 }
+
+/**
+ * Data class equality compares signingPublicKey by array reference, not contents. When decoding, a
+ * backup lacking a format field takes format 2.
+ */
+@Serializable
+private data class BackupData(
+    val format: Int = 2,
+    val account: UserId,
+    val users: List<BackupUser>,
+    val devices: List<Device>,
+    val conversations: List<Conversation>,
+    val messages: List<Message>,
+    val contacts: List<Contact>,
+    val calls: List<Call>,
+    val media: List<MediaRef>,
+    val privateState: LocalServiceState,
+    val expiry: List<BackupExpiry>,
+    val signingPublicKey: ByteArray
+)
+
+/**
+ * Only this file can use it. Property names become serialized keys, so renaming id, hash or name
+ * changes stored backups.
+ */
+@Serializable
+private data class BackupUser(val id: String, val hash: String, val name: String)
+
+/**
+ * Only this file can use it. Property names are the serialized keys, so renaming one changes the
+ * encoded format.
+ */
+@Serializable
+private data class BackupExpiry(val message: String, val peer: String, val at: Long, val expiredAt: Long?)
