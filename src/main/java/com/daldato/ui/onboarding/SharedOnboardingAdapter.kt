@@ -17,7 +17,7 @@ fun OnboardingService.uiBinding(deviceId: DeviceId): OnboardingBinding = Onboard
   { complete() },
   { leading, firstVersion, firstRevision, firstLocale, secondVersion, secondRevision, secondLocale, trailing ->
     confirmAndComplete(
-      leading, firstVersion, firstRevision, firstLocale, secondVersion, secondRevision, secondLocale, trailing,
+      leading, firstVersion, firstRevision, firstLocale, secondVersion, secondRevision, secondLocale, trailing.orEmpty(),
     )
   },
   { firstVersion, firstRevision, firstLocale, secondVersion, secondRevision, secondLocale ->
