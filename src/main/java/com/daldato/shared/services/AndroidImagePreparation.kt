@@ -17,7 +17,7 @@ import kotlinx.coroutines.withContext
 class AndroidImagePreparation : LocalImagePreparation {
     override suspend fun prepare(file: File, policy: ImagePreparationPolicy): Result<PreparedImage> = try {
         Result.success(withContext(Dispatchers.IO) {
-            val input = file.boundedImageInput()
+            val input = boundedImageInput(file)
             try {
                 val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
                 // Decodes only the header, so size checks run before any pixels are allocated.
@@ -55,7 +55,7 @@ class AndroidImagePreparation : LocalImagePreparation {
                             check(compressed)
                             PreparedImage(
                                 bytes = buffer.toByteArray(),
-                                contentType = if (policy.format == PreparedImageFormat.PNG) "image/png" else "image/jpeg",
+                                mime = if (policy.format == PreparedImageFormat.PNG) "image/png" else "image/jpeg",
                                 width = width,
                                 height = height
                             )

@@ -125,7 +125,7 @@ class AndroidOpusVoiceCapture(context: Context) : NativeVoiceCapture {
                         next.start()
                     }
                     started = SystemClock.elapsedRealtime()
-                    status.value = VoiceCaptureState.Recording(elapsedMillis = 0L)
+                    status.value = VoiceCaptureState.Recording(durationMillis = 0L)
                     ticker = scope.launch {
                         while (isActive) {
                             delay(500)
@@ -135,8 +135,8 @@ class AndroidOpusVoiceCapture(context: Context) : NativeVoiceCapture {
                                 recorder?.maxAmplitude ?: return@launch
                             }
                             status.value = VoiceCaptureState.Recording(
-                                elapsedMillis = SystemClock.elapsedRealtime() - started,
-                                level = amplitude.coerceIn(0, 32767) / 32767f,
+                                durationMillis = SystemClock.elapsedRealtime() - started,
+                                peak = amplitude.coerceIn(0, 32767) / 32767f,
                             )
                         }
                     }
@@ -191,7 +191,7 @@ class AndroidOpusVoiceCapture(context: Context) : NativeVoiceCapture {
                     try {
                         requireOpus(bytes)
                         completed = EncodedVoice(
-                            opusOggBytes = bytes,
+                            bytes = bytes,
                             durationMillis = (SystemClock.elapsedRealtime() - started)
                                 .coerceIn(1L, 180_000L),
                         )

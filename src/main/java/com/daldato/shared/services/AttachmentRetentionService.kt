@@ -50,7 +50,7 @@ internal fun bindAttachment(state: LocalServiceState, message: String, attachmen
     // A message binds at most one attachment, so rebinding the same one is a no-op and a different
     // one throws.
     require(existing == null || existing == setOf(attachment))
-    state.attachmentBindings[message] = setOf(attachment)
+    state.attachmentBindings[message] = mutableSetOf(attachment)
 }
 
 internal fun expireAttachmentReferences(state: LocalServiceState, message: String) {

@@ -57,7 +57,7 @@ class CallRecordingService(
         capture.start(id)
         // If the consents cannot be stored, capture is stopped and its bytes are zeroed, so
         // capture never keeps running without stored consents.
-        try { state.transaction { it.recordingConsents[id] = consents } } catch (error: Exception) { try { capture.stop(id).fill(0) } catch (_: Exception) { }; throw error }
+        try { state.transaction { it.recordingConsents[id] = consents.toMutableList() } } catch (error: Exception) { try { capture.stop(id).fill(0) } catch (_: Exception) { }; throw error }
     }
     fun registerRecorded(id: String, consents: List<RecordingConsent>, bytes: ByteArray, mime: String, durationMillis: Long): Result<String> = runCatching {
         authorize(id, consents)

@@ -16,7 +16,23 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
+import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
+
+/**
+ * Describes one chunk of an attachment; purpose defaults to a fixed tag.
+ */
+@Serializable
+private data class ChunkHeader(
+    val purpose: String = "saatva-attachment-v2",
+    val id: String,
+    val kind: AttachmentKind,
+    val mime: String,
+    val size: Long,
+    val chunkSize: Int,
+    val count: Int,
+    val index: Int
+)
 
 class ChunkedAttachmentService internal constructor(
     private val blobs: EncryptedAttachmentStore,
@@ -25,7 +41,7 @@ class ChunkedAttachmentService internal constructor(
 ) {
     fun assembly(id: String): SecureAttachmentAssembly = SecureAttachmentAssembly(spool, id)
     internal fun bind(message: String, reference: String) = state.transaction {
-        it.bindAttachment(message, reference)
+        bindAttachment(it, message, reference)
     }
 
     internal fun messageAssembly(
@@ -35,7 +51,7 @@ class ChunkedAttachmentService internal constructor(
         val id = state.transaction {
             // One assembly id is kept per message, so repeated calls for the same message resume
             // into the same assembly.
-            it.attachmentAssemblies.getOrPut(message) { setOf(UUID.randomUUID().toString()) }.first()
+            it.attachmentAssemblies.getOrPut(message) { mutableSetOf(UUID.randomUUID().toString()) }.first()
         }
         return SecureAttachmentAssembly(spool, id, authorize)
     }
@@ -59,7 +75,7 @@ class ChunkedAttachmentService internal constructor(
                 mime = reference.mime,
                 size = reference.size,
                 chunkSize = reference.chunkSize,
-                chunkCount = reference.chunks.size,
+                count = reference.chunks.size,
                 index = index
             )
         )
@@ -291,7 +307,7 @@ class ChunkedAttachmentService internal constructor(
             // Chunks the assembly already holds are skipped, so an interrupted download resumes
             // without fetching them again.
             if (!destination.hasChunk(index)) {
-                val encrypted = blobs.get(chunk.id)
+                val encrypted = checkNotNull(blobs.get(chunk.id))
                 try {
                     try {
                         require(

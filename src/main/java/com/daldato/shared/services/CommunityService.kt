@@ -27,7 +27,7 @@ class CommunityService(
         val owner = actor()
         // The community is stored only after this group is created, so a failure here stores
         // nothing.
-        val announcement = groups.create("Announcements", emptyMap(), announcementsOnly = true).getOrThrow()
+        val announcement = groups.create("Announcements", emptyMap(), announcementOnly = true).getOrThrow()
         val id = UUID.randomUUID().toString()
         val community = Community(
             id = id, name = name, owner = owner, announcementGroup = announcement,

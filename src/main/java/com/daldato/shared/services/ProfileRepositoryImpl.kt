@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap
 /**
  * Placeholder implementation of ProfileRepository.
  */
-class ProfileRepositoryImpl(
+class ProfileRepositoryImpl internal constructor(
     private val database: SaatvaDatabase,
     private val attachmentStore: EncryptedAttachmentStore,
     private val secureStorage: TransactionalSecureStorage,
@@ -45,8 +45,12 @@ class ProfileRepositoryImpl(
             Profile(
                 userId = userId,
                 displayName = "User",
-                selectedLanguage = LanguageCode.ENG,
-                lastModified = Clock.System.now()
+                preferredLanguage = LanguageCode.ENG,
+                myThought = null,
+                profilePhotoId = null,
+                profileUpdatedAt = Clock.System.now(),
+                verifiedMobile = null,
+                verifiedEmail = null
             )
         )
     }
@@ -80,7 +84,7 @@ class ProfileRepositoryImpl(
         ProfilePhotoUploadResult(
             photoId = metadata.photoId,
             uploadUrl = null,
-            expiresAtMillis = System.currentTimeMillis() + 3600000 // 1 hour from now
+            expiresAt = System.currentTimeMillis() + 3600000 // 1 hour from now
         )
     }
 
@@ -110,9 +114,9 @@ class ProfileRepositoryImpl(
         AuthorizedProfile(
             userId = targetUserId,
             displayName = "User",
-            avatarUrl = null,
-            photoId = null,
-            lastActiveAt = Clock.System.now()
+            profilePhotoId = null,
+            myThought = null,
+            profileUpdatedAt = Clock.System.now()
         )
     }
 

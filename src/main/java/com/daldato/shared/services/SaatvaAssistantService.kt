@@ -29,7 +29,7 @@ class SaatvaAssistantService(
                 AssistantOperation.FOLLOW_UP_CALLS,
             )
         )
-        val results = search.query(query, scope = scope).getOrThrow()
+        val results = search.query(query, conversations = scope).getOrThrow()
         // Only FIND_DOCUMENT narrows results to documents; other operations keep every kind.
         results.filter {
             operation != AssistantOperation.FIND_DOCUMENT || it.kind == SearchKind.DOCUMENT

@@ -7,7 +7,7 @@ import com.daldato.shared.domain.CommunicationsFailure
 import java.security.MessageDigest
 import java.util.UUID
 
-internal class SecureAttachmentAssembly(
+class SecureAttachmentAssembly(
     private val storage: TransactionalSecureStorage,
     private val id: String,
     private val authorize: (suspend () -> Boolean)? = null,
