@@ -6,6 +6,20 @@ import com.daldato.shared.domain.CommunicationsException
 import com.daldato.shared.domain.CommunicationsFailure
 import java.security.MessageDigest
 import java.util.UUID
+import kotlinx.serialization.Serializable
+
+/**
+ * The stored manifest: the reference's fingerprint, one storage slot and plaintext size per chunk,
+ * the chunks received so far and whether the assembly is committed.
+ */
+@Serializable
+private data class AssemblyState(
+    val fingerprint: ByteArray,
+    val slots: List<String>,
+    val sizes: List<Int>,
+    val received: Set<Int> = emptySet(),
+    val committed: Boolean = false,
+)
 
 class SecureAttachmentAssembly(
     private val storage: TransactionalSecureStorage,
@@ -21,7 +35,7 @@ class SecureAttachmentAssembly(
     /**
      * Fails if no manifest exists; the raw bytes are zeroed whether or not decoding succeeds.
      */
-    private fun load(): AssemblyState = requireNotNull(storage[manifest]).let { bytes -> try { try { serviceJson.decodeFromString(AssemblyState.serializer(), bytes.decodeToString()) } catch (e: Exception) { throw IllegalArgumentException("Invalid service payload") } } finally { bytes.fill(0) } }
+    private fun load(): AssemblyState = requireNotNull(storage.get(manifest)).let { bytes -> try { try { serviceJson.decodeFromString(AssemblyState.serializer(), bytes.decodeToString()) } catch (e: Exception) { throw IllegalArgumentException("Invalid service payload") } } finally { bytes.fill(0) } }
     private fun save(value: AssemblyState) {
         val bytes = serviceJson.encodeToString(AssemblyState.serializer(), value).encodeToByteArray()
         try { storage.put(manifest, bytes) } finally { bytes.fill(0) }
@@ -71,7 +85,7 @@ class SecureAttachmentAssembly(
         return storage.exclusive {
             val state = load()
             check(state.committed)
-            val bytes = requireNotNull(storage["assembled-${state.slots[index]}"])
+            val bytes = requireNotNull(storage.get("assembled-${state.slots[index]}"))
             // The buffer is zeroed once action returns, so action must not keep a reference to it.
             try { action(bytes) } finally { bytes.fill(0) }
         }
