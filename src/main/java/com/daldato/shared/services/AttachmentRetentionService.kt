@@ -5,7 +5,7 @@ import com.daldato.shared.domain.CommunicationsException
 import com.daldato.shared.domain.CommunicationsFailure
 import java.util.concurrent.CancellationException
 
-internal class AttachmentRetentionService(
+class AttachmentRetentionService(
     private val blobs: EncryptedAttachmentStore,
     private val spool: TransactionalSecureStorage,
     private val state: LocalServiceStore
