@@ -16,23 +16,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.currentCoroutineContext
 import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.Serializable
 import kotlinx.serialization.encodeToString
-
-/**
- * Describes one chunk of an attachment; purpose defaults to a fixed tag.
- */
-@Serializable
-private data class ChunkHeader(
-    val purpose: String = "saatva-attachment-v2",
-    val id: String,
-    val kind: AttachmentKind,
-    val mime: String,
-    val size: Long,
-    val chunkSize: Int,
-    val count: Int,
-    val index: Int
-)
+import kotlinx.serialization.Serializable
 
 class ChunkedAttachmentService internal constructor(
     private val blobs: EncryptedAttachmentStore,
@@ -379,3 +364,18 @@ class ChunkedAttachmentService internal constructor(
         const val MAX_SPOOL_SIZE = 512L * 1024 * 1024
     }
 }
+
+/**
+ * Describes one chunk of an attachment; purpose defaults to a fixed tag.
+ */
+@Serializable
+private data class ChunkHeader(
+    val purpose: String = "saatva-attachment-v2",
+    val id: String,
+    val kind: AttachmentKind,
+    val mime: String,
+    val size: Long,
+    val chunkSize: Int,
+    val count: Int,
+    val index: Int
+)

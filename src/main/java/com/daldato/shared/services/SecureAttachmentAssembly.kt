@@ -8,19 +8,6 @@ import java.security.MessageDigest
 import java.util.UUID
 import kotlinx.serialization.Serializable
 
-/**
- * The stored manifest: the reference's fingerprint, one storage slot and plaintext size per chunk,
- * the chunks received so far and whether the assembly is committed.
- */
-@Serializable
-private data class AssemblyState(
-    val fingerprint: ByteArray,
-    val slots: List<String>,
-    val sizes: List<Int>,
-    val received: Set<Int> = emptySet(),
-    val committed: Boolean = false,
-)
-
 class SecureAttachmentAssembly(
     private val storage: TransactionalSecureStorage,
     private val id: String,
@@ -100,3 +87,16 @@ class SecureAttachmentAssembly(
         }
     }
 }
+
+/**
+ * A stored assembly: the reference fingerprint, one storage slot and plaintext size per chunk, the
+ * chunks written so far and whether the whole file was committed.
+ */
+@Serializable
+private data class AssemblyState(
+    val fingerprint: ByteArray,
+    val slots: List<String>,
+    val sizes: List<Int>,
+    val received: Set<Int> = emptySet(),
+    val committed: Boolean = false,
+)
