@@ -16,6 +16,9 @@ class CallRecordingService(
     private val now: () -> Long,
     private val capture: AuthorizedRecordingCapture? = null,
 ) {
+    // A participant is this device or a peer the trust service delivers to; a peer of another
+    // account is never ACTIVE there.
+    private fun participant(id: DeviceId) = checkNotNull(trust.device(id)).also { require(trust.canReceive(id)) }
     private fun call(id: String): SignallingCall {
         // Only an active device that is the caller or callee may act on the call.
         val call = checkNotNull(state.transaction { it.calls[id] }); trust.requireActive(crypto.deviceId)
@@ -44,7 +47,7 @@ class CallRecordingService(
                     consent.expiresAt > now() &&
                     consent.expiresAt <= now() + 300_000,
             )
-            val key = IdentityKey(DeviceTrustService.publicIdentity(trust.requireActive(consent.device))).publicKey
+            val key = IdentityKey(DeviceTrustService.publicIdentity(participant(consent.device))).publicKey
             // The consent is re-encoded with its signature field blanked before verifying, so
             // altering any other field makes the check fail.
             require(key.verifySignature(serviceJson.encodeToString(RecordingConsent.serializer(), consent.copy(signature = ByteArray(0))).encodeToByteArray(), consent.signature))
@@ -63,7 +66,7 @@ class CallRecordingService(
         authorize(id, consents)
         val reference = attachments.prepare(AttachmentKind.AUDIO, mime, bytes, durationMillis = durationMillis).getOrThrow()
         val participants = consents.map { it.device }.toSet()
-        RecordingRecord(UUID.randomUUID().toString(), id, participants.map { trust.requireActive(it).userId }.toSet(), participants, reference, consents = consents).also { record -> state.transaction { it.recordings[record.id] = record } }.id
+        RecordingRecord(UUID.randomUUID().toString(), id, participants.map { participant(it).userId }.toSet(), participants, reference, consents = consents).also { record -> state.transaction { it.recordings[record.id] = record } }.id
     }
     /**
      * The consents passed here are checked again when registering, so they must still be unexpired
