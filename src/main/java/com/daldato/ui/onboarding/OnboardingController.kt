@@ -36,7 +36,7 @@ class OnboardingController(
     private val emailService: AccountEmailVerification? = null,
     private val buildInfo: BuildInfo = BuildInfo(false),
     private val developmentLegalSource: LegalDocumentSource? = null,
-    private val bindingProvider: (() -> OnboardingBinding)? = null,
+    private val bindingProvider: (() -> OnboardingBinding?)? = null,
     private val googleSignIn: GoogleAccountSignIn? = null,
     private val emailOtpSignIn: EmailOtpAccountSignIn? = null,
 ) {
@@ -338,8 +338,8 @@ class OnboardingController(
                     id = document.id,
                     document = document,
                     status = if (acknowledged) LegalStatus.ACCEPTED_CURRENT else LegalStatus.ACCEPTANCE_REQUIRED,
-                    acceptedAt = null,
-                    viewedThisSession = acknowledged
+                    latestAcceptance = null,
+                    satisfied = acknowledged
                 )
             }
             // Documents are compared by content, not status. Any change withdraws agreement and
@@ -664,7 +664,7 @@ class OnboardingController(
 													} else {
 														LegalAction.ACKNOWLEDGE
 													},
-													acknowledgedAt = acknowledgedAt,
+													acceptedAt = acknowledgedAt,
 													applicationVersion = applicationVersion,
 												)
 											}
@@ -673,7 +673,7 @@ class OnboardingController(
 										developmentDocuments = developmentDocuments.map { existing ->
 											existing.copy(
 												status = LegalStatus.ACCEPTED_CURRENT,
-												viewedThisSession = true
+												satisfied = true
 											)
 										}
           developmentPreviewCompleted = true
@@ -688,7 +688,7 @@ class OnboardingController(
         authoritativeState=bind.complete().getOrThrow(); if(!completed) error=Strings.legal_unavailable_cannot_finish
             // Discoverability is stored only after completion and only if the contact sync reports
             // success; the save result is not checked.
-            if(completed && discoverable && discoverySync?.apply(true) == true) bind.settings.load().getOrNull()?.let { bind.settings.save(it.copy(settings=it.settings.copy(discoverable=true))) }
+            if(completed && discoverable && discoverySync?.apply(true) == true) bind.settings.load().getOrNull()?.let { bind.settings.save(it.copy(settings=it.settings.copy(contactDiscoveryEnabled=true))) }
             if(completed) refresh(); return completed } catch (exception: CancellationException) { throw exception } catch (_: Exception) { agreedToLegal=false; refresh(); error=Strings.legal_record_unavailable; return false } finally { busy=false }
     }
 

@@ -14,6 +14,7 @@ import com.daldato.shared.services.AccountRuntimeDirectory
 import com.daldato.shared.services.AccountRuntimeProfile
 import com.daldato.shared.services.HttpIdentityBackend
 import com.daldato.shared.services.InstallationIdentity
+import com.daldato.shared.services.OtpApplicationService
 import com.daldato.shared.services.ProductionCommunicationRuntime
 import com.daldato.ui.calls.AndroidCallMedia
 import com.daldato.ui.config.ReleaseEndpoint
@@ -28,6 +29,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.datetime.Clock
 
 internal class ReleaseCommunication private constructor(
     override val runtime: ProductionCommunicationRuntime,
@@ -63,14 +65,17 @@ internal class ReleaseCommunication private constructor(
     val mobileConfirmation: MobileConfirmationService = object : MobileConfirmationService {
         override suspend fun status(): ContactVerificationStatus? =
             backend.currentVerifiedSession().getOrNull()?.contacts?.mobile
-        override suspend fun confirm(e164: String?): Boolean =
+        override suspend fun confirm(e164: String): Boolean =
             backend.confirmMobile(e164).isSuccess
     }
+    /** SMS and e-mail codes, sent and checked through the identity backend. */
+    val verification: VerificationService =
+        SharedVerificationAdapter(OtpApplicationService(backend) { Clock.System.now() }, backend.getIdentityPublicKey())
     val deviceLinking: DeviceLinkingUi = object : DeviceLinkingUi {
         override suspend fun candidates() = runtime.deviceLinks?.candidates()?.getOrNull()?.map { it.deviceId }
-        override suspend fun invite(device: DeviceId?) = runtime.deviceLinks?.invite(device)?.isSuccess == true
+        override suspend fun invite(device: DeviceId) = runtime.deviceLinks?.invite(device)?.isSuccess == true
         override fun awaitingCode() = runtime.deviceLinks?.awaitingCode().orEmpty()
-        override suspend fun confirm(device: DeviceId?, code: String?) =
+        override suspend fun confirm(device: DeviceId, code: String) =
             runtime.deviceLinks?.confirm(device, code)?.getOrNull() == true
         override fun hasRequest() = runtime.deviceLinks?.incoming() != null
         override suspend fun approve() = runtime.deviceLinks?.accept()?.isSuccess == true
@@ -152,17 +157,17 @@ internal class ReleaseCommunication private constructor(
                 deviceId = identity,
                 database = database,
                 scope = scope,
-                nativeStorage = nativeStorage,
-                keyStorage = AndroidSecureStorage(context, profile.secureNamespace("keys")),
-                serviceStorage = AndroidSecureStorage(context, profile.secureNamespace("services")),
+                native = nativeStorage,
+                keys = AndroidSecureStorage(context, profile.secureNamespace("keys")),
+                protectedState = AndroidSecureStorage(context, profile.secureNamespace("services")),
                 platform = Platform.ANDROID,
                 deviceName = deviceName(),
-                boundUserIdProvider = {
+                expectedAccount = {
                     val active = profiles.active()
                     require(active.slot == profile.slot) { "Account profile changed" }
                     checkNotNull(active.userId) { "Account profile is not bound" }
                 },
-                nativeFactory = callMedia.native,
+                callMedia = callMedia.native,
             )
             val communication = ReleaseCommunication(
                 runtime = runtime,
