@@ -49,9 +49,6 @@ import com.daldato.ui.icons.SaatvaIcon
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.theme.CallPalette
 
-/** The platform's video surfaces for the call screen; none by default. */
-val LocalCallVideoRenderer = staticCompositionLocalOf(LocalCallVideoRendererDefault)
-
 // The transcript sheet's size state is read and written through these.
 internal fun MutableState<SheetSize>.sheetSize(): SheetSize = value
 internal fun MutableState<SheetSize>.setSheetSize(size: SheetSize) { value = size }
