@@ -5,7 +5,7 @@ import com.daldato.shared.domain.ConversationId
 /**
  * Decides whether the chat top bar offers Catch-up for a conversation.
  */
-interface CatchUpEligibility {
+fun interface CatchUpEligibility {
     /**
      * Returns true to offer Catch-up; called per conversation with unread count.
      */

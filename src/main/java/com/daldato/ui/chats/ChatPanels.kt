@@ -191,7 +191,23 @@ fun CatchUpSheet(conversationId: ConversationId, unread: Int, onJump: ((MessageI
             PanelBody(phaseOf(result),
                       (result as? CatchUpResult.Failure)?.message,
                       (result as? CatchUpResult.Unavailable)?.reason,
-                      onRetry = { attempt++ }) {}
+                      onRetry = { attempt++ }) {
+                (result as? CatchUpResult.Summary)?.summary?.let { s ->
+                    Column {
+                        SummaryGroup(Strings.catch_up_developments, s.developments)
+                        SummaryGroup(Strings.catch_up_decisions, s.decisions)
+                        SummaryGroup(Strings.catch_up_questions, s.questions)
+                        SummaryGroup(Strings.catch_up_important, s.important)
+                        // Sources are offered only when the host can jump to a message.
+                        if (onJump != null && s.sources.isNotEmpty()) {
+                            Text(Strings.catch_up_sources, style = MaterialTheme.typography.titleSmall)
+                            s.sources.forEachIndexed { i, id ->
+                                TextButton({ onJump(id); onDismiss() }) { Text(Strings.catch_up_jump.replace("{n}", "${i + 1}")) }
+                            }
+                        }
+                    }
+                }
+            }
             PrivateResultNote()
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.End) {
                 TextButton(onDismiss) { Text(Strings.done) }

@@ -116,14 +116,14 @@ object ChatPresentation {
             // With no last message this is false, not null.
             it.senderDeviceId == currentDeviceId || it.senderDeviceId in ownDevices
         } == true,
-        previewStatus = lastMessage?.status,
+        lastStatus = lastMessage?.status,
         timestamp = lastMessage?.sentAt ?: conversation.updatedAt,
         unreadCount = conversation.unreadCount,
         pinned = conversation.pinned,
         muted = isMuted(conversation, now),
         archived = conversation.archived,
         draft = conversation.draft,
-        disappearingOn = conversation.settings.disappearingTimerSeconds != null,
+        disappearing = conversation.settings.disappearingTimerSeconds != null,
     )
 
     /**
@@ -185,11 +185,11 @@ object ChatPresentation {
                         senderUser(conversation, currentDeviceId)
                     )
             MessageUi(
-                messageId = message.messageId,
+                id = message.messageId,
                 text = bodyText(message, inThread = true),
                 type = message.type,
-                isFromMe = isFromMe,
-                senderName = if (groups && !isFromMe) {
+                fromMe = isFromMe,
+                senderLabel = if (groups && !isFromMe) {
                     // The name is shown only on the first message of a run from one device. Index
                     // 0 has no previous message, so it always gets a name.
                     val previous = messages.getOrNull(index - 1)
@@ -209,20 +209,20 @@ object ChatPresentation {
                     // If the replied-to message is not in this list, placeholder author and text
                     // are shown.
                     ReplyUi(
-                        targetId = replyId,
-                        authorName = original?.let {
+                        messageId = replyId,
+                        authorLabel = original?.let {
                             authorOf(currentDeviceId, ownDevices, conversation, names, it)
                         } ?: Strings.original_message,
-                        previewText = original?.let { bodyText(it) }
+                        excerpt = original?.let { bodyText(it) }
                             ?: Strings.original_unavailable,
                     )
                 },
                 reactions = message.reactions.map { (emoji, deviceIds) ->
                     ReactionUi(emoji = emoji, count = deviceIds.size)
                 },
-                isDeleted = message.deletedAt != null,
-                isEdited = message.editRevision > 0,
-                expiresAtEpochMs = message.disappearingTimerSeconds,
+                deleted = message.deletedAt != null,
+                edited = message.editRevision > 0,
+                disappearingSeconds = message.disappearingTimerSeconds,
                 media = if (message.deletedAt != null) {
                     // Deleted messages carry no media, and thumbnails are never listed as separate
                     // media.
@@ -240,7 +240,7 @@ object ChatPresentation {
                     message.plaintextCache?.content?.takeIf { it.isNotBlank() }
                 },
                 // A live text message whose plaintext is not available.
-                isLocalOnly = message.deletedAt == null &&
+                contentUnavailable = message.deletedAt == null &&
                     message.type == MessageType.TEXT &&
                     message.plaintextCache?.content == null,
             )
@@ -266,11 +266,12 @@ object ChatPresentation {
     fun members(
         conversation: Conversation,
         names: Map<UserId, String>,
-    ): List<MemberUi> = conversation.participants.map { participant ->
+    ): List<MemberUi> = conversation.participants.mapIndexed { index, participant ->
         MemberUi(
             userId = participant.userId,
             name = names[participant.userId] ?: Strings.unknown_contact,
             isAdmin = participant.role == ParticipantRole.ADMIN,
+            index = index,
         )
     }
 

@@ -32,6 +32,7 @@ import androidx.compose.ui.unit.dp
 import com.daldato.shared.domain.ConversationId
 import com.daldato.ui.components.ActionTarget
 import com.daldato.ui.components.Avatar
+import com.daldato.ui.components.EmptyState
 import com.daldato.ui.components.ErrorState
 import com.daldato.ui.components.LoadingState
 import com.daldato.ui.components.MessageStatusIcon
@@ -87,10 +88,10 @@ fun ChatsListContent(
                 // out of the archive view.
                 if (!showArchived) {
                     item(key = "vaya") {
-                        EntryRow({ EntryIconSlot { SaatvaIcon(AppIcon.Ai, "Vaya") } }, "Vaya", "AI assistant") { callbacks.onOpenVaya() }
+                        EntryRow({ EntryIconSlot { SaatvaIcon(AppIcon.Ai, "Vaya") } }, "Vaya", "AI assistant", VayaOpenAction(callbacks))
                     }
                     item(key = "me") {
-                        EntryRow({ EntryIconSlot { SaatvaIcon(AppIcon.BookmarkFilled, Strings.me_title) } }, Strings.me_title, "Notes, links & files · only you") { callbacks.onOpenMe() }
+                        EntryRow({ EntryIconSlot { SaatvaIcon(AppIcon.BookmarkFilled, Strings.me_title) } }, Strings.me_title, "Notes, links & files · only you", MeOpenAction(callbacks))
                     }
                     item(key = "communities") {
                         EntryRow({ EntryIconSlot { SaatvaIcon(AppIcon.SpacesObjects, Strings.communities_title) } }, Strings.communities_title, "Schools, churches & more") { callbacks.onOpenCommunities() }
@@ -124,6 +125,20 @@ fun ChatsListContent(
             }
         }
     }
+}
+
+/** Shown in place of rows: no chats at all, or nothing matching the search. */
+@Composable
+fun EmptyChatsPlaceholder(query: String) {
+    // A blank or whitespace-only query means there are no chats at all and shows the body;
+    // otherwise search matched nothing and body is null.
+    EmptyState(
+        icon = AppIcon.Chats,
+        title = if (query.isBlank()) Strings.no_chats else Strings.no_search_results,
+        // Keep the empty state at least 240dp tall.
+        modifier = Modifier.heightIn(min = 240.dp),
+        body = if (query.isBlank()) Strings.no_chats_body else null,
+    )
 }
 
 @Composable

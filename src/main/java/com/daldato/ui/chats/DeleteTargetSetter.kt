@@ -8,6 +8,6 @@ internal class DeleteTargetSetter(
     private val state: androidx.compose.runtime.MutableState<MessageUi?>,
 ) : () -> Unit {
     override fun invoke() {
-        setDeleteTarget(state, message)
+        state.value = message
     }
 }

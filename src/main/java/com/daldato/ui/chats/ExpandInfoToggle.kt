@@ -6,6 +6,6 @@ internal class ExpandInfoToggle(
 ) : (com.daldato.shared.domain.MessageId) -> Unit {
     override fun invoke(id: com.daldato.shared.domain.MessageId) {
         // Only one message's info is expanded at a time; another id replaces it.
-        setExpandedInfo(state, if (expandedInfo(state) == id) null else id)
+        state.value = if (state.value == id) null else id
     }
 }

@@ -7,6 +7,6 @@ internal class ExplainTextSetter(
     private val state: androidx.compose.runtime.MutableState<String>,
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        setExplainText(state, it)
+        state.value = it
     }
 }

@@ -20,6 +20,19 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.AnnotatedString
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.layout.widthIn
+import androidx.compose.material3.Checkbox
+import androidx.compose.ui.semantics.contentDescription
+import androidx.compose.ui.semantics.semantics
+import androidx.compose.ui.text.SpanStyle
+import androidx.compose.ui.text.buildAnnotatedString
+import androidx.compose.ui.text.style.TextOverflow
+import com.daldato.shared.domain.MessageStatus
+import com.daldato.ui.components.ActionTarget
+import com.daldato.ui.components.UiAction
 
 import com.daldato.ui.components.MessageStatusIcon
 import com.daldato.ui.format.UiFormat
@@ -148,5 +161,106 @@ private fun MessageBubbleContent(
         }
         // Meta details animate in and out with showInfo rather than appearing abruptly.
         AnimatedVisibility(visible = showInfo) { MessageMetaContent(message) }
+    }
+}
+
+/**
+ * One message row: the bubble sits at the end edge for own messages and at the start for others.
+ * While selecting ([selected] non-null) a checkbox leads the row and a tap toggles the selection.
+ */
+@Composable
+fun MessageBubble(
+    ui: MessageUi,
+    showInfo: Boolean,
+    actions: List<UiAction>,
+    onUnavailable: (String) -> Unit,
+    translation: TranslationUi?,
+    onTranslationChange: (TranslationUi) -> Unit,
+    selected: Boolean?,
+    onToggleSelect: () -> Unit,
+    onRespondReachMe: ((ReachMeResponse) -> Unit)?,
+    onOpenAttachment: (() -> Unit)?,
+) {
+    Row(
+        Modifier.fillMaxWidth().padding(horizontal = 8.dp, vertical = 2.dp),
+        horizontalArrangement = if (ui.fromMe) Arrangement.End else Arrangement.Start,
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        if (selected != null) Checkbox(selected, { onToggleSelect() })
+        ActionTarget(actions, { if (selected != null) onToggleSelect() }, Modifier.widthIn(max = 560.dp)) {
+            Surface(
+                shape = RoundedCornerShape(16.dp),
+                color = if (ui.fromMe) MaterialTheme.colorScheme.primaryContainer else MaterialTheme.colorScheme.surfaceVariant,
+            ) {
+                MessageBubbleContent(
+                    ui, onOpenAttachment, { r -> onRespondReachMe?.invoke(r) }, translation, onTranslationChange,
+                    showInfo, onUnavailable, MaterialTheme.colorScheme.primary,
+                )
+            }
+        }
+    }
+}
+
+@Composable
+private fun AttachmentButtonContent(message: MessageUi) {
+    SaatvaIcon(AppIcon.Attachment, null, size = 18.dp)
+    Spacer(Modifier.width(6.dp))
+    Text(message.attachmentName.orEmpty(), maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+@Composable
+private fun ReplySurfaceContent(reply: ReplyUi) {
+    Column(Modifier.padding(8.dp)) {
+        Text(reply.authorLabel, style = MaterialTheme.typography.labelMedium, color = MaterialTheme.colorScheme.primary)
+        Text(reply.excerpt, style = MaterialTheme.typography.bodySmall, maxLines = 2, overflow = TextOverflow.Ellipsis)
+    }
+}
+
+@Composable
+private fun TranslationButtonContent(translation: TranslationUi) {
+    Text(
+        if (translation.showingTranslation) Strings.show_original else Strings.show_translation,
+        style = MaterialTheme.typography.labelMedium,
+    )
+}
+
+@Composable
+private fun ReactionSurfaceContent(reaction: ReactionUi, description: String) {
+    Text(
+        "${reaction.emoji} ${reaction.count}",
+        Modifier.padding(horizontal = 6.dp, vertical = 2.dp).semantics { contentDescription = description },
+        style = MaterialTheme.typography.labelMedium,
+    )
+}
+
+/** The message info lines: when it was sent, and its receipt or delivery status. */
+@Composable
+private fun MessageMetaContent(message: MessageUi) {
+    Column(Modifier.padding(top = 4.dp)) {
+        Text(Strings.info_sent.replace("{time}", UiFormat.shortDateTime(message.sentAt)), style = MaterialTheme.typography.labelSmall)
+        Text(
+            if (message.fromMe) {
+                Strings.info_status.replace("{status}", statusLabel(message.status))
+            } else {
+                Strings.info_received.replace("{time}", UiFormat.shortDateTime(message.receivedAt))
+            },
+            style = MaterialTheme.typography.labelSmall,
+        )
+    }
+}
+
+private fun statusLabel(status: MessageStatus): String = when (status) {
+    MessageStatus.SENDING -> Strings.status_sending
+    MessageStatus.SENT -> Strings.status_sent
+    MessageStatus.DELIVERED -> Strings.status_delivered
+    MessageStatus.READ -> Strings.status_read
+    MessageStatus.FAILED -> Strings.status_failed
+}
+
+/** [text] with each @mention drawn in [color]. */
+fun mentionText(text: String, color: Color): AnnotatedString = buildAnnotatedString {
+    append(text)
+    Regex("@\\w+").findAll(text).forEach {
+        addStyle(SpanStyle(color = color, fontWeight = FontWeight.SemiBold), it.range.first, it.range.last + 1)
     }
 }

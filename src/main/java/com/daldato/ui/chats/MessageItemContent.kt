@@ -63,7 +63,7 @@ internal class MessageItemContent(
         // selection is off. Null optional callbacks leave reach-me and attachment handlers null.
         MessageBubble(
             ui = ui,
-            showInfo = expandedInfo(expandedInfo) == ui.id,
+            showInfo = expandedInfo.value == ui.id,
             actions = if (selecting) emptyList() else actions,
             onUnavailable = callbacks.onUnavailable,
             translation = translations[ui.id],

@@ -9,7 +9,7 @@ import kotlinx.datetime.Instant
 /**
  * A message row. [status] is the delivery lifecycle of the message.
  */
-internal data class MessageUi(
+data class MessageUi(
     val id: MessageId,
     /** Plain text of the message, null for non-text. */
     val text: String?,

@@ -1,7 +1,7 @@
 package com.daldato.ui.chats
 
 /** What the panel is currently showing. */
-internal enum class PanelPhase {
+enum class PanelPhase {
     /** The request is in progress. */
     PROCESSING,
 

@@ -1,6 +1,6 @@
 package com.daldato.ui.chats
 
-internal data class ReactionUi(
+data class ReactionUi(
     val emoji: String,
     val count: Int,
 )

@@ -2,7 +2,7 @@ package com.daldato.ui.chats
 
 import com.daldato.shared.domain.MessageId
 
-internal data class ReplyUi(
+data class ReplyUi(
     val messageId: MessageId,
     val authorLabel: String,
     val excerpt: String,

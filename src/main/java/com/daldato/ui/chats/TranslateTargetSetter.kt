@@ -8,6 +8,6 @@ internal class TranslateTargetSetter(
     private val state: androidx.compose.runtime.MutableState<MessageUi?>,
 ) : () -> Unit {
     override fun invoke() {
-        setTranslateTarget(state, message)
+        state.value = message
     }
 }

@@ -7,7 +7,7 @@ import com.daldato.ui.localization.AppLanguage
  * [language] it was produced for. [showingTranslation] tells whether the
  * translation is shown instead of the original text.
  */
-internal data class TranslationUi(
+data class TranslationUi(
     val text: String,
     val language: AppLanguage,
     val showingTranslation: Boolean = true,

@@ -17,12 +17,12 @@ internal class FileChooser(
 ) : (Boolean) -> Unit {
     override fun invoke(images: Boolean) {
         // Ignores the request while another transfer holds the busy flag.
-        if (isBusy(busy)) return
+        if (busy.value) return
         // Without platform file support the call does nothing and shows no notice.
         val files = platform ?: return
         files.choose(images) { prepared ->
             prepared.onSuccess { file ->
-                setBusy(busy, true)
+                busy.value = true
                 scope.launch {
                     try {
                         val sent = client?.attach(id, file)
@@ -34,7 +34,7 @@ internal class FileChooser(
                         // Runs even if attach throws, so the file bytes are always wiped and busy
                         // is cleared.
                         file.bytes.fill(0)
-                        setBusy(busy, false)
+                        busy.value = false
                     }
                 }
             }

@@ -11,4 +11,10 @@ class GroupInfoState(
     val members: List<MemberUi>,
     val disappearingSeconds: Int?,
     val muted: Boolean,
-)
+    val poll: PollUi? = null,
+    val event: EventUi? = null,
+    /** The viewer created the group, so leaving needs another admin first. */
+    val isCreator: Boolean = false,
+) {
+    val memberNames: List<String> get() = members.map { it.name }
+}

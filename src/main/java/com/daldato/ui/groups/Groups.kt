@@ -26,6 +26,7 @@ import androidx.compose.ui.semantics.liveRegion
 import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.unit.dp
 
+import com.daldato.ui.chats.timerLabel
 import com.daldato.ui.components.SaatvaPage
 import com.daldato.ui.icons.AppIcon
 import com.daldato.ui.icons.SaatvaIcon
@@ -92,6 +93,15 @@ fun GroupInfoContent(
                 }
             }
 
+            // The chat's disappearing-message timer, off when the state holds none.
+            item {
+                ListItem(
+                    headlineContent = { Text(strings.privacy_disappearing_messages) },
+                    supportingContent = { Text(state.disappearingSeconds?.let(::timerLabel) ?: strings.disappearing_timer_off) },
+                    leadingContent = { SaatvaIcon(AppIcon.Timer, null) },
+                )
+            }
+
             if (GroupInfo.hasAdminRow(state)) {
                 item { UnavailableRow(AppIcon.Person, strings.group_authors, Disabled.GROUP_ADMIN, onUnavailable) }
             }
@@ -151,6 +161,41 @@ fun GroupInfoContent(
                     modifier = Modifier.padding(16.dp).semantics { liveRegion = LiveRegionMode.Polite }) }
             }
         }
+    }
+}
+
+/** Member numbering and row rules of the info page. */
+object GroupInfo {
+    /** Members past this many are summed up in one "+N" line. */
+    const val MAX_NUMBERED_MEMBERS = 50
+
+    fun memberOverflow(total: Int): Int = (total - MAX_NUMBERED_MEMBERS).coerceAtLeast(0)
+
+    /** Groups with an admin among the members show who may post. */
+    fun hasAdminRow(state: GroupInfoState): Boolean = state.isGroup && state.members.any { it.isAdmin }
+}
+
+/** Group actions shown but not available in this version, each with its reason. */
+enum class Disabled {
+    GROUP_ADMIN, RSVP, MEDIA_DOCS, MEMBER_KICK, ADMIN_ROLE, MUTE, LEAVE;
+
+    // Read on each use, so the text follows the current language.
+    val reason: String
+        get() = when (this) {
+            MEDIA_DOCS -> Strings.attachments_unavailable
+            MUTE -> Strings.chat_settings_unavailable
+            RSVP -> Strings.feature_coming_soon
+            else -> Strings.group_management_unavailable
+        }
+
+    fun titleRes(): String = when (this) {
+        MEMBER_KICK -> GroupWords.remove
+        ADMIN_ROLE -> GroupWords.promote
+        GROUP_ADMIN -> GroupWords.admin
+        RSVP -> Strings.rsvp
+        MEDIA_DOCS -> Strings.media_and_docs
+        MUTE -> Strings.mute
+        LEAVE -> Strings.leave_group
     }
 }
 

@@ -64,9 +64,11 @@ fun PrivateGroupConversation(
     var photo by remember(id) { mutableStateOf<ByteArray?>(null) }
     var photoVersion by remember(id) { mutableStateOf<String?>(null) }
     // These four are not keyed on id and keep their values across an id change.
-    var reacting by remember { mutableStateOf<MessageId?>(null) }
+    val reactingState = remember { mutableStateOf<MessageId?>(null) }
+    var reacting by reactingState
     var leaving by remember { mutableStateOf(false) }
-    var busy by remember { mutableStateOf(false) }
+    val busyState = remember { mutableStateOf(false) }
+    val busy by busyState
     var jump by remember { mutableStateOf<MessageId?>(null) }
 
     suspend fun load() {
@@ -107,7 +109,7 @@ fun PrivateGroupConversation(
         client?.changes?.collect { load() }
     }
     // Zero + drop the photo buffer when the thread is left.
-    DisposableEffect(id) { onDispose { PrivateGroupImage.discard(photo) } }
+    DisposableEffect(id) { onDispose { photo?.fill(0) } }
 
     // Route the platform back action through [back].
     files?.Back(true) { back() }
@@ -143,7 +145,7 @@ fun PrivateGroupConversation(
                         decisions = workerSummary.decisions,
                         questions = workerSummary.questions,
                         important = workerSummary.important,
-                        sourceMessages = answer.sourceMessages,
+                        sources = answer.sourceMessages,
                     ),
                 )
             }
@@ -165,36 +167,15 @@ fun PrivateGroupConversation(
             ChatDetailRoute(
                 vm = vm,
                 onBack = { back() },
-                onInfo = onInfo,
-                isTV = false,
+                onOpenInfo = onInfo,
+                enterSends = false,
                 modifier = Modifier.weight(1f),
                 group,
                 fileMap,
                 photo,
                 { reacting = it },
-                { photoOnly ->
-                    scope.launch {
-                        val picked = files?.pick(photoOnly)
-                        // A cancelled pick returns null, so the progress bar never shows for it.
-                        if (picked != null) {
-                            busy = true
-                            client?.sendFile(id, picked)?.onFailure { vm.flash(GroupWords.failed) }
-                            // busy is cleared whether the send succeeded, failed or was skipped
-                            // for a null client.
-                            busy = false
-                        }
-                    }
-                },
-                { message ->
-                    scope.launch {
-                        busy = true
-                        // With no client, nothing is saved and no message is flashed.
-                        client?.downloadFile(message)
-                            ?.onSuccess { files?.save(it) }
-                            ?.onFailure { vm.flash(GroupWords.failed) }
-                        busy = false
-                    }
-                },
+                FileChooser(files, busyState, scope, client, id, vm),
+                SaveAttachmentHandler(scope, busyState, client, files, vm),
                 { leaving = true },
                 jump,
                 { jump = it },
@@ -208,25 +189,7 @@ fun PrivateGroupConversation(
         presenter.Sheet(title = Strings.react, onDismiss = { reacting = null }) {
             Row(horizontalArrangement = Arrangement.spacedBy(4.dp)) {
                 listOf("\ud83d\udc4d", "\u2764\ufe0f", "\ud83d\ude02", "\ud83d\ude4f").forEach { emoji ->
-                TextButton(onClick = {
-                        scope.launch {
-                            client?.let { c ->
-                                c.react(id, mid, emoji).onSuccess { a ->
-                                    if (a.isApplied || a.isChange2Send || a.isQueued || a.isQueuedUntilSetup) {
-                                        vm.flash(GroupWords.text(
-                                                "react_applied", "Reaction added."))
-                                    } else {
-                                        // Any other successful outcome means the reaction was not
-                                        // taken.
-                                        vm.flash(GroupWords.failed)
-                                    }
-                                }.onFailure { e -> vm.flash(PrivateGroupVM.strings(e)) }
-                            }
-                            // The sheet closes only after the react call finishes, whatever its
-                            // result. With no client it closes at once.
-                            reacting = null
-                        }
-                    }) { Text(emoji) } }
+                TextButton(onClick = ReactionClick(scope, reactingState, client, id, mid, emoji, vm)) { Text(emoji) } }
             }
             TextButton(onClick = { reacting = null }) { Text(Strings.cancel) }
         }
@@ -242,9 +205,10 @@ fun PrivateGroupConversation(
             confirmLabel = Strings.leave_group,
             onConfirm = {
                 leaving = false
-                scope.launch { vm.privateGroupLeave(client, id, onBack) }
+                scope.launch { leaveGroup(client, id, onBack, vm) }
             },
             onDismiss = { leaving = false },
         )
     }
 }
+

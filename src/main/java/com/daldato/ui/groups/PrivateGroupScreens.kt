@@ -91,8 +91,8 @@ fun PrivateGroupCreation(client: PrivateGroupClient?, onBack: () -> Unit, onCrea
     // UserId values where used.
     var selected by rememberSaveable { mutableStateOf(listOf<String>()) }
     var details by rememberSaveable { mutableStateOf(false) }; var name by rememberSaveable { mutableStateOf("") }
-    // The picked file lives only in memory. The effect below deletes it, if managed, when the
-    // screen leaves composition.
+    // The picked file lives only in memory. The effect below wipes its bytes when the screen
+    // leaves composition.
     var photo by remember { mutableStateOf<GroupPickedFile?>(null) }
     var busy by remember { mutableStateOf(false) }; var error by remember { mutableStateOf<String?>(null) }
     fun load() {
@@ -105,7 +105,7 @@ fun PrivateGroupCreation(client: PrivateGroupClient?, onBack: () -> Unit, onCrea
         }
     }
     LaunchedEffect(client) { load() }
-    DisposableEffect(Unit) { onDispose { photo?.deleteIfManaged() } }
+    DisposableEffect(Unit) { onDispose { photo?.bytes?.fill(0) } }
     val selectedUsers = selected.map(::UserId).toSet()
     // Back does nothing while a request runs. From the details page it returns to the picker
     // instead of closing the flow.
@@ -189,11 +189,11 @@ fun PrivateGroupInfo(client: PrivateGroupClient?, id: ConversationId, onBack: ()
         if (current == null && error == null) LoadingState()
         else LazyColumn(Modifier.fillMaxSize().widthIn(max = 800.dp).align(Alignment.CenterHorizontally), contentPadding = PaddingValues(bottom = 24.dp)) {
             if (current != null) item { Row(Modifier.fillMaxWidth().padding(16.dp), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(12.dp)) {
-                GroupAvatar(current.title, photo); Text(current.title, style = MaterialTheme.typography.headlineSmall)
+                GroupAvatar(current.name, photo); Text(current.name, style = MaterialTheme.typography.headlineSmall)
             } }
             item { GroupError(error) { scope.launch { load() } } }
             if (current != null) {
-                item { ListItem({ Text(GroupWords.editName) }, Modifier.fillMaxWidth().clickable(role = Role.Button, enabled = !busy) { newName = current.title; editing = true }.heightIn(min = 56.dp)) }
+                item { ListItem({ Text(GroupWords.editName) }, Modifier.fillMaxWidth().clickable(role = Role.Button, enabled = !busy) { newName = current.name; editing = true }.heightIn(min = 56.dp)) }
                 item { ListItem({ Text(Strings.add_members) }, Modifier.fillMaxWidth().clickable(role = Role.Button, enabled = !busy) { adding = true; scope.launch { client?.people()?.onSuccess { people = it } } }.heightIn(min = 56.dp)) }
                 items(current.members, key = { it.user.value }) { person -> ListItem({ Text(person.name) }, Modifier.fillMaxWidth().clickable(role = Role.Button) { member = person }.heightIn(min = 56.dp), leadingContent = { Avatar(person.name, size = 40.dp, neutral = true) }) }
                 item { ListItem({ Text(Strings.leave) }, Modifier.fillMaxWidth().clickable(role = Role.Button, enabled = !busy) { confirmation = Strings.leave to suspend { client?.leave(id) ?: Result.failure(IllegalStateException(GroupWords.unavailable)) } }.heightIn(min = 56.dp)) }
@@ -204,7 +204,7 @@ fun PrivateGroupInfo(client: PrivateGroupClient?, id: ConversationId, onBack: ()
         LocalSheetPresenter.current.Sheet(person.name, { member = null }) {
             Text(person.name, Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
             // Offered for every member, the viewer included.
-            ListItem({ Text(Strings.group_admin) }, Modifier.clickable(role = Role.Button) { member = null; confirmation = Strings.group_admin to suspend { client?.makeAdmin(id, person.user) ?: Result.failure(IllegalStateException(GroupWords.unavailable)) } }.heightIn(min = 56.dp))
+            ListItem({ Text(Strings.group_admin) }, Modifier.clickable(role = Role.Button) { member = null; confirmation = Strings.group_admin to suspend { client?.admin(id, person.user, !person.admin) ?: Result.failure(IllegalStateException(GroupWords.unavailable)) } }.heightIn(min = 56.dp))
             // Removal is not offered for the viewer's own entry.
             if (person.user != current?.viewer) ListItem({ Text(Strings.group_remove_title) }, Modifier.clickable(role = Role.Button) { member = null; confirmation = Strings.group_remove_title to suspend { client?.remove(id, person.user) ?: Result.failure(IllegalStateException(GroupWords.unavailable)) } }.heightIn(min = 56.dp))
             Spacer(Modifier.height(24.dp))

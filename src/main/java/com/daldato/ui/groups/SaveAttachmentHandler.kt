@@ -15,12 +15,12 @@ internal class SaveAttachmentHandler(
     private val vm: ChatDetailViewModel,
 ) : (MessageId) -> Unit {
     override fun invoke(message: MessageId) {
-        if (isBusy(busy)) return
+        if (busy.value) return
         // Busy is raised before launching, so a second tap before the coroutine starts is
         // rejected.
-        setBusy(busy, true)
+        busy.value = true
         scope.launch {
-            val result = client?.attachment(message)
+            val result = client?.attachment(message)?.mapCatching { checkNotNull(it) }
             result?.onSuccess { file ->
                 val files = platform
                 // With no platform to save to, the fetched bytes are wiped at once.
@@ -39,7 +39,7 @@ internal class SaveAttachmentHandler(
             if (result?.exceptionOrNull() != null) {
                 vm.showNotice(GroupWords.failed)
             }
-            setBusy(busy, false)
+            busy.value = false
         }
     }
 }

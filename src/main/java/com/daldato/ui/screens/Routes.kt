@@ -107,26 +107,26 @@ fun ChatsListRoute(
     // Photos are applied outside the remembered list, so a new photo shows without rebuilding and
     // resorting the list.
     val projectedItems = items.map { item ->
-        item.copy(groupPhoto = groupPhotos[item.conversationId])
+        item.copy(avatarBytes = groupPhotos[item.conversationId])
     }
 
     ChatsListContent(
-        conversations = projectedItems,
+        items = projectedItems,
         isLoading = loading,
         error = error,
         query = query,
         onQueryChange = { q: String -> query = q },
         showArchived = showArchived,
-        onToggleArchived = { showArchived = !showArchived },
-        activeConversationId = selectedId,
+        onToggleShowArchived = { showArchived = !showArchived },
+        selectedId = selectedId,
         callbacks = ChatsListCallbacks(
-            onOpenConversation = onOpen,
-            onTogglePin = vm::togglePinned,
-            onToggleArchive = vm::toggleArchived,
-            onToggleMute = vm::toggleMuted,
-            onDeleteRequested = { id -> pendingDelete = id },
-            onToggleAssistant = onOpenAssistant,
-            onToggleCommunity = onOpenCommunities,
+            onOpen = onOpen,
+            onTogglePinned = vm::togglePinned,
+            onToggleArchived = vm::toggleArchived,
+            onToggleMuted = vm::toggleMuted,
+            onDelete = { id -> pendingDelete = id },
+            onOpenAssistant = onOpenAssistant,
+            onOpenCommunities = onOpenCommunities,
             onRetry = vm::loadConversations,
         ),
         modifier = modifier,
@@ -207,14 +207,19 @@ fun ChatDetailRoute(
             { images: Boolean ->
                 if (!directMediaBusyState) {
                     groupFiles.choose(images) { picked ->
+                        // A failed pick only shows a notice; busy is set for a picked file alone.
+                        picked.onFailure { vm.showNotice(Strings.attachment_send_failed) }.onSuccess { file ->
                         directMediaBusyState = true
                         mediaScope.launch {
                             try {
-                                directClient.send(directConversationId, picked)
-                                    .onFailure { vm.showNotice(it.message ?: it.toString()) }
+                                directClient.attach(directConversationId, file)
+                                    .onFailure { vm.showNotice(Strings.attachment_send_failed) }
                             } finally {
+                                // Wipe the picked file's bytes once the upload is done
+                                file.bytes.fill(0)
                                 directMediaBusyState = false
                             }
+                        }
                         }
                     }
                 }
@@ -231,9 +236,10 @@ fun ChatDetailRoute(
                     directMediaBusyState = true
                     mediaScope.launch {
                         try {
-                            directClient.fetch(message)
-                                .onSuccess { groupFiles.open(it) }
-                                .onFailure { vm.showNotice(it.message ?: it.toString()) }
+                            // A failed platform save shows the same notice as a failed fetch.
+                            directClient.attachment(message)
+                                .onSuccess { groupFiles.save(it) { saved -> saved.onFailure { vm.showNotice(Strings.attachment_open_failed) } } }
+                                .onFailure { vm.showNotice(Strings.attachment_open_failed) }
                         } finally {
                             directMediaBusyState = false
                         }
@@ -261,9 +267,9 @@ fun ChatDetailRoute(
     val presentedMessages = remember(messages, conversation, nameMap) {
         ChatPresentation.toMessages(messages, conversation, nameMap, vm.deviceId, vm.ownDevices)
     }
-    // Each message's `translated` is replaced with this map's entry for its id. Messages without
+    // Each message's `attachmentName` is replaced with this map's entry for its id. Messages without
     // an entry get null, even if they had a value before.
-    val uiMessages = presentedMessages.map { ui -> ui.copy(translated = conversationFiles[ui.id]) }
+    val uiMessages = presentedMessages.map { ui -> ui.copy(attachmentName = conversationFiles[ui.id]) }
     // Private-group events are shown as SYSTEM messages. Without a group profile, no events are
     // added.
     val renderedMessages = (
@@ -313,28 +319,28 @@ fun ChatDetailRoute(
     val detailMessages = (uiMessages + renderedMessages).sortedBy { it.sentAt }
 
     val state = ChatDetailState(
-        conversationTitle = conversation?.let { ChatPresentation.title(it, nameMap) } ?: Strings.loading,
+        title = conversation?.let { ChatPresentation.title(it, nameMap) } ?: Strings.loading,
         isGroup = conversation?.type == ConversationType.GROUP,
-        participantCount = conversation?.participants?.count() ?: 0,
-        disappearingTimerSeconds = conversation?.settings?.disappearingTimerSeconds,
+        memberCount = conversation?.participants?.count() ?: 0,
+        disappearingSeconds = conversation?.settings?.disappearingTimerSeconds,
         messages = detailMessages,
         isLoading = loading,
         error = error,
         draft = draft,
-        canCompose = vm.canSend && (group == null || group.joined),
+        canSend = vm.canSend && (group == null || group.joined),
         isSending = sending,
         replyTarget = presentedMessages.firstOrNull { it.id == replyTarget },
-        actionNotice = actionNotice,
+        notice = actionNotice,
         canBlock = ChatPresentation.counterpartContact(conversation, contacts) != null,
         conversationId = conversation?.conversationId,
         unreadCount = conversation?.unreadCount ?: 0,
-        canDeleteForEveryone = vm.deviceId?.let { id ->
+        viewerIsAdmin = vm.deviceId?.let { id ->
             conversation?.participants?.any { it.role == ParticipantRole.ADMIN && it.deviceIds.contains(id) }
         } ?: false,
-        isBlocked = ChatPresentation.counterpartContact(conversation, contacts)?.blocked ?: false,
-        contactUserId = ChatPresentation.counterpartContact(conversation, contacts)?.contactUserId,
+        blocked = ChatPresentation.counterpartContact(conversation, contacts)?.blocked ?: false,
+        peerUserId = ChatPresentation.counterpartContact(conversation, contacts)?.contactUserId,
         groupPhoto = groupPhoto,
-        highlightMessageId = groupJumpTarget,
+        jumpTarget = groupJumpTarget,
     )
 
     ChatDetailContent(
@@ -348,18 +354,18 @@ fun ChatDetailRoute(
             onCancelReply = vm::cancelReply,
             onDeleteForMe = vm::deleteForMe,
             onDeleteForEveryone = vm::deleteForEveryone,
-            onShowNotice = vm::showNotice,
-            onNoticeShown = vm::clearNotice,
+            onUnavailable = vm::showNotice,
+            onDismissNotice = vm::clearNotice,
             onRetry = vm::loadMessages,
-            onDeleteForAll = if (group != null && group.canManage) vm::deleteForEveryone else null,
+            onRemoveForEveryone = if (group != null && group.canManage) vm::deleteForEveryone else null,
             onBlock = vm::blockCounterpart,
             onUnblock = vm::unblockCounterpart,
             onSendQuietly = if (conversation?.type == ConversationType.GROUP) null else vm::sendQuietly,
             onReact = onGroupReact,
-            onPickMedia = onGroupPick ?: pickAttachment,
-            onOpenFile = onGroupFile ?: openAttachment,
+            onPickAttachment = onGroupPick ?: pickAttachment,
+            onOpenAttachment = onGroupFile ?: openAttachment,
             onLeaveGroup = onGroupLeave,
-            onJumpToMessage = onGroupJump,
+            onJumpTo = onGroupJump,
             onDeleteChat = if (conversation?.type == ConversationType.GROUP) null else onDeleteChat,
         ),
         enterSends = enterSends,
@@ -403,14 +409,14 @@ fun ChatInfoRoute(
         title = ChatPresentation.title(conv, nameMap),
         isGroup = conv.type == ConversationType.GROUP,
         members = ChatPresentation.members(conv, nameMap),
-        disappearingTimerSeconds = conv.settings.disappearingTimerSeconds,
-        isMuted = ChatPresentation.isMuted(conv, Clock.System.now()),
+        disappearingSeconds = conv.settings.disappearingTimerSeconds,
+        muted = ChatPresentation.isMuted(conv, Clock.System.now()),
     )
     GroupInfoContent(
         state = state,
         onBack = onBack,
-        onShowNotice = { n -> notice = n },
-        actionNotice = notice,
+        onUnavailable = { n -> notice = n },
+        notice = notice,
         modifier = modifier,
     )
 }

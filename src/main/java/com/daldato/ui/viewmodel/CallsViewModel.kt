@@ -94,7 +94,7 @@ class CallsViewModel(
                 initiatorDeviceId == currentDeviceId -> CallDirection.OUTGOING
                 else -> CallDirection.INCOMING
             },
-            isMissed = endReason == CallEndReason.MISSED,
+            missed = endReason == CallEndReason.MISSED,
             startedAt = startedAt,
             durationMs = if (connected != null && ended != null) {
                 (ended - connected).inWholeMilliseconds
@@ -102,7 +102,7 @@ class CallsViewModel(
             hasRecording = recordingRef != null,
             hasTranscript = transcriptRef != null,
             hasSummary = summaryRef != null,
-            participantIds = participants.map { it.userId }.distinct(),
+            participantUserIds = participants.map { it.userId }.distinct(),
         )
     }
 

@@ -30,7 +30,7 @@ class ChatsViewModel(
     /**
      * 本机自身的设备 ID 集合：secureSender 提供的设备，再加上 [currentDeviceId]（若有）。
      */
-    fun getOwnDevices(): Set<DeviceId> =
+    val ownDevices: Set<DeviceId> get() =
         ((secureSender?.ownDevices() ?: emptySet()) + listOfNotNull(currentDeviceId))
 
     /**

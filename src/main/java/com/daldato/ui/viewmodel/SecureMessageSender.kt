@@ -42,7 +42,7 @@ interface SecureMessageSender {
     /**
      * emptyFlow completes at once without emitting, so collectors receive no change signals.
      */
-    fun getChanges(): Flow<Long> = emptyFlow()
+    val changes: Flow<Long> get() = emptyFlow()
 
     suspend fun deleteMessage(
         id: MessageId,
