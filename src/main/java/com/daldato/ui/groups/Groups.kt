@@ -103,7 +103,7 @@ fun GroupInfoContent(
             }
 
             if (GroupInfo.hasAdminRow(state)) {
-                item { UnavailableRow(AppIcon.Person, strings.group_authors, Disabled.GROUP_ADMIN, onUnavailable) }
+                item { UnavailableRow(AppIcon.Person, strings.group_authors, Disabled.GROUP_ADMIN.reason, onUnavailable) }
             }
 
             // Poll card; its interactions are unavailable.
@@ -124,11 +124,11 @@ fun GroupInfoContent(
                     // The RSVP row is built inside the event's item, so it exists only when
                     // state.event is non-null.
                     EventCard(event = event)
-                    UnavailableRow(AppIcon.Event, strings.rsvp, Disabled.RSVP, onUnavailable)
+                    UnavailableRow(AppIcon.Event, strings.rsvp, Disabled.RSVP.reason, onUnavailable)
                 }
             }
 
-            item { UnavailableRow(AppIcon.GroupChat, strings.media_and_docs, Disabled.MEDIA_DOCS, onUnavailable) }
+            item { UnavailableRow(AppIcon.GroupChat, strings.media_and_docs, Disabled.MEDIA_DOCS.reason, onUnavailable) }
 
             // Disabled member actions.
             listOf(Disabled.MEMBER_KICK, Disabled.ADMIN_ROLE)
@@ -145,11 +145,11 @@ fun GroupInfoContent(
             }
 
             // Mute and leave actions.
-            item { UnavailableRow(AppIcon.Lock, strings.mute, Disabled.MUTE, onUnavailable) }
+            item { UnavailableRow(AppIcon.Lock, strings.mute, Disabled.MUTE.reason, onUnavailable) }
             item {
                 // Destructive styling tints both the title and the icon with the error colour.
                 // Creators get an extra description line.
-                UnavailableRow(AppIcon.Bug, strings.leave_group, Disabled.LEAVE, onUnavailable,
+                UnavailableRow(AppIcon.Bug, strings.leave_group, Disabled.LEAVE.reason, onUnavailable,
                     destructive = true,
                     description = if (state.isCreator) strings.leave_group_creator else null)
             }
