@@ -199,7 +199,7 @@ fun PrivateGroupConversation(
     if (leaving) {
         ConfirmDialog(
             title = Strings.leave_group,
-            message = GroupWords.text(
+            text = GroupWords.text(
                 "leave_confirm",
                 "Leave this group? You will not receive new messages."),
             confirmLabel = Strings.leave_group,

@@ -116,7 +116,7 @@ fun ChatsListRoute(
     if (toDelete != null) {
         ConfirmDialog(
             title = Strings.delete_chat,
-            message = Strings.delete_chat_confirm,
+            text = Strings.delete_chat_confirm,
             confirmLabel = Strings.delete,
             onConfirm = { vm.deleteConversation(toDelete) },
             onDismiss = { pendingDelete = null },
