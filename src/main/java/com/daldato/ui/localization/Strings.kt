@@ -1773,6 +1773,22 @@ object Strings {
         "Vaya can't respond to that message. Try saying it another way.",
     )
 
+    // Group info page
+    val section_members get() = tr("section_members", "People")
+    val group_admin_badge get() = tr("group_admin_badge", "Admin")
+    val group_member_badge get() = tr("group_member_badge", "Member")
+    /**
+     * The caller fills {position}: 3 gives "Member 3".
+     */
+    val group_member_position get() = tr("group_member_position", "Member {position}")
+    val group_member_overflow get() = tr("group_member_overflow", "+{n} more")
+    val group_authors get() = tr("group_authors", "Who can post")
+    val poll_interactions_unavailable get() = tr("poll_interactions_unavailable", "Voting isn't available in this version yet.")
+    val rsvp get() = tr("rsvp", "RSVP")
+    val media_and_docs get() = tr("media_and_docs", "Media and documents")
+    val channel_read_only_note get() = tr("channel_read_only_note", "Only admins can post here.")
+    val leave_group_creator get() = tr("leave_group_creator", "You created this group. Make another member an admin before leaving.")
+
     // Looks the key up in the current language, falling back to English
     private fun tr(key: String, english: String): String {
         // The language is read again on every call instead of being kept, so a change made through
