@@ -1,0 +1,84 @@
+package com.daldato.ui.chats
+
+import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTouchInput
+import com.daldato.shared.domain.ConversationType
+import com.daldato.shared.domain.DeleteScope
+import com.daldato.shared.domain.DeviceId
+import com.daldato.ui.components.AndroidActionPresenter
+import com.daldato.ui.components.LocalActionPresenter
+import com.daldato.ui.screens.ChatDetailRoute
+import com.daldato.ui.screens.ChatInfoRoute
+import com.daldato.ui.viewmodel.ChatDetailViewModel
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+// A phone-sized screen, so the message actions sheet shows all its entries.
+@Config(qualifiers = "w360dp-h800dp")
+@RunWith(RobolectricTestRunner::class)
+class ChatDetailTest {
+    @get:Rule val compose = createComposeRule()
+    private val f = ChatFixture()
+
+    private fun open(): ChatDetailViewModel {
+        val vm = ChatDetailViewModel(f.repos, f.cid, f.me, f.scope, f.sender)
+        compose.setContent {
+            CompositionLocalProvider(LocalActionPresenter provides AndroidActionPresenter) {
+                ChatDetailRoute(vm, onBack = null, onOpenInfo = {}, enterSends = false)
+            }
+        }
+        return vm
+    }
+
+    private fun send(text: String) {
+        compose.onNode(hasSetTextAction()).performTextInput(text)
+        compose.onNodeWithContentDescription("Send").performClick()
+    }
+
+    @Test fun openChatAndSendText() {
+        open()
+        compose.onNodeWithText("Alice").assertExists()
+        send("hello there")
+        compose.onNodeWithText("hello there").assertExists()
+        val stored = runBlocking { f.repos.getVisibleByConversation(f.cid, 10, 0).getOrThrow() }
+        assertEquals(listOf("hello there"), stored.map { it.plaintextCache?.content })
+    }
+
+    @Test fun replyThenDeleteForEveryone() {
+        runBlocking { f.repos.insert(f.message("m1", DeviceId("d2"), "see you at 6")).getOrThrow() }
+        open()
+        compose.onNodeWithText("see you at 6").performTouchInput { longClick() }
+        compose.onNodeWithText("Reply").performClick()
+        compose.onNodeWithText("Replying to Alice").assertExists()
+        send("on my way")
+        val reply = runBlocking { f.repos.getVisibleByConversation(f.cid, 10, 0).getOrThrow() }.first { it.replyTo != null }
+        assertEquals("m1", reply.replyTo?.value)
+
+        compose.onNodeWithText("on my way").performTouchInput { longClick() }
+        compose.onNodeWithText("Delete").performClick()
+        compose.onNodeWithText("Delete for everyone").performClick()
+        compose.onNodeWithText("This message was deleted").assertExists()
+        val gone = runBlocking { f.repos.getById(reply.messageId).getOrThrow() }
+        assertEquals(DeleteScope.FOR_EVERYONE, gone?.deletedScope)
+    }
+
+    @Test fun chatInfoShowsMembersAndTimer() {
+        runBlocking { f.repos.update(f.conversation(ConversationType.GROUP, "Climbing", timer = 86_400)).getOrThrow() }
+        val vm = ChatDetailViewModel(f.repos, f.cid, f.me, f.scope, f.sender)
+        compose.setContent { ChatInfoRoute(vm, onBack = null) }
+        compose.onNodeWithText("Alice").assertExists()
+        compose.onNodeWithText("24 hours").assertExists()
+    }
+}
