@@ -5,8 +5,8 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.setValue
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
@@ -188,17 +188,17 @@ fun ChatDetailRoute(
                     groupFiles.choose(images) { picked ->
                         // A failed pick only shows a notice; busy is set for a picked file alone.
                         picked.onFailure { vm.showNotice(Strings.attachment_send_failed) }.onSuccess { file ->
-                        directMediaBusyState = true
-                        mediaScope.launch {
-                            try {
-                                directClient.attach(directConversationId, file)
-                                    .onFailure { vm.showNotice(Strings.attachment_send_failed) }
-                            } finally {
-                                // Wipe the picked file's bytes once the upload is done
-                                file.bytes.fill(0)
-                                directMediaBusyState = false
+                            directMediaBusyState = true
+                            mediaScope.launch {
+                                try {
+                                    directClient.attach(directConversationId, file)
+                                        .onFailure { vm.showNotice(Strings.attachment_send_failed) }
+                                } finally {
+                                    // Wipe the picked file's bytes once the upload is done
+                                    file.bytes.fill(0)
+                                    directMediaBusyState = false
+                                }
                             }
-                        }
                         }
                     }
                 }
