@@ -72,7 +72,7 @@ fun rememberLegalOpener(): (LegalDocument) -> String? {
     opened?.let { document ->
         val inAppOverride = document.developmentText
         LocalDialogPresenter.current.Content(
-            titleText = "${legalTitle(document.document)} · ${document.version}",
+            title = "${legalTitle(document.document)} · ${document.version}",
             onDismiss = { opened = null },
         ) {
             Column(Modifier.fillMaxWidth().padding(24.dp)) {

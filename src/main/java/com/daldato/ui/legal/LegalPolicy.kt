@@ -2,11 +2,11 @@ package com.daldato.ui.legal
 
 import com.daldato.shared.domain.LegalDocumentSource
 
-internal interface LegalPolicy {
+interface LegalPolicy {
     /**
      * Defaults to null, so implementers need not supply a source.
      */
     val source: LegalDocumentSource? get() = null
-    fun published(document: LegalDocument): PublishedLegalDocument
+    fun published(document: LegalDocument): PublishedLegalDocument?
     suspend fun refresh()
 }

@@ -3,7 +3,7 @@ package com.daldato.ui.legal
 /**
  * Both text fields are optional, so a document may carry only a version and URL.
  */
-internal data class PublishedLegalDocument(
+data class PublishedLegalDocument(
     val document: LegalDocument,
     val version: String,
     val url: String,

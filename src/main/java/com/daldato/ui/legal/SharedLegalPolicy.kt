@@ -12,19 +12,19 @@ import com.daldato.shared.domain.OnboardingState
 import com.daldato.shared.domain.ReadableLegalDocumentSource
 import com.daldato.ui.onboarding.OnboardingBinding
 
-internal class SharedLegalPolicy(
+class SharedLegalPolicy(
     override val source: LegalDocumentSource,
-    private val binding: OnboardingBinding?,
+    private val onboarding: OnboardingBinding?,
 ) : LegalPolicy {
     private var documents by mutableStateOf<List<DomainLegalDocument>>(emptyList())
     private var content by mutableStateOf<Map<LegalDocumentId, LegalDocumentContent>>(emptyMap())
 
     override suspend fun refresh() {
         // A failed state or source result becomes an empty list instead of an error.
-        documents = if (binding != null) {
+        documents = if (onboarding != null) {
             // Only documents whose public URL matches the one the binding reports are kept.
-            binding.state().getOrNull()?.documents?.mapNotNull { it.document }.orEmpty()
-                .filter { document -> binding.legalUrl(document.id).getOrNull() == document.publicUrl }
+            onboarding.state().getOrNull()?.documents?.mapNotNull { it.document }.orEmpty()
+                .filter { document -> onboarding.legalUrl(document.id).getOrNull() == document.publicUrl }
         } else {
             source.current().getOrNull()?.documents.orEmpty()
         }
@@ -56,7 +56,7 @@ internal class SharedLegalPolicy(
                 version = presented.version,
                 url = presented.publicUrl,
                 developmentText = item?.text?.takeIf { item.development },
-                text = item?.text?.takeUnless { item.development },
+                bundledText = item?.text?.takeUnless { item.development },
             )
         }
 }

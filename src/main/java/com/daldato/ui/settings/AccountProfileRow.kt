@@ -12,6 +12,6 @@ internal fun LazyItemScope.AccountProfileRow(onUnavailable: (String) -> Unit) =
     UnavailableRow(
         icon = AppIcon.Account,
         title = Strings.profile_name,
-        message = Strings.account_unavailable,
+        reason = Strings.account_unavailable,
         onUnavailable = onUnavailable,
     )

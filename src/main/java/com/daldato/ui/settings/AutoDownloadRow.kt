@@ -12,6 +12,6 @@ internal fun LazyItemScope.AutoDownloadRow(onUnavailable: (String) -> Unit) =
     UnavailableRow(
         icon = AppIcon.Storage,
         title = Strings.auto_download_media,
-        message = Strings.storage_unavailable,
+        reason = Strings.storage_unavailable,
         onUnavailable = onUnavailable,
     )

@@ -20,7 +20,6 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -33,9 +32,6 @@ import com.daldato.ui.format.UiFormat
 import com.daldato.ui.localization.Strings
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Instant
-
-/** Provides the [BackupClient] to the composition. */
-internal val LocalBackupClient = staticCompositionLocalOf<BackupClient> { TODO() }
 
 /**
  * Presents a [BackupFailure] as specific guidance — a wrong code, a
@@ -114,11 +110,11 @@ fun BackupPanel(client: BackupClient) {
                     onClick = {
                         run {
                             try {
-                                val result = client.create()
+                                val result = client.generateCode()
                                     .getOrElse { throw it }
                                 // Opening the code dialog is what starts the confirmation step.
                                 // typedCode is cleared because the restore dialog shares it.
-                                creationCode = result.recoveryCode
+                                creationCode = result
                                 typedCode = ""
                                 note = null
                             } catch (failure: BackupException) {
@@ -141,12 +137,12 @@ fun BackupPanel(client: BackupClient) {
                     horizontalArrangement = Arrangement.spacedBy(8.dp),
                     verticalAlignment = Alignment.Top,
                 ) {
-                    // Replacing takes two steps: delete here, then create a new backup.
+                    // Replacing takes two steps: turn off here, then create a new backup.
                     Button(
                         enabled = !busy,
                         onClick = {
                             run {
-                                client.delete().getOrElse { throw it }
+                                client.turnOff().getOrElse { throw it }
                                 note = null
                             }
                         },
@@ -155,12 +151,8 @@ fun BackupPanel(client: BackupClient) {
                         enabled = !busy,
                         onClick = {
                             run {
-                                val result = client.save().getOrElse { throw it }
-                                // A returned recovery code changes only which message is shown.
-                                // The code itself is not displayed here.
-                                note = result.recoveryCode
-                                    ?.let { Strings.backup_saved_relinked }
-                                    ?: Strings.backup_saved
+                                client.backUpNow().getOrElse { throw it }
+                                note = Strings.backup_done
                             }
                         },
                     ) { Text(Strings.backup_backup_now) }
@@ -208,8 +200,8 @@ fun BackupPanel(client: BackupClient) {
                         enabled = !busy && typedCode.isNotBlank(),
                         onClick = {
                             run {
-                                client.confirmCode(typedCode).getOrElse { throw it }
-                                // The dialog closes only after confirmCode succeeds. If it fails,
+                                client.confirm(typedCode).getOrElse { throw it }
+                                // The dialog closes only after confirm succeeds. If it fails,
                                 // the dialog stays open with the user's entry kept.
                                 creationCode = null
                                 typedCode = ""

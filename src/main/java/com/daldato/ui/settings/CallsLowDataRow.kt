@@ -12,6 +12,6 @@ internal fun LazyItemScope.CallsLowDataRow(onUnavailable: (String) -> Unit) =
     UnavailableRow(
         icon = AppIcon.Calls,
         title = Strings.low_data_calls,
-        message = Strings.call_settings_unavailable,
+        reason = Strings.call_settings_unavailable,
         onUnavailable = onUnavailable,
     )

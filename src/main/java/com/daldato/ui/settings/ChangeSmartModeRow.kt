@@ -12,6 +12,6 @@ internal fun LazyItemScope.ChangeSmartModeRow(onUnavailable: (String) -> Unit) =
     UnavailableRow(
         icon = AppIcon.Lock,
         title = Strings.change_smart_mode,
-        message = Strings.consent_flow_unavailable,
+        reason = Strings.consent_flow_unavailable,
         onUnavailable = onUnavailable,
     )

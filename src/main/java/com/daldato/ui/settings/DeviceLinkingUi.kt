@@ -4,10 +4,10 @@ import kotlinx.coroutines.flow.Flow
 
 interface DeviceLinkingUi {
     val changes: Flow<Long>
-    suspend fun candidates(): List<com.daldato.shared.domain.DeviceId>
+    suspend fun candidates(): List<com.daldato.shared.domain.DeviceId>?
     fun awaitingCode(): List<com.daldato.shared.domain.DeviceId>
     fun hasRequest(): Boolean
-    fun approvedCode(): String
+    fun approvedCode(): String?
 
     suspend fun invite(device: com.daldato.shared.domain.DeviceId): Boolean
     suspend fun confirm(device: com.daldato.shared.domain.DeviceId, code: String): Boolean

@@ -3,7 +3,9 @@ package com.daldato.ui.settings
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.selection.selectable
 import androidx.compose.foundation.selection.toggleable
@@ -17,14 +19,17 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
 import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.unit.dp
 import com.daldato.shared.domain.AccountSetupPreferences
 import com.daldato.shared.data.BackupMetadata
+import com.daldato.shared.domain.BackupClient
 import com.daldato.shared.domain.CognitiveMode
 import com.daldato.shared.domain.Contact
 import com.daldato.shared.domain.Device
@@ -32,20 +37,28 @@ import com.daldato.shared.domain.DeviceStatus
 import com.daldato.shared.domain.LastSeenVisibility
 import com.daldato.shared.domain.OnboardingStage
 import com.daldato.shared.domain.Platform
+import com.daldato.ui.calls.AppCalls
 import com.daldato.ui.calls.LocalAppCalls
 import com.daldato.ui.components.LoadingState
 import com.daldato.ui.components.SaatvaPage
 import com.daldato.ui.components.SectionHeader
+import com.daldato.ui.components.UnavailableNotice
+import com.daldato.ui.contacts.DiscoveryPreferenceSync
 import com.daldato.ui.contacts.LocalDiscoveryPreferenceSync
 import com.daldato.ui.contacts.reconcileDiscoveryPreference
 import com.daldato.ui.format.UiFormat
+import com.daldato.ui.groups.UnavailableRow
 import com.daldato.ui.icons.AppIcon
 import com.daldato.ui.icons.SaatvaIcon
+import com.daldato.ui.legal.LegalDocument
+import com.daldato.ui.legal.LegalLinkRow
 import com.daldato.ui.localization.AppLanguage
 import com.daldato.ui.localization.LanguageController
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.onboarding.LocalOnboardingBinding
+import com.daldato.ui.onboarding.OnboardingBinding
 import com.daldato.ui.onboarding.languageStatus
+import com.daldato.ui.onboarding.toAccountLanguage
 import com.daldato.ui.theme.MotionController
 import com.daldato.ui.theme.ThemeController
 import com.daldato.ui.theme.ThemeMode
@@ -177,25 +190,183 @@ fun SettingsSectionContent(
                 when (section) {
                     SettingsSection.SMART_FEATURES -> smartFeatureSection(data, onUnavailable)
                     SettingsSection.VAYA -> vayaSection(onUnavailable)
-                    SettingsSection.ACCOUNT -> accountSection()
+                    SettingsSection.ACCOUNT -> accountSection(onUnavailable)
                     SettingsSection.PRIVACY -> privacySection(data, onUnavailable, onUnblock)
-                    SettingsSection.SECURITY -> securitySection(data)
-                    SettingsSection.NOTIFICATIONS -> notificationSection()
-                    SettingsSection.CHATS -> chatSection()
-                    SettingsSection.CALLS -> callSection(calls, onUnavailable, onUnblock)
-                    SettingsSection.DATA_STORAGE -> dataSection()
+                    SettingsSection.SECURITY -> securitySection(onUnavailable)
+                    SettingsSection.NOTIFICATIONS -> notificationSection(onUnavailable)
+                    SettingsSection.CHATS -> chatSection(onUnavailable)
+                    SettingsSection.CALLS -> callSection(calls, onUnavailable)
+                    SettingsSection.DATA_STORAGE -> dataSection(onUnavailable)
                     SettingsSection.DEVICES -> deviceSection(data, notice, onUnavailable)
                     SettingsSection.LANGUAGE -> languageSection(onUnavailable)
                     SettingsSection.APPEARANCE -> appearanceSection(onUnavailable)
                     SettingsSection.BACKUP -> backupSection(data, backupClient, onUnavailable)
                     SettingsSection.ACCESSIBILITY -> accessibilitySection(onUnavailable)
-                    SettingsSection.PAYMENTS -> paymentsSection(data)
-                    SettingsSection.HELP -> helpSection()
-                    SettingsSection.ABOUT -> aboutSection()
+                    SettingsSection.PAYMENTS -> paymentsSection()
+                    SettingsSection.HELP -> helpSection(onUnavailable)
+                    SettingsSection.ABOUT -> aboutSection(onUnavailable)
                 }
             }
         }
     }
+}
+
+
+private fun LazyListScope.accountSection(onUnavailable: (String) -> Unit) {
+    item { AccountStatusRow() }
+    item { AccountProfileRow(onUnavailable) }
+    // This row is always shown as unavailable, because no username data reaches this item.
+    item { UnavailableRow(AppIcon.Account, Strings.profile_username, Strings.account_unavailable, onUnavailable) }
+    item { UnavailableRow(AppIcon.Lock, Strings.profile_phone, Strings.account_unavailable, onUnavailable) }
+    // destructive = true sets the row apart from the other account rows.
+    item {
+        UnavailableRow(AppIcon.Block, Strings.settings_delete_account, Strings.account_unavailable, onUnavailable, destructive = true)
+    }
+}
+
+private fun LazyListScope.privacySection(data: SettingsData, onUnavailable: (String) -> Unit, onUnblock: (Contact) -> Unit) {
+    data.error?.let { error -> item { UnavailableNotice(error, Modifier.padding(16.dp)) } }
+    item { LastSeenPreferences(onUnavailable) }
+    item { PersistedPreference(Strings.privacy_read_receipts, { it.readReceipts }, ReadReceiptsUpdater, onUnavailable) }
+    item { DiscoverabilityPreference(onUnavailable) }
+    // The photo row uses the privacy store message, not the account one.
+    item { UnavailableRow(AppIcon.Lock, Strings.privacy_profile_photo, Strings.privacy_store_unavailable, onUnavailable) }
+    item { SectionHeader(Strings.privacy_blocked) }
+    if (data.blocked.isEmpty()) item { ListItem(headlineContent = { Text(Strings.no_blocked_contacts) }) }
+    // Each row captures its own contact, so the trailing button passes it to onUnblock.
+    items(data.blocked, key = { it.contactId.value }) { contact ->
+        ListItem(
+            headlineContent = { Text(contact.displayName) },
+            trailingContent = { TextButton(onClick = { onUnblock(contact) }) { Text(Strings.unblock) } },
+        )
+    }
+}
+
+private fun LazyListScope.securitySection(onUnavailable: (String) -> Unit) {
+    item {
+        UnavailableRow(AppIcon.Lock, Strings.recovery_phrase, Strings.recovery_unavailable, onUnavailable, description = Strings.recovery_phrase_purpose)
+    }
+}
+
+// Message and call notifications are separate flags, each with its own row.
+private fun LazyListScope.notificationSection(onUnavailable: (String) -> Unit) {
+    item {
+        PersistedPreference(Strings.message_notifications, { it.settings.notificationsEnabled },
+            { p, on -> p.copy(settings = p.settings.copy(notificationsEnabled = on)) }, onUnavailable)
+    }
+    item {
+        PersistedPreference(Strings.call_notifications, { it.settings.callNotificationsEnabled },
+            { p, on -> p.copy(settings = p.settings.copy(callNotificationsEnabled = on)) }, onUnavailable)
+    }
+}
+
+private fun LazyListScope.chatSection(onUnavailable: (String) -> Unit) {
+    item { UnavailableRow(AppIcon.Storage, Strings.chat_history_transfer, Strings.chat_settings_unavailable, onUnavailable) }
+}
+
+/** The low-data switch needs a platform that models the bandwidth mode; elsewhere it is unavailable. */
+private fun LazyListScope.callSection(calls: AppCalls?, onUnavailable: (String) -> Unit) {
+    val low = calls?.lowData
+    if (calls != null && low != null) item { LowDataCallsItem(low, calls) } else item { CallsLowDataRow(onUnavailable) }
+    item { TranscriptionLanguageRow(onUnavailable) }
+}
+
+private fun LazyListScope.dataSection(onUnavailable: (String) -> Unit) {
+    item { StorageUsageRow(onUnavailable) }
+    item { AutoDownloadRow(onUnavailable) }
+}
+
+private fun LazyListScope.deviceSection(data: SettingsData, notice: String?, onUnavailable: (String) -> Unit) {
+    notice?.let { shown -> item { UnavailableNotice(shown, Modifier.padding(16.dp)) } }
+    item {
+        val binding = LocalOnboardingBinding.current
+        // userId is null when there is no onboarding binding, no device matches the current id, or
+        // that device has no user; a placeholder is then shown instead of the list.
+        val userId = data.devices.firstOrNull { it.deviceId == binding?.currentDevice }?.userId
+        if (userId == null) {
+            Text(text = Strings.account_unavailable, modifier = Modifier.padding(16.dp))
+        } else {
+            // Every device owned by the same user as the current device, itself included.
+            Column { data.devices.filter { it.userId == userId }.forEach { DeviceRow(it, onUnavailable) } }
+        }
+    }
+    item {
+        // Without a LocalDeviceLinking value an unavailable row stands in for the linking controls.
+        val ui = LocalDeviceLinking.current
+        if (ui == null) {
+            UnavailableRow(AppIcon.Device, Strings.link_new_device, Strings.device_linking_unavailable, onUnavailable)
+        } else {
+            DeviceLinkingContent(ui)
+        }
+    }
+}
+
+private fun LazyListScope.languageSection(onUnavailable: (String) -> Unit) {
+    items(AppLanguage.entries.toList(), key = { it.tag }) { LanguageRow(it, onUnavailable) }
+}
+
+private fun LazyListScope.appearanceSection(onUnavailable: (String) -> Unit) {
+    items(ThemeMode.entries.toList(), key = { it.name }) { ThemeRow(it, onUnavailable) }
+}
+
+/** A backup client replaces the unavailable row with its own panel. */
+private fun LazyListScope.backupSection(data: SettingsData, client: BackupClient?, onUnavailable: (String) -> Unit) {
+    item { BackupStatus(data.backups) }
+    if (client != null) {
+        item { BackupPanel(client) }
+    } else {
+        item { UnavailableRow(AppIcon.Backup, Strings.backup_now, Strings.backup_action_unavailable, onUnavailable) }
+    }
+}
+
+private fun LazyListScope.accessibilitySection(onUnavailable: (String) -> Unit) {
+    item { ReduceMotionRow(onUnavailable) }
+}
+
+/** Payments are not offered in this version. */
+private fun LazyListScope.paymentsSection() {
+    item {
+        ListItem(
+            headlineContent = { Text(Strings.payments_coming_soon) },
+            supportingContent = { Text(Strings.payments_coming_soon_note) },
+            leadingContent = { SaatvaIcon(AppIcon.Payments, null) },
+        )
+    }
+}
+
+private fun LazyListScope.helpSection(onUnavailable: (String) -> Unit) {
+    // The same address twice: once without a scheme, and once as the full https URL.
+    item { LinkRow(AppIcon.Help, Strings.help_center, "appvendor.example/help", "https://appvendor.example/help/", onUnavailable) }
+    // The address bare and as a mailto: URI, a scheme that targets an email client.
+    item {
+        LinkRow(AppIcon.Help, Strings.contact_support, "contact@appvendor.example", "mailto:contact@appvendor.example", onUnavailable)
+    }
+}
+
+// The title and link of each document are resolved inside LegalLinkRow.
+private fun LazyListScope.aboutSection(onUnavailable: (String) -> Unit) {
+    item { LegalLinkRow(LegalDocument.TERMS, onUnavailable) }
+    item { LegalLinkRow(LegalDocument.PRIVACY, onUnavailable) }
+    item { LegalLinkRow(LegalDocument.OPEN_SOURCE, onUnavailable) }
+}
+
+/** The consented mode, then the stored choice offering every [CognitiveMode]. */
+private fun LazyListScope.smartFeatureSection(data: SettingsData, onUnavailable: (String) -> Unit) {
+    item {
+        ListItem(
+            headlineContent = { Text(Strings.cognitive_features) },
+            supportingContent = { Text(cognitiveModeLabel(data.cognitiveMode)) },
+            leadingContent = { SaatvaIcon(AppIcon.Assistant, null) },
+        )
+    }
+    item {
+        AccountChoicePreferences(Strings.smart_features_mode, CognitiveMode.entries.toList(), ::cognitiveModeLabel,
+            { it.smartFeatures }, { p, mode -> p.copy(smartFeatures = mode) }, onUnavailable)
+    }
+}
+
+private fun LazyListScope.vayaSection(onUnavailable: (String) -> Unit) {
+    item { UnavailableRow(AppIcon.Chats, Strings.vaya_manage_memory, Strings.vaya_memory_unavailable, onUnavailable) }
 }
 
 
@@ -333,7 +504,7 @@ private fun ThemeRow(mode: ThemeMode, onUnavailable: (String) -> Unit) {
         modifier = Modifier.selectable(
             selected = selected,
             role = Role.RadioButton
-        ) { scope.launch { themeAction(binding, mode, onUnavailable) } }
+        ) { scope.launch { saveThemeMode(binding, mode, onUnavailable) } }
     )
 }
 
@@ -392,7 +563,7 @@ private fun PersistedPreference(
     val shown = current.value?.let(read) ?: false
     // it is the requested new value, the opposite of shown.
     val toggle: (Boolean) -> Unit = {
-        scope.launch { persistedAction(binding, onFailure, saving, change, it, current) }
+        scope.launch { accountChoiceAction(binding, onFailure, saving, change, it, current) }
     }
     ListItem(
         headlineContent = { Text(label) },
@@ -428,13 +599,13 @@ private val LAST_SEEN_LABEL: (LastSeenVisibility) -> String = {
     }
 }
 private val LAST_SEEN_READ: (AccountSetupPreferences) -> LastSeenVisibility =
-    { it.privacy.lastSeenVisibility }
+    { it.lastSeenVisibility }
 /**
- * The nested copy replaces only lastSeenVisibility. Every other privacy field and account
- * preference is carried over unchanged.
+ * The copy replaces only lastSeenVisibility. Every other account preference is carried over
+ * unchanged.
  */
 private val LAST_SEEN_CHANGE: (AccountSetupPreferences, LastSeenVisibility) -> AccountSetupPreferences =
-    { p, v -> p.copy(privacy = p.privacy.copy(lastSeenVisibility = v)) }
+    { p, v -> p.copy(lastSeenVisibility = v) }
 
 @Composable
 private fun LastSeenPreferences(onFailure: (String) -> Unit) = AccountChoicePreferences(
@@ -541,4 +712,70 @@ private fun LinkRow(icon: AppIcon, title: String, shown: String, uri: String, on
             }
         }
     )
+}
+
+/** Tapping revoke explains that removing a device is not offered yet. */
+private fun deviceRowAction(onUnavailable: (String) -> Unit): () -> Unit = { onUnavailable(Strings.revocation_unavailable) }
+
+/** Saves the language, then switches the app to it; a missing binding or failed save reports instead. */
+private suspend fun languageAction(binding: OnboardingBinding?, language: AppLanguage, onUnavailable: (String) -> Unit) {
+    val result = binding?.settings?.selectLanguage(language.toAccountLanguage())
+    if (result?.isSuccess == true) LanguageController.current = language else onUnavailable(Strings.preferences_save_failed)
+}
+
+/** Saves the reduce-motion flag, then applies it, as [saveThemeMode] does for the theme. */
+private suspend fun reduceMotionAction(binding: OnboardingBinding?, reduced: Boolean, onUnavailable: (String) -> Unit) {
+    val repository = binding?.settings
+    val current = repository?.load()?.getOrNull()
+    if (repository == null || current == null) return onUnavailable(Strings.preferences_save_failed)
+    repository.save(current.copy(settings = current.settings.copy(reducedMotion = reduced)))
+        .onSuccess { MotionController.reduceMotion = reduced }
+        .onFailure { onUnavailable(Strings.preferences_save_failed) }
+}
+
+/**
+ * Sends the discovery choice through the sync first and stores it only once the sync took it, so
+ * the stored value never claims what the server was not told.
+ */
+private suspend fun discoverabilityAction(
+    binding: OnboardingBinding?,
+    sync: DiscoveryPreferenceSync?,
+    enabled: Boolean,
+    onFailure: (String) -> Unit,
+    saving: MutableState<Boolean>,
+    current: MutableState<AccountSetupPreferences?>,
+) {
+    val repository = binding?.settings ?: return
+    saving.value = true
+    try {
+        val loaded = current.value ?: repository.load().getOrNull()
+        val updated = loaded?.copy(settings = loaded.settings.copy(contactDiscoveryEnabled = enabled))
+        if (updated != null && sync?.apply(enabled) == true && repository.save(updated).isSuccess) {
+            current.value = updated
+        } else {
+            onFailure(Strings.preferences_save_failed)
+        }
+    } finally {
+        saving.value = false
+    }
+}
+
+/** Saves one changed preference; the shown value follows only a successful save. */
+private suspend fun <T> accountChoiceAction(
+    binding: OnboardingBinding?,
+    onFailure: (String) -> Unit,
+    saving: MutableState<Boolean>,
+    change: (AccountSetupPreferences, T) -> AccountSetupPreferences,
+    value: T,
+    current: MutableState<AccountSetupPreferences?>,
+) {
+    val repository = binding?.settings
+    val loaded = current.value
+    if (repository == null || loaded == null) return onFailure(Strings.preferences_save_failed)
+    saving.value = true
+    val updated = change(loaded, value)
+    repository.save(updated)
+        .onSuccess { current.value = updated }
+        .onFailure { onFailure(Strings.preferences_save_failed) }
+    saving.value = false
 }

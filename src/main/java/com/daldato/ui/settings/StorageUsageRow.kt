@@ -12,6 +12,6 @@ internal fun LazyItemScope.StorageUsageRow(onUnavailable: (String) -> Unit) =
     UnavailableRow(
         icon = AppIcon.Storage,
         title = Strings.storage_usage,
-        message = Strings.storage_unavailable,
+        reason = Strings.storage_unavailable,
         onUnavailable = onUnavailable,
     )

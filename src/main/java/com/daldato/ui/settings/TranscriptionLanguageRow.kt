@@ -12,6 +12,6 @@ internal fun LazyItemScope.TranscriptionLanguageRow(onUnavailable: (String) -> U
     UnavailableRow(
         icon = AppIcon.Calls,
         title = Strings.transcription_language,
-        message = Strings.call_settings_unavailable,
+        reason = Strings.call_settings_unavailable,
         onUnavailable = onUnavailable,
     )
