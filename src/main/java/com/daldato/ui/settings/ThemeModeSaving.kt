@@ -19,7 +19,7 @@ suspend fun saveThemeMode(
     }
 
     val updated = current.copy(
-        settings = current.settings.copy(themeMode = mode.name.lowercase()),
+        settings = current.settings.copy(theme = mode.name.lowercase()),
     )
     // The theme is applied only after the save succeeds, so the screen never shows an unsaved
     // mode.
