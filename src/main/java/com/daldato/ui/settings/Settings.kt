@@ -144,7 +144,7 @@ fun SettingsHomeContent(
             items(sections, key = { it.name }) { entry ->
                 ListItem(
                     headlineContent = { Text(settingsSectionTitle(entry)) },
-                    leadingContent = { SaatvaIcon(settingsSectionIcon(entry)) },
+                    leadingContent = { SaatvaIcon(settingsSectionIcon(entry), null) },
                     colors = if (entry == section)
                         ListItemDefaults.colors(containerColor = MaterialTheme.colorScheme.surfaceVariant)
                     else
@@ -393,7 +393,7 @@ private fun BackupStatus(backups: List<BackupMetadata>) {
                 else "${UiFormat.shortDateTime(latest.createdAt)} · ${latest.sizeBytes.formatBytes()}"
             )
         },
-        leadingContent = { SaatvaIcon(AppIcon.Backup) }
+        leadingContent = { SaatvaIcon(AppIcon.Backup, null) }
     )
 }
 
@@ -431,7 +431,7 @@ private fun DeviceRow(device: Device, onUnavailable: (String) -> Unit) {
                 "${platformLabel(device.platform)} · ${deviceStatusLabel(device.status)} · ${Strings.last_active} ${UiFormat.shortDateTime(device.lastActiveAt)}"
             )
         },
-        leadingContent = { SaatvaIcon(AppIcon.Device) },
+        leadingContent = { SaatvaIcon(AppIcon.Device, null) },
         trailingContent = {
             if (device.status != DeviceStatus.REVOKED) {
                 TextButton(onClick = deviceRowAction(onUnavailable)) {
@@ -478,7 +478,7 @@ private fun ReduceMotionRow(onUnavailable: (String) -> Unit) {
                 else Strings.settings_accessibility_reduce_motion_off
             )
         },
-        leadingContent = { SaatvaIcon(AppIcon.Accessibility) },
+        leadingContent = { SaatvaIcon(AppIcon.Accessibility, null) },
         trailingContent = { Switch(checked = reduced, onCheckedChange = null) },
         modifier = Modifier.toggleable(
             value = reduced,
