@@ -16,7 +16,7 @@ internal object DevelopmentLegalSource {
     fun current(context: Context): LegalDocumentSource =
         if (!AndroidBuildInfo.current(context).isDevelopmentBuild) {
             AlphaLegalDocuments
-        } else DevelopmentLegalDocuments(true) { filename ->
+        } else DevelopmentLegalDocuments(true, { filename ->
             try {
                 // Assets larger than 512 KiB are ignored.
                 context.assets.open("development/$filename")
@@ -25,5 +25,5 @@ internal object DevelopmentLegalSource {
                 // A missing or unreadable asset gives null, the same as an oversized one.
                 null
             }
-        }
+        })
 }
