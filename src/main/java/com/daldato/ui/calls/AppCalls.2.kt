@@ -26,9 +26,6 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Instant
 
-/** The app-wide call surface; null when none is provided. */
-val LocalAppCalls = staticCompositionLocalOf<AppCalls?> { null }
-
 /** Saved/shared transcript text. */
 fun transcriptText(peerName: String, lines: List<AppTranscriptLine>): String =
     Strings.transcript_header.replace("{name}", peerName) + "\n\n" +

@@ -1,7 +1,11 @@
 package com.daldato.ui.calls
 
+import androidx.compose.runtime.staticCompositionLocalOf
 import com.daldato.shared.domain.UserId
 import kotlinx.coroutines.flow.StateFlow
+
+/** The app-wide call surface; null when none is provided. */
+val LocalAppCalls = staticCompositionLocalOf<AppCalls?> { null }
 
 /**
  * App-to-app audio/video, the platform side.
