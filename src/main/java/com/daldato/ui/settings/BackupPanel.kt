@@ -205,6 +205,8 @@ fun BackupPanel(client: BackupClient) {
                                 // the dialog stays open with the user's entry kept.
                                 creationCode = null
                                 typedCode = ""
+                                // The confirmed code arms backup; this device is then backed up.
+                                client.backUpNow().getOrElse { throw it }
                                 note = Strings.backup_saved
                             }
                         },
