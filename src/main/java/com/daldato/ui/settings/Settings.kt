@@ -748,7 +748,7 @@ private suspend fun discoverabilityAction(
     val repository = binding?.settings ?: return
     saving.value = true
     try {
-        val loaded = current.value ?: repository.load().getOrNull()
+        val loaded = repository.load().getOrNull()
         val updated = loaded?.copy(settings = loaded.settings.copy(contactDiscoveryEnabled = enabled))
         if (updated != null && sync?.apply(enabled) == true && repository.save(updated).isSuccess) {
             current.value = updated
@@ -760,7 +760,10 @@ private suspend fun discoverabilityAction(
     }
 }
 
-/** Saves one changed preference; the shown value follows only a successful save. */
+/**
+ * Saves one changed preference onto the stored ones, reloaded first so that a change made through
+ * another row is kept; the shown value follows only a successful save.
+ */
 private suspend fun <T> accountChoiceAction(
     binding: OnboardingBinding?,
     onFailure: (String) -> Unit,
@@ -769,13 +772,10 @@ private suspend fun <T> accountChoiceAction(
     value: T,
     current: MutableState<AccountSetupPreferences?>,
 ) {
-    val repository = binding?.settings
-    val loaded = current.value
-    if (repository == null || loaded == null) return onFailure(Strings.preferences_save_failed)
+    val repository = binding?.settings ?: return onFailure(Strings.preferences_save_failed)
     saving.value = true
-    val updated = change(loaded, value)
-    repository.save(updated)
-        .onSuccess { current.value = updated }
-        .onFailure { onFailure(Strings.preferences_save_failed) }
+    val updated = repository.load().getOrNull()?.let { change(it, value) }
+    if (updated != null && repository.save(updated).isSuccess) current.value = updated
+    else onFailure(Strings.preferences_save_failed)
     saving.value = false
 }
