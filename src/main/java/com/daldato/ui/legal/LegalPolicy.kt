@@ -2,7 +2,7 @@ package com.daldato.ui.legal
 
 import com.daldato.shared.domain.LegalDocumentSource
 
-internal interface LegalPolicy {
+interface LegalPolicy {
     /**
      * Defaults to null, so implementers need not supply a source.
      */
