@@ -29,7 +29,7 @@ class AndroidNotifier(context: Context) : PlatformNotifier {
     // Channels exist only from API 26. Creating a channel that already exists with the same id
     // does not reset the user's settings for it.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-      val system = this.context.getSystemService(NotificationManager::class.java)
+      val system = this.context.getSystemService(NotificationManager::class.java)!!
       system.createNotificationChannel(
         NotificationChannel(MESSAGES, Strings.notification_channel_messages, NotificationManager.IMPORTANCE_HIGH),
       )
@@ -149,7 +149,7 @@ class AndroidNotifier(context: Context) : PlatformNotifier {
    * Cancels both wake tags whatever was posted. Cancelling a tag that is not showing has no
    * effect.
    */
-  fun clearWake() {
+  fun acknowledgePendingIntent() {
     manager.cancel(WAKE_MESSAGE, 1)
     manager.cancel(WAKE_CALL, 1)
   }

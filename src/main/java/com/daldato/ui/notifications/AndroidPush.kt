@@ -39,7 +39,7 @@ object AndroidPush {
     suspend fun enable(context: Context, register: suspend (String) -> Result<Boolean>): Boolean = runCatching {
         if (app(context) == null) return@runCatching false
         // Awaited so token registration completes before the installation id is passed on.
-        FirebaseMessaging.getInstance().apply { isAutoInitEnabled = true }.register().await()
+        FirebaseMessaging.getInstance().apply { isAutoInitEnabled = true }.token.await()
         val installation = FirebaseInstallations.getInstance().id.await()
         // A failed Result is rethrown so runCatching turns it into false.
         register(installation).getOrThrow()

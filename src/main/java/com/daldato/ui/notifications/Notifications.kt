@@ -58,12 +58,12 @@ internal fun RuntimeNotifications(
             }.toMap()
             val names = ChatPresentation.contactNames(repositories.getAllContacts().getOrNull().orEmpty())
             val messages = NotificationRules.messages(
-                chats = chats,
+                conversations = chats,
                 latest = latest,
                 ownDevices = ownDevices(),
-                senderNames = names,
+                names = names,
                 notified = notified,
-                start = start,
+                since = start,
                 enabled = setting?.notificationsEnabled ?: true,
                 foreground = latestForeground,
             )

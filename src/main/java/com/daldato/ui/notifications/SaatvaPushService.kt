@@ -17,5 +17,5 @@ class SaatvaPushService : FirebaseMessagingService() {
         AndroidNotifier(this).wake(call)
     }
 
-    override fun onRegistered(installationId: String) = Unit
+    override fun onNewToken(installationId: String) = Unit
 }

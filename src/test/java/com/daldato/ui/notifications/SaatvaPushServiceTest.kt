@@ -1,0 +1,38 @@
+package com.daldato.ui.notifications
+
+import android.Manifest
+import android.app.Application
+import android.app.NotificationManager
+import androidx.test.core.app.ApplicationProvider
+import com.google.firebase.messaging.RemoteMessage
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+@RunWith(RobolectricTestRunner::class)
+class SaatvaPushServiceTest {
+    private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val posted get() = shadowOf(app.getSystemService(NotificationManager::class.java)).activeNotifications
+
+    @Before fun allow() = shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS)
+
+    private fun wake(kind: String) = Robolectric.buildService(SaatvaPushService::class.java).create().get()
+        .onMessageReceived(RemoteMessage.Builder("daldato").addData("t", "saatva-wake-v1").addData("k", kind).build())
+
+    @Test fun aWakeForAMessageOrACallPostsTheGenericNoticeThatOpensTheApp() {
+        wake("m")
+        wake("c")
+        assertEquals(listOf(AndroidNotifier.CALLS, AndroidNotifier.MESSAGES), posted.map { it.notification.channelId }.sorted())
+        val tapped = shadowOf(posted.first().notification.contentIntent).savedIntent
+        assertEquals("com.daldato.ui.MainActivity", tapped.component?.className)
+    }
+
+    @Test fun aWakeOfAnotherKindPostsNothing() {
+        wake("x")
+        assertEquals(0, posted.size)
+    }
+}
