@@ -15,7 +15,7 @@ internal class ApproveButton(
     private val current: CommunityRecord,
     private val request: CommunityJoinRequest,
     private val scope: CoroutineScope,
-    private val notice: MutableState<String>,
+    private val notice: MutableState<String?>,
 ) {
     /**
      * Reading busy.value here means the button recomposes whenever busy changes.

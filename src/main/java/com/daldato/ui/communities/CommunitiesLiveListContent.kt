@@ -44,6 +44,7 @@ internal class CommunitiesLiveListContent(
                 pickerAction(
                     client, target, mode,
                     value = choice.first,
+                    name = choice.second,
                     isPublicGroup = publicGroupDelegate.value,
                     onBusy = { busyDelegate.value = it },
                     onNotice = { noticeDelegate.value = it },

@@ -10,6 +10,7 @@ import com.daldato.shared.domain.CommunityRank
 import com.daldato.shared.domain.CommunityRecord
 import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.UserId
+import com.daldato.ui.components.SectionHeader
 import kotlinx.coroutines.CoroutineScope
 
 internal class CommunityLazyContent(
@@ -18,19 +19,19 @@ internal class CommunityLazyContent(
  private val rank: CommunityRank?,
  private val busy: MutableState<Boolean>,
  private val notice: MutableState<String?>,
- private val picking: MutableState<String>,
+ private val picking: MutableState<String?>,
  private val mine: MutableState<Set<String>>,
  private val open: (ConversationId) -> Unit,
  private val me: UserId,
  private val client: CommunityClient,
  private val scope: CoroutineScope,
- private val selected: MutableState<String>
+ private val selected: MutableState<String?>
 ) : (LazyListScope) -> Unit {
   override fun invoke(lazyColumn: LazyListScope) {
     val description = current.description
     if (description != null) lazyColumn.item { DescriptionHeader(text = description) }
     // The bar is added only while busy is true. The whole list is rebuilt when busy changes.
-    if (isBusy(busy)) lazyColumn.item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
+    if (busy.isBusy()) lazyColumn.item { LinearProgressIndicator(Modifier.fillMaxWidth()) }
     noticeText(notice = notice)?.let { text ->
       lazyColumn.item { NoticeBanner(text = text) }
     }
@@ -63,12 +64,12 @@ internal class CommunityLazyContent(
       coroutineScope = scope,
       notice = notice
     )
-    // LazyColumn throws on duplicate keys. SubgroupKey values must be unique and must not match
-    // any RequestKey value in the same list.
+    // LazyColumn throws on duplicate keys. GroupSelector values must be unique and must not match
+    // any JoinRequestKey value in the same list.
     lazyColumn.items(
      count = items.size,
-     key = ItemKeyAt(SubgroupKey, items),
-     contentType = ItemContentTypeAt(SubgroupContentType, items),
+     key = ItemKeyAt(GroupSelector, items),
+     contentType = ItemContentTypeAt(NullContentType, items),
      itemContent = { index -> subgroupContent(this, index) }
     )
     // Admins with no requests get no header, so an empty section never appears.
@@ -85,7 +86,7 @@ internal class CommunityLazyContent(
       )
       lazyColumn.items(
        count = items.size,
-       key = ItemKeyAt(RequestKey, items),
+       key = ItemKeyAt(JoinRequestKey, items),
        contentType = ItemContentTypeAt(NullContentType, items),
        itemContent = { index -> requestContent(this, index) }
       )

@@ -5,6 +5,6 @@ import com.daldato.shared.domain.CommunitySubgroup
 /**
  * Gives the subgroup's group string, the same id used for membership.
  */
-internal object GroupSelector {
-    operator fun invoke(announcement: CommunitySubgroup): String = announcement.group
+internal object GroupSelector : (CommunitySubgroup) -> String {
+    override operator fun invoke(announcement: CommunitySubgroup): String = announcement.group
 }

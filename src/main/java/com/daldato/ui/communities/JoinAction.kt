@@ -12,13 +12,13 @@ internal class JoinAction(
     private val sub: CommunitySubgroup,
     private val scope: CoroutineScope,
     private val busy: MutableState<Boolean>,
-    private val notice: MutableState<String>,
-) {
+    private val notice: MutableState<String?>,
+) : () -> Unit {
     /**
      * Requests to join this subgroup in the current community; the shared busy and notice state
      * are passed to act with the call.
      */
-    operator fun invoke() {
+    override operator fun invoke() {
         act(scope, busy, notice) { client.requestJoin(current.id, sub.group) }
     }
 }

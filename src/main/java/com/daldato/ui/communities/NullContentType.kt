@@ -1,8 +1,8 @@
 package com.daldato.ui.communities
 
 /**
- * Every item, null included, gets a null content type.
+ * Every item, null included, gets a null content type; every request row shares it.
  */
-object NullContentType {
-	public operator fun invoke(item: Any?): Nothing? = null
+internal object NullContentType : (Any?) -> Nothing? {
+    override fun invoke(p1: Any?): Nothing? = null
 }

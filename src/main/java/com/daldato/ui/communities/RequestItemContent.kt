@@ -31,21 +31,21 @@ internal class RequestItemContent(
         val request = items[i]
         ListItem(
             headlineContent = {
-                RequestHeadline(
+                SubgroupNameText(
                     current = current,
                     request = request,
-                )
+                )()
             },
             supportingContent = { Text("Requested to join") },
             trailingContent = {
-                RequestActions(
+                ApproveButton(
                     busy = busy,
                     client = client,
                     current = current,
                     request = request,
                     scope = coroutineScope,
                     notice = notice,
-                )
+                )()
             },
         )
     }

@@ -17,7 +17,7 @@ internal class PersonalizeVayaSaveAction(
 ) : () -> Unit {
     override fun invoke() {
         // Applied before saving, so the session keeps it even if the save fails.
-        VayaSession.setPersona(state.value)
+        VayaSession.persona = state.value
         scope.launch {
             val result = service.savePersona(state.value)
             report(vayaResultMessage(result, Strings.vaya_personalize_saved))

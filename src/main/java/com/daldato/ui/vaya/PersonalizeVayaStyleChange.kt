@@ -8,6 +8,6 @@ import androidx.compose.runtime.MutableState
 internal class PersonalizeVayaStyleChange(private val state: MutableState<VayaPersona>) :
     (VayaConversationStyle) -> Unit {
     override fun invoke(style: VayaConversationStyle) {
-        state.value = state.value.copy(conversationStyle = style)
+        state.value = state.value.copy(style = style)
     }
 }

@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal fun LazyItemScope.VayaConversationItem(
     index: Int,
     persona: VayaPersona,
-    memory: VayaMemoryStore,
+    memory: VayaMemoryStore?,
     notice: MutableState<String?>,
 ) {
     // index must fall within VayaSession.lines, or this throws.
