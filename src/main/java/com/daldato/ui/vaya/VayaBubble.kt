@@ -40,7 +40,7 @@ internal fun VayaBubble(line: VayaLine, name: String, memory: VayaMemoryStore?, 
             Surface(
                 shape = MaterialTheme.shapes.large,
                 color = if (line.fromUser) colors.primaryContainer else colors.surfaceVariant,
-                content = VayaBubbleText(line),
+                content = { VayaBubbleText(line)() },
             )
         }
     }
