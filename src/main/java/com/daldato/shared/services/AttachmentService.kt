@@ -12,8 +12,9 @@ import java.security.MessageDigest
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.encodeToString
+import kotlinx.serialization.Serializable
 
-internal class AttachmentService(
+class AttachmentService(
     private val blobs: EncryptedAttachmentStore,
     private val pending: TransactionalSecureStorage,
     private val state: LocalServiceStore,
@@ -23,7 +24,7 @@ internal class AttachmentService(
     }
 
     internal fun bind(message: MessageId, reference: String) {
-        state.transaction { it.bindAttachment(message.value, reference) }
+        state.transaction { bindAttachment(it, message.value, reference) }
     }
 
     suspend fun prepareImage(
@@ -60,7 +61,7 @@ internal class AttachmentService(
             id = reference.id,
             kind = reference.kind,
             mime = reference.mime,
-            plaintextSize = reference.size,
+            size = reference.size,
         ),
     ).encodeToByteArray()
 
@@ -117,7 +118,7 @@ internal class AttachmentService(
         val reference = checkNotNull(state.transaction { it.attachments[id] })
         // The pending local copy is preferred. Once it is gone, an already uploaded blob is
         // re-read, so a repeated upload still passes the hash check.
-        val ciphertext = pending.get("attachment-$id") ?: blobs.get(id)
+        val ciphertext = checkNotNull(pending.get("attachment-$id") ?: blobs.get(id))
         try {
             // The hash is compared in constant time, and nothing is stored until it matches.
             require(MessageDigest.isEqual(reference.ciphertextHash, ContentProtection.hash(ciphertext)))
@@ -129,7 +130,7 @@ internal class AttachmentService(
     }
 
     suspend fun download(ref: AttachmentReference): Result<ByteArray> = result {
-        decrypt(ref, blobs.get(ref.id))
+        decrypt(ref, checkNotNull(blobs.get(ref.id)))
     }
 
     fun readPrepared(ref: AttachmentReference): Result<ByteArray> = runCatching {
@@ -206,3 +207,9 @@ internal class AttachmentService(
         )
     }
 }
+
+/**
+ * Purpose has a default, so decoding succeeds when that field is absent.
+ */
+@Serializable
+private data class AttachmentHeader(val purpose: String = "saatva-attachment-v1", val id: String, val kind: AttachmentKind, val mime: String, val size: Int)

@@ -58,8 +58,8 @@ object AuthenticatedAccountBootstrap {
             val services = ApplicationServices.open(
                 database = database,
                 scope = scope,
-                deviceId = session.deviceId,
-                accountId = session.userId,
+                device = session.deviceId,
+                account = session.userId,
                 nativeStorage = nativeStorage,
                 keyStorage = keyStorage,
                 serviceStorage = serviceStorage,
@@ -94,16 +94,16 @@ object AuthenticatedAccountBootstrap {
                 deviceId = session.deviceId,
                 userId = session.userId,
                 platform = platform,
-                name = deviceName,
+                deviceName = deviceName,
                 identityKeyPublic = identityKey,
                 signedPreKeyPublic = signedPreKey,
                 preKeyBundle = preKeyBundle,
                 linkedAt = Instant.fromEpochMilliseconds(linkedAt),
-                lastSeenAt = Instant.fromEpochMilliseconds(now()),
+                lastActiveAt = Instant.fromEpochMilliseconds(now()),
                 status = DeviceStatus.ACTIVE,
                 permissions = DevicePermissions(
                     syncHistory = session.manageDevices || services.trust.device(session.deviceId)?.permissions?.syncHistory == true,
-                    canAuthorizeNewDevices = session.manageDevices,
+                    manageDevices = session.manageDevices,
                 ),
             )
             // Account, mobile lookup and device writes commit together or not at all.
