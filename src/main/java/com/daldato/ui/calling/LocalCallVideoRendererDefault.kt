@@ -8,7 +8,7 @@ val LocalCallVideoRenderer = staticCompositionLocalOf(LocalCallVideoRendererDefa
 /**
  * Default value for the call video renderer local: no renderer.
  */
-private object LocalCallVideoRendererDefault : () -> CallVideoRenderer? {
+internal object LocalCallVideoRendererDefault : () -> CallVideoRenderer? {
     /**
      * Callers must handle null, as the default supplies no renderer.
      */
