@@ -66,7 +66,7 @@ fun vayaFailureText(reason: ModelFailure?): String = when (reason) {
 /**
  * By default only non-OK results are logged, judged by the text after "result=".
  */
-internal class GovernedModelUiAdapter(
+class GovernedModelUiAdapter(
     private val report: (String) -> Unit = {
         if (it.substringAfter("result=") != "OK") Log.e("SaatvaModel", it)
     },
