@@ -56,7 +56,7 @@ class AppContainer(
     internal val legalPolicy =
         SharedLegalPolicy(
             source = DevelopmentLegalSource.current(context),
-            binding = onboardingBinding
+            onboarding = onboardingBinding
         )
     // One scope owns the lifetime of every coroutine that writes rows below.
     // Supervision contains per-write failures; shutdown cancels the
