@@ -55,14 +55,14 @@ fun ContactsListRoute(
         error = error,
         query = query,
         onQueryChange = vm::setSearchQuery,
-        activeContactId = selectedId,
+        selectedId = selectedId,
         callbacks = ContactsCallbacks(
-            onSelectContact = onSelect,
-            onMessageContact = onMessage,
-            onToggleBlock = { c ->
+            onSelect = onSelect,
+            onMessage = onMessage,
+            onToggleBlocked = { c ->
                 if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId)
             },
-            onChatUnavailable = onUnavailable,
+            onUnavailable = onUnavailable,
             onRetry = vm::loadContacts,
         ),
         modifier = modifier,
@@ -92,21 +92,21 @@ fun ContactDetailsRoute(
     val conversationId = ChatPresentation.conversationFor(contact, conversations)
     ContactDetailsContent(
         contact = contact,
-        canMessage = conversationId != null,
-        onBack = onBack,
+        hasConversation = conversationId != null,
+        onBack = onBack ?: {},
         callbacks = ContactsCallbacks(
-            onSelectContact = {},
-            onMessageContact = { c ->
+            onSelect = {},
+            onMessage = { c ->
                 if (conversationId != null) onOpenConversation(conversationId)
                 else notice = Strings.new_chat_unavailable
             },
-            onToggleBlock = { c ->
+            onToggleBlocked = { c ->
                 if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId)
             },
-            onChatUnavailable = { m -> notice = m },
+            onUnavailable = { m -> notice = m },
             onRetry = vm::loadContacts,
         ),
-        actionNotice = notice,
+        notice = notice,
         modifier = modifier,
     )
 }
@@ -129,11 +129,11 @@ fun CallsListRoute(
         items = items,
         isLoading = loading,
         error = error,
-        activeCallId = selectedId,
-        onSelectCall = onSelect,
-        onMessageItem = onMessage,
+        selectedId = selectedId,
+        onSelect = onSelect,
+        onMessage = onMessage,
         onRetry = vm::load,
-        onTapDirectStart = onUnavailable,
+        onNotice = onUnavailable,
         showKeypadTab = showKeypadTab,
         modifier = modifier,
     )
@@ -160,9 +160,9 @@ fun CallRecordRoute(
         call = call,
         item = ui,
         onBack = onBack,
-        onShowNotice = { m -> notice = m },
-        actionNotice = notice,
-        onMessageCaller = onMessage,
+        onUnavailable = { m -> notice = m },
+        notice = notice,
+        onMessage = onMessage,
         modifier = modifier,
     )
 }
@@ -196,8 +196,8 @@ fun SettingsSectionRoute(
         data = data,
         onBack = onBack,
         onUnblock = vm::unblock,
-        onShowNotice = { m -> notice = m },
-        actionNotice = notice,
+        onUnavailable = { m -> notice = m },
+        notice = notice,
         modifier = modifier,
     )
 }
