@@ -32,7 +32,6 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
-import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Brush
@@ -48,9 +47,6 @@ import com.daldato.ui.icons.AppIcon
 import com.daldato.ui.icons.SaatvaIcon
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.theme.CallPalette
-
-/** The platform's video surfaces for the call screen; none by default. */
-val LocalCallVideoRenderer = staticCompositionLocalOf(LocalCallVideoRendererDefault)
 
 // The transcript sheet's size state is read and written through these.
 internal fun MutableState<SheetSize>.sheetSize(): SheetSize = value

@@ -11,6 +11,7 @@ import androidx.test.core.app.ApplicationProvider
 import com.daldato.shared.services.AppCallEnd
 import com.daldato.shared.services.AppCallPhase
 import com.daldato.shared.services.CallParty
+import com.daldato.shared.services.startStandIn
 import com.daldato.shared.services.until
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.contacts.ContactDetailsContent
@@ -68,7 +69,7 @@ class AppCallOverlayTest {
 
         @BeforeClass @JvmStatic fun start() {
             assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
-            standIn = ReleaseBackendStandIn().start()
+            standIn = startStandIn()
         }
 
         @AfterClass @JvmStatic fun stop() {

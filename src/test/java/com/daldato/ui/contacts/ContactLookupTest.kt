@@ -10,6 +10,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.daldato.shared.services.CallParty
+import com.daldato.shared.services.startStandIn
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.theme.SaatvaTheme
 import kotlinx.coroutines.runBlocking
@@ -58,7 +59,7 @@ class ContactLookupTest {
 
         @BeforeClass @JvmStatic fun start() {
             assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
-            standIn = ReleaseBackendStandIn().start()
+            standIn = startStandIn()
         }
 
         @AfterClass @JvmStatic fun stop() {

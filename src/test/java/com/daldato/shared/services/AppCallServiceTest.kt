@@ -90,7 +90,7 @@ class AppCallServiceTest {
 
         @BeforeClass @JvmStatic fun start() {
             assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
-            standIn = ReleaseBackendStandIn().start()
+            standIn = startStandIn()
         }
 
         @AfterClass @JvmStatic fun stop() {

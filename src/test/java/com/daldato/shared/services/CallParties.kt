@@ -15,6 +15,7 @@ import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.websocket.WebSockets
 import java.io.File
 import java.nio.file.Files
+import java.security.Security
 import java.util.UUID
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -26,6 +27,15 @@ fun callStorage() = object : ProtectedFileStorage(Files.createTempDirectory("dev
     override fun protect(key: String, value: ByteArray) = value
     override fun unprotect(key: String, value: ByteArray) = value
     override fun commit(file: File, ciphertext: ByteArray) = file.writeBytes(ciphertext)
+}
+
+/**
+ * Starts the backend stand-in with the JDK's TLS engine: a Robolectric test run earlier in the same
+ * JVM leaves Conscrypt as the first security provider, and its engine has no ALPN selector.
+ */
+fun startStandIn(): ReleaseBackendStandIn {
+    val conscrypt = Security.getProvider("Conscrypt")?.also { Security.removeProvider(it.name) }
+    try { return ReleaseBackendStandIn().start() } finally { conscrypt?.let { Security.insertProviderAt(it, 1) } }
 }
 
 /** Polls [check] until it holds; calls under x86 emulation take their time. */
