@@ -11,10 +11,6 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.ui.Modifier
 
-import com.daldato.shared.domain.Call
-import com.daldato.shared.domain.CallId
-import com.daldato.shared.domain.Contact
-import com.daldato.shared.domain.ContactId
 import com.daldato.shared.domain.Conversation
 import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.ConversationType
@@ -25,8 +21,6 @@ import com.daldato.shared.domain.MessageType
 import com.daldato.shared.domain.ParticipantRole
 import com.daldato.shared.domain.PrivateGroupProfile
 import com.daldato.shared.domain.UserId
-import com.daldato.ui.calls.CallsHome
-import com.daldato.ui.calls.CallRecordDetails
 import com.daldato.ui.chats.ChatDetailCallbacks
 import com.daldato.ui.chats.ChatDetailContent
 import com.daldato.ui.chats.ChatDetailState
@@ -35,30 +29,15 @@ import com.daldato.ui.chats.ChatsListCallbacks
 import com.daldato.ui.chats.ChatsListContent
 import com.daldato.ui.chats.MessageUi
 import com.daldato.ui.chats.LocalDirectFiles
-import com.daldato.ui.communities.CommunitiesContent
-import com.daldato.ui.communities.CommunitiesLive
-import com.daldato.ui.communities.LocalCommunityChoices
-import com.daldato.ui.communities.LocalCommunityClient
 import com.daldato.ui.components.ConfirmDialog
 import com.daldato.ui.components.LoadingState
-import com.daldato.ui.contacts.ContactsCallbacks
-import com.daldato.ui.contacts.ContactDetailsContent
-import com.daldato.ui.contacts.ContactsListContent
 import com.daldato.ui.groups.GroupInfoContent
 import com.daldato.ui.groups.GroupInfoState
 import com.daldato.ui.groups.GroupWords
 import com.daldato.ui.groups.LocalGroupFiles
 import com.daldato.ui.localization.Strings
-import com.daldato.ui.settings.SettingsData
-import com.daldato.ui.settings.SettingsSectionContent
-import com.daldato.ui.settings.SettingsSection
-import com.daldato.ui.vaya.ChatsSpecialEntryHost
-import com.daldato.ui.viewmodel.CallLogItemUi
-import com.daldato.ui.viewmodel.CallsViewModel
 import com.daldato.ui.viewmodel.ChatDetailViewModel
 import com.daldato.ui.viewmodel.ChatsViewModel
-import com.daldato.ui.viewmodel.ContactsViewModel
-import com.daldato.ui.viewmodel.SettingsViewModel
 
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
@@ -107,26 +86,26 @@ fun ChatsListRoute(
     // Photos are applied outside the remembered list, so a new photo shows without rebuilding and
     // resorting the list.
     val projectedItems = items.map { item ->
-        item.copy(groupPhoto = groupPhotos[item.conversationId])
+        item.copy(avatarBytes = groupPhotos[item.conversationId])
     }
 
     ChatsListContent(
-        conversations = projectedItems,
+        items = projectedItems,
         isLoading = loading,
         error = error,
         query = query,
         onQueryChange = { q: String -> query = q },
         showArchived = showArchived,
-        onToggleArchived = { showArchived = !showArchived },
-        activeConversationId = selectedId,
+        onToggleShowArchived = { showArchived = !showArchived },
+        selectedId = selectedId,
         callbacks = ChatsListCallbacks(
-            onOpenConversation = onOpen,
-            onTogglePin = vm::togglePinned,
-            onToggleArchive = vm::toggleArchived,
-            onToggleMute = vm::toggleMuted,
-            onDeleteRequested = { id -> pendingDelete = id },
-            onToggleAssistant = onOpenAssistant,
-            onToggleCommunity = onOpenCommunities,
+            onOpen = onOpen,
+            onTogglePinned = vm::togglePinned,
+            onToggleArchived = vm::toggleArchived,
+            onToggleMuted = vm::toggleMuted,
+            onDelete = { id -> pendingDelete = id },
+            onOpenAssistant = onOpenAssistant,
+            onOpenCommunities = onOpenCommunities,
             onRetry = vm::loadConversations,
         ),
         modifier = modifier,
@@ -137,7 +116,7 @@ fun ChatsListRoute(
     if (toDelete != null) {
         ConfirmDialog(
             title = Strings.delete_chat,
-            message = Strings.delete_chat_confirm,
+            text = Strings.delete_chat_confirm,
             confirmLabel = Strings.delete,
             onConfirm = { vm.deleteConversation(toDelete) },
             onDismiss = { pendingDelete = null },
@@ -207,13 +186,18 @@ fun ChatDetailRoute(
             { images: Boolean ->
                 if (!directMediaBusyState) {
                     groupFiles.choose(images) { picked ->
-                        directMediaBusyState = true
-                        mediaScope.launch {
-                            try {
-                                directClient.send(directConversationId, picked)
-                                    .onFailure { vm.showNotice(it.message ?: it.toString()) }
-                            } finally {
-                                directMediaBusyState = false
+                        // A failed pick only shows a notice; busy is set for a picked file alone.
+                        picked.onFailure { vm.showNotice(Strings.attachment_send_failed) }.onSuccess { file ->
+                            directMediaBusyState = true
+                            mediaScope.launch {
+                                try {
+                                    directClient.attach(directConversationId, file)
+                                        .onFailure { vm.showNotice(Strings.attachment_send_failed) }
+                                } finally {
+                                    // Wipe the picked file's bytes once the upload is done
+                                    file.bytes.fill(0)
+                                    directMediaBusyState = false
+                                }
                             }
                         }
                     }
@@ -231,9 +215,10 @@ fun ChatDetailRoute(
                     directMediaBusyState = true
                     mediaScope.launch {
                         try {
-                            directClient.fetch(message)
-                                .onSuccess { groupFiles.open(it) }
-                                .onFailure { vm.showNotice(it.message ?: it.toString()) }
+                            // A failed platform save shows the same notice as a failed fetch.
+                            directClient.attachment(message)
+                                .onSuccess { groupFiles.save(it) { saved -> saved.onFailure { vm.showNotice(Strings.attachment_open_failed) } } }
+                                .onFailure { vm.showNotice(Strings.attachment_open_failed) }
                         } finally {
                             directMediaBusyState = false
                         }
@@ -261,9 +246,9 @@ fun ChatDetailRoute(
     val presentedMessages = remember(messages, conversation, nameMap) {
         ChatPresentation.toMessages(messages, conversation, nameMap, vm.deviceId, vm.ownDevices)
     }
-    // Each message's `translated` is replaced with this map's entry for its id. Messages without
+    // Each message's `attachmentName` is replaced with this map's entry for its id. Messages without
     // an entry get null, even if they had a value before.
-    val uiMessages = presentedMessages.map { ui -> ui.copy(translated = conversationFiles[ui.id]) }
+    val uiMessages = presentedMessages.map { ui -> ui.copy(attachmentName = conversationFiles[ui.id]) }
     // Private-group events are shown as SYSTEM messages. Without a group profile, no events are
     // added.
     val renderedMessages = (
@@ -313,28 +298,28 @@ fun ChatDetailRoute(
     val detailMessages = (uiMessages + renderedMessages).sortedBy { it.sentAt }
 
     val state = ChatDetailState(
-        conversationTitle = conversation?.let { ChatPresentation.title(it, nameMap) } ?: Strings.loading,
+        title = conversation?.let { ChatPresentation.title(it, nameMap) } ?: Strings.loading,
         isGroup = conversation?.type == ConversationType.GROUP,
-        participantCount = conversation?.participants?.count() ?: 0,
-        disappearingTimerSeconds = conversation?.settings?.disappearingTimerSeconds,
+        memberCount = conversation?.participants?.count() ?: 0,
+        disappearingSeconds = conversation?.settings?.disappearingTimerSeconds,
         messages = detailMessages,
         isLoading = loading,
         error = error,
         draft = draft,
-        canCompose = vm.canSend && (group == null || group.joined),
+        canSend = vm.canSend && (group == null || group.joined),
         isSending = sending,
         replyTarget = presentedMessages.firstOrNull { it.id == replyTarget },
-        actionNotice = actionNotice,
+        notice = actionNotice,
         canBlock = ChatPresentation.counterpartContact(conversation, contacts) != null,
         conversationId = conversation?.conversationId,
         unreadCount = conversation?.unreadCount ?: 0,
-        canDeleteForEveryone = vm.deviceId?.let { id ->
+        viewerIsAdmin = vm.deviceId?.let { id ->
             conversation?.participants?.any { it.role == ParticipantRole.ADMIN && it.deviceIds.contains(id) }
         } ?: false,
-        isBlocked = ChatPresentation.counterpartContact(conversation, contacts)?.blocked ?: false,
-        contactUserId = ChatPresentation.counterpartContact(conversation, contacts)?.contactUserId,
+        blocked = ChatPresentation.counterpartContact(conversation, contacts)?.blocked ?: false,
+        peerUserId = ChatPresentation.counterpartContact(conversation, contacts)?.contactUserId,
         groupPhoto = groupPhoto,
-        highlightMessageId = groupJumpTarget,
+        jumpTarget = groupJumpTarget,
     )
 
     ChatDetailContent(
@@ -348,18 +333,18 @@ fun ChatDetailRoute(
             onCancelReply = vm::cancelReply,
             onDeleteForMe = vm::deleteForMe,
             onDeleteForEveryone = vm::deleteForEveryone,
-            onShowNotice = vm::showNotice,
-            onNoticeShown = vm::clearNotice,
+            onUnavailable = vm::showNotice,
+            onDismissNotice = vm::clearNotice,
             onRetry = vm::loadMessages,
-            onDeleteForAll = if (group != null && group.canManage) vm::deleteForEveryone else null,
+            onRemoveForEveryone = if (group != null && group.canManage) vm::deleteForEveryone else null,
             onBlock = vm::blockCounterpart,
             onUnblock = vm::unblockCounterpart,
             onSendQuietly = if (conversation?.type == ConversationType.GROUP) null else vm::sendQuietly,
             onReact = onGroupReact,
-            onPickMedia = onGroupPick ?: pickAttachment,
-            onOpenFile = onGroupFile ?: openAttachment,
+            onPickAttachment = onGroupPick ?: pickAttachment,
+            onOpenAttachment = onGroupFile ?: openAttachment,
             onLeaveGroup = onGroupLeave,
-            onJumpToMessage = onGroupJump,
+            onJumpTo = onGroupJump,
             onDeleteChat = if (conversation?.type == ConversationType.GROUP) null else onDeleteChat,
         ),
         enterSends = enterSends,
@@ -403,215 +388,14 @@ fun ChatInfoRoute(
         title = ChatPresentation.title(conv, nameMap),
         isGroup = conv.type == ConversationType.GROUP,
         members = ChatPresentation.members(conv, nameMap),
-        disappearingTimerSeconds = conv.settings.disappearingTimerSeconds,
-        isMuted = ChatPresentation.isMuted(conv, Clock.System.now()),
+        disappearingSeconds = conv.settings.disappearingTimerSeconds,
+        muted = ChatPresentation.isMuted(conv, Clock.System.now()),
     )
     GroupInfoContent(
         state = state,
         onBack = onBack,
-        onShowNotice = { n -> notice = n },
-        actionNotice = notice,
-        modifier = modifier,
-    )
-}
-
-@Composable
-fun ContactsListRoute(
-    vm: ContactsViewModel,
-    selectedId: ContactId?,
-    onSelect: (ContactId) -> Unit,
-    onMessage: (Contact) -> Unit,
-    onUnavailable: (String) -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    val filtered by vm.filteredContacts.collectAsState()
-    val query by vm.searchQuery.collectAsState()
-    val loading by vm.isLoading.collectAsState()
-    val error by vm.error.collectAsState()
-
-    ContactsListContent(
-        contacts = filtered,
-        isLoading = loading,
-        error = error,
-        query = query,
-        onQueryChange = vm::setSearchQuery,
-        activeContactId = selectedId,
-        callbacks = ContactsCallbacks(
-            onSelectContact = onSelect,
-            onMessageContact = onMessage,
-            onToggleBlock = { c ->
-                if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId)
-            },
-            onChatUnavailable = onUnavailable,
-            onRetry = vm::loadContacts,
-        ),
-        modifier = modifier,
-    )
-}
-
-@Composable
-fun ContactDetailsRoute(
-    vm: ContactsViewModel,
-    chatsVm: ChatsViewModel,
-    contactId: ContactId,
-    onBack: (() -> Unit)?,
-    onOpenConversation: (ConversationId) -> Unit,
-    modifier: Modifier = Modifier,
-) {
-    val contacts by vm.contacts.collectAsState()
-    val conversations by chatsVm.conversations.collectAsState()
-    var notice by remember { mutableStateOf<String?>(null) }
-    val contact = contacts.firstOrNull { it.contactId == contactId }
-    // The contact may not be loaded yet, so a loading state stands in until it appears.
-    if (contact == null) {
-        LoadingState(modifier)
-        return
-    }
-    // With no existing conversation for the contact, messaging shows a notice instead of starting
-    // a chat.
-    val conversationId = ChatPresentation.conversationFor(contact, conversations)
-    ContactDetailsContent(
-        contact = contact,
-        canMessage = conversationId != null,
-        onBack = onBack,
-        callbacks = ContactsCallbacks(
-            onSelectContact = {},
-            onMessageContact = { c ->
-                if (conversationId != null) onOpenConversation(conversationId)
-                else notice = Strings.new_chat_unavailable
-            },
-            onToggleBlock = { c ->
-                if (c.blocked) vm.unblockContact(c.contactId) else vm.blockContact(c.contactId)
-            },
-            onChatUnavailable = { m -> notice = m },
-            onRetry = vm::loadContacts,
-        ),
-        actionNotice = notice,
-        modifier = modifier,
-    )
-}
-
-@Composable
-fun CallsListRoute(
-    vm: CallsViewModel,
-    selectedId: CallId?,
-    onSelect: (CallId) -> Unit,
-    onUnavailable: (String) -> Unit,
-    modifier: Modifier = Modifier,
-    onMessage: ((CallLogItemUi) -> Unit)? = null,
-    showKeypadTab: Boolean = true,
-) {
-    val items by vm.items.collectAsState()
-    val loading by vm.isLoading.collectAsState()
-    val error by vm.error.collectAsState()
-
-    CallsHome(
-        items = items,
-        isLoading = loading,
-        error = error,
-        activeCallId = selectedId,
-        onSelectCall = onSelect,
-        onMessageItem = onMessage,
-        onRetry = vm::load,
-        onTapDirectStart = onUnavailable,
-        showKeypadTab = showKeypadTab,
-        modifier = modifier,
-    )
-}
-
-@Composable
-fun CallRecordRoute(
-    vm: CallsViewModel,
-    callId: CallId,
-    onBack: (() -> Unit)?,
-    modifier: Modifier = Modifier,
-    onMessage: ((CallLogItemUi) -> Unit)? = null,
-) {
-    val items by vm.items.collectAsState()
-    var notice by remember { mutableStateOf<String?>(null) }
-    // Both the stored call and its list item must exist. Until then a loading state is shown.
-    val call: Call? = vm.findCall(callId)
-    val ui = items.firstOrNull { it.callId == callId }
-    if (call == null || ui == null) {
-        LoadingState(modifier)
-        return
-    }
-    CallRecordDetails(
-        call = call,
-        item = ui,
-        onBack = onBack,
-        onShowNotice = { m -> notice = m },
-        actionNotice = notice,
-        onMessageCaller = onMessage,
-        modifier = modifier,
-    )
-}
-
-@Composable
-fun SettingsSectionRoute(
-    vm: SettingsViewModel,
-    section: SettingsSection,
-    onBack: (() -> Unit)?,
-    modifier: Modifier = Modifier,
-) {
-    val devices by vm.devices.collectAsState()
-    val blocked by vm.blocked.collectAsState()
-    val backups by vm.backups.collectAsState()
-    val consents by vm.consents.collectAsState()
-    val loading by vm.isLoading.collectAsState()
-    val error by vm.error.collectAsState()
-    // Keyed on the section, so a notice from one section is cleared when another opens.
-    var notice by remember(section) { mutableStateOf<String?>(null) }
-
-    val data = SettingsData(
-        devices = devices,
-        blocked = blocked,
-        backups = backups,
-        cognitiveMode = vm.effectiveCognitiveMode(consents),
-        isLoading = loading,
-        error = error,
-    )
-    SettingsSectionContent(
-        section = section,
-        data = data,
-        onBack = onBack,
-        onUnblock = vm::unblock,
-        onShowNotice = { m -> notice = m },
-        actionNotice = notice,
-        modifier = modifier,
-    )
-}
-
-@Composable
-fun VayaRoute(
-    onBack: (() -> Unit)? = null,
-    modifier: Modifier = Modifier,
-) {
-    ChatsSpecialEntryHost(onBack = onBack, modifier = modifier)
-}
-
-@Composable
-fun CommunitiesRoute(
-    onBack: (() -> Unit)? = null,
-    modifier: Modifier = Modifier,
-) {
-    val client = LocalCommunityClient.current
-    // Without a community client, an empty list is shown that is neither loading nor in error.
-    if (client != null) {
-        CommunitiesLive(
-            client = client,
-            choices = LocalCommunityChoices.current,
-            onBack = onBack,
-            modifier = modifier,
-        )
-        return
-    }
-    CommunitiesContent(
-        communities = emptyList(),
-        isLoading = false,
-        error = null,
-        onOpenCommunity = {},
-        onBack = onBack,
+        onUnavailable = { n -> notice = n },
+        notice = notice,
         modifier = modifier,
     )
 }
