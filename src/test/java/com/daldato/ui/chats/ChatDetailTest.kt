@@ -1,6 +1,15 @@
 package com.daldato.ui.chats
 
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Modifier
+import com.daldato.shared.domain.ConversationId
+import com.daldato.shared.domain.DirectFileClient
+import com.daldato.shared.domain.GroupPickedFile
+import com.daldato.shared.domain.MessageId
+import com.daldato.shared.domain.MessageType
+import com.daldato.ui.groups.GroupPlatformFiles
+import com.daldato.ui.groups.LocalGroupFiles
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
@@ -72,6 +81,37 @@ class ChatDetailTest {
         compose.onNodeWithText("This message was deleted").assertExists()
         val gone = runBlocking { f.repos.getById(reply.messageId).getOrThrow() }
         assertEquals(DeleteScope.FOR_EVERYONE, gone?.deletedScope)
+    }
+
+    @Test fun attachFileAndOpenIt() {
+        val picked = GroupPickedFile(byteArrayOf(1, 2, 3), "text/plain", "notes.txt")
+        var saved: GroupPickedFile? = null
+        // The client keeps what it was sent as a stored message, as the runtime's file service does.
+        val stored = mutableMapOf<MessageId, GroupPickedFile>()
+        val direct = object : DirectFileClient {
+            override val changes = f.revision
+            override suspend fun files(conversation: ConversationId) = Result.success(stored.mapValues { it.value.name })
+            override suspend fun attachment(message: MessageId) = runCatching { stored.getValue(message) }
+            override suspend fun attach(conversation: ConversationId, file: GroupPickedFile) =
+                f.repos.insert(f.message("f1", f.me, "").copy(type = MessageType.DOCUMENT)).map {
+                    stored[it.messageId] = file.copy(bytes = file.bytes.copyOf())
+                    f.revision.value += 1
+                }
+        }
+        val platform = object : GroupPlatformFiles {
+            override fun choose(photo: Boolean, result: (Result<GroupPickedFile>) -> Unit) = result(Result.success(picked))
+            override fun save(file: GroupPickedFile, result: (Result<Unit>) -> Unit) { saved = file; result(Result.success(Unit)) }
+            @Composable override fun Picture(bytes: ByteArray, modifier: Modifier) {}
+        }
+        val vm = ChatDetailViewModel(f.repos, f.cid, f.me, f.scope, f.sender)
+        compose.setContent {
+            CompositionLocalProvider(LocalDirectFiles provides direct, LocalGroupFiles provides platform) {
+                ChatDetailRoute(vm, onBack = null, onOpenInfo = {}, enterSends = false)
+            }
+        }
+        compose.onNodeWithContentDescription("Attach").performClick()
+        compose.onNodeWithText("notes.txt").performClick()
+        assertEquals(listOf<Byte>(1, 2, 3), saved?.bytes?.toList())
     }
 
     @Test fun chatInfoShowsMembersAndTimer() {

@@ -25,11 +25,13 @@ class ChatFixture {
     val cid = ConversationId("c1")
     private val t = Instant.fromEpochMilliseconds(1_000)
 
+    /** One revision for every change, as the runtime keeps it. */
+    val revision = MutableStateFlow(0L)
     val sender = object : SecureMessageSender {
-        override val changes = MutableStateFlow(0L)
+        override val changes = revision
         override suspend fun sendText(conversationId: ConversationId, text: String, replyTo: MessageId?) =
-            repos.insert(message(MessageId.generate().value, me, text, replyTo)).also { changes.value++ }
-        override suspend fun deleteMessage(id: MessageId, scope: DeleteScope) = repos.delete(id, scope).also { changes.value++ }
+            repos.insert(message(MessageId.generate().value, me, text, replyTo).copy(conversationId = conversationId)).also { revision.value++ }
+        override suspend fun deleteMessage(id: MessageId, scope: DeleteScope) = repos.delete(id, scope).also { revision.value++ }
     }
 
     init { runBlocking {
