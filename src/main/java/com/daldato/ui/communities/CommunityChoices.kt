@@ -7,7 +7,7 @@ import com.daldato.shared.domain.UserId
  * by user id) and their existing groups (keyed by conversation id).
  */
 interface CommunityChoices {
-    val self: UserId
+    val self: UserId?
     suspend fun contacts(): List<Pair<UserId, String>>
     /**
      * Each pair is a conversation id followed by the group's shown title.

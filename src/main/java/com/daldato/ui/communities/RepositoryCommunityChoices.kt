@@ -8,9 +8,9 @@ import com.daldato.ui.localization.Strings
 /** Reads the local candidates from [RepositoriesImpl]. Pure logic, no Android. */
 class RepositoryCommunityChoices(
     private val repositories: RepositoriesImpl,
-    private val selfUser: () -> UserId,
+    private val selfUser: () -> UserId?,
 ) : CommunityChoices {
-    override val self: UserId get() = selfUser()
+    override val self: UserId? get() = selfUser()
 
     /**
      * A failed read gives an empty list; blocked contacts and those without a user id are skipped.

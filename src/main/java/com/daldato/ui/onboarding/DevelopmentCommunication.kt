@@ -53,15 +53,15 @@ class DevelopmentCommunication private constructor(
                 allowDevelopmentPinning = true,
             )
             val runtime = DevelopmentCommunicationRuntime(
-                backendClient = backend,
-                installationId = installation,
+                backend = backend,
+                deviceId = installation,
                 database = database,
                 scope = scope,
-                nativeStorage = nativeStorage,
-                directoryOwnerKeyStorage = AndroidSecureStorage(context, "development-keys"),
-                notificationTokenStorage = AndroidSecureStorage(context, "development-services"),
+                native = nativeStorage,
+                keys = AndroidSecureStorage(context, "development-keys"),
+                protectedState = AndroidSecureStorage(context, "development-services"),
                 platform = Platform.ANDROID,
-                deviceLabel = "Android development",
+                label = "Android development",
             )
             val communication = DevelopmentCommunication(runtime, client, scope)
             // Each status string is logged under this tag for as long as scope stays active.
