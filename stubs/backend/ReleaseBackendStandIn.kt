@@ -79,6 +79,7 @@ import io.ktor.websocket.Frame
 import java.io.File
 import java.nio.file.Files
 import java.security.KeyStore
+import java.security.Security
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.nullable
@@ -103,7 +104,9 @@ class ReleaseBackendStandIn(directory: File = Files.createTempDirectory("release
     private val groups = PrivateGroupAuthority(store, identity)
     private val calls = GroupCallAdmissionService(store, identity)
     private val relay = EncryptedRelay(
-        authenticate = { identity.authenticate(it).getOrNull()?.deviceId },
+        // Messages flow only once onboarding is complete; the session itself is there before, so
+        // the app's runtime opens and onboarding runs through it.
+        authenticate = { token -> identity.requireAlphaOnboarded(token).getOrNull()?.let { identity.authenticate(token).getOrNull()?.deviceId } },
         recipientAllowed = identity::recipientAllowed,
         // A call or group scope limits a route to its members; sync and link stay within one account.
         routeAllowed = { sender, recipient, channel, scope ->
@@ -126,7 +129,10 @@ class ReleaseBackendStandIn(directory: File = Files.createTempDirectory("release
 
     fun start(wait: Boolean = false): ReleaseBackendStandIn {
         val keys = KeyStore.getInstance("PKCS12").apply { File(KEYSTORE).inputStream().use { load(it, PASSWORD.toCharArray()) } }
-        server = embeddedServer(Netty, configure = {
+        // Robolectric puts Conscrypt first among the providers, and Netty's server TLS fails
+        // through it: the server's context is made with the JDK's own providers.
+        val conscrypt = Security.getProvider("Conscrypt")?.also { Security.removeProvider(it.name) }
+        try { server = embeddedServer(Netty, configure = {
             sslConnector(keys, "release-backend", { PASSWORD.toCharArray() }, { PASSWORD.toCharArray() }) {
                 host = "127.0.0.1"
                 port = 443
@@ -134,7 +140,7 @@ class ReleaseBackendStandIn(directory: File = Files.createTempDirectory("release
         }) {
             install(WebSockets)
             routing { routes() }
-        }.start(wait)
+        }.start(wait) } finally { conscrypt?.let { Security.insertProviderAt(it, 1) } }
         return this
     }
 
@@ -145,8 +151,7 @@ class ReleaseBackendStandIn(directory: File = Files.createTempDirectory("release
         post("/v1/identity/otp/verify") { call.reply(DeviceCredential.serializer()) { identity.verify(call.body()) } }
         post("/v1/identity/oidc/challenge") { call.reply(OidcChallenge.serializer()) { identity.oidcChallenge(call.body()) } }
         post("/v1/identity/oidc/verify") { call.reply(DeviceCredential.serializer()) { identity.verifyOidc(call.body()) } }
-        // The runtime's session is refused until onboarding is complete.
-        get("/v1/identity/session") { call.reply(DeviceSession.serializer()) { identity.requireAlphaOnboarded(it).getOrThrow(); identity.authenticate(it) } }
+        get("/v1/identity/session") { call.reply(DeviceSession.serializer()) { identity.authenticate(it) } }
         post("/v1/identity/mobile/confirm") { call.reply(DeviceSession.serializer()) { identity.confirmMobile(it, call.body()) } }
         post("/v1/identity/onboarding/confirm") { call.reply(DeviceSession.serializer()) { identity.confirmAndCompleteOnboarding(it, call.body()) } }
         post("/v1/identity/onboarding/reconsent") { call.reply(DeviceSession.serializer()) { identity.renewOnboardingConsent(it, call.body()) } }

@@ -49,7 +49,9 @@ import com.daldato.ui.components.LocalActionPresenter
 import com.daldato.ui.components.LocalBrandLogo
 import com.daldato.ui.components.LocalDialogPresenter
 import com.daldato.ui.components.LocalSheetPresenter
+import com.daldato.ui.contacts.AndroidPhoneContactsAccess
 import com.daldato.ui.contacts.LocalContactLookup
+import com.daldato.ui.contacts.LocalPhoneContactsAccess
 import com.daldato.ui.contacts.LocalDiscoveryPreferenceSync
 import com.daldato.ui.contacts.LocalOpenConversation
 import com.daldato.ui.di.AppContainer
@@ -236,6 +238,12 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
       release?.let { RepositoryCommunityChoices(appContainer.repositories) { appCalls?.self } }
     },
     LocalAppCalls provides appCalls,
+    LocalPhoneContactsAccess provides remember(appCalls) {
+      AndroidPhoneContactsAccess(context, appContainer.repositories, { appCalls?.self }) { permissions ->
+        permissionLauncher.launch(permissions)
+        notificationPermission.first()
+      }
+    },
     LocalCallVideoRenderer provides release?.callMedia,
     LocalSelfChat provides appContainer.communication?.selfChat,
     LocalVayaService provides (appContainer.communication?.models ?: UnavailableVayaService),

@@ -15,7 +15,6 @@ import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.plugins.websocket.WebSockets
 import java.io.File
 import java.nio.file.Files
-import java.security.Security
 import java.util.UUID
 import kotlin.random.Random
 import kotlinx.coroutines.CoroutineScope
@@ -33,10 +32,7 @@ fun callStorage() = object : ProtectedFileStorage(Files.createTempDirectory("dev
  * Starts the backend stand-in with the JDK's TLS engine: a Robolectric test run earlier in the same
  * JVM leaves Conscrypt as the first security provider, and its engine has no ALPN selector.
  */
-fun startStandIn(): ReleaseBackendStandIn {
-    val conscrypt = Security.getProvider("Conscrypt")?.also { Security.removeProvider(it.name) }
-    try { return ReleaseBackendStandIn().start() } finally { conscrypt?.let { Security.insertProviderAt(it, 1) } }
-}
+fun startStandIn(): ReleaseBackendStandIn = ReleaseBackendStandIn().start()
 
 /** Polls [check] until it holds; calls under x86 emulation take their time. */
 fun until(what: String, check: () -> Boolean) {

@@ -71,7 +71,6 @@ class HttpIdentityBackendTest {
     fun aSignedInSessionIsHeldOnceOnboardingIsComplete() = runBlocking {
         val account = signedIn()
         assertEquals(account.user, account.backend.currentVerifiedSession().getOrThrow()?.userId)
-        assertEquals(CommunicationsFailure.CONSENT_REQUIRED, reason(account.backend.authorizedSession()))
         with(AlphaLegalRequirement()) {
             account.backend.confirmAndCompleteOnboarding(mobile(), termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, "1.0").getOrThrow()
         }

@@ -27,6 +27,7 @@ import org.robolectric.Shadows.shadowOf
 class StartMainActivity {
     @Test
     fun start() {
+        assumeNativeSignal()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
