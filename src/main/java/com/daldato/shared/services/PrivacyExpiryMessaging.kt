@@ -2,6 +2,7 @@ package com.daldato.shared.services
 
 import com.daldato.shared.crypto.MessagingFailure
 import com.daldato.shared.crypto.MessagingSecurityException
+import com.daldato.shared.domain.BackupException
 import com.daldato.shared.messaging.EncryptedTransportException
 import java.util.concurrent.CancellationException
 
@@ -10,6 +11,8 @@ suspend fun <T> result(action: suspend () -> T): Result<T> = try {
 } catch (exception: CancellationException) {
     throw exception
 } catch (exception: ApplicationServiceException) {
+    Result.failure(exception)
+} catch (exception: BackupException) {
     Result.failure(exception)
 } catch (exception: MessagingSecurityException) {
     Result.failure(

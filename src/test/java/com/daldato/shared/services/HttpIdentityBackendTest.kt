@@ -54,6 +54,15 @@ class HttpIdentityBackendTest {
 
     private fun mobile() = "+4479" + Random.nextInt(10_000_000, 99_999_999)
 
+    /** Signed in and onboarded: the relay carries an account's messages from then on. */
+    private fun onboarded() = signedIn().also { account ->
+        runBlocking {
+            with(AlphaLegalRequirement()) {
+                account.backend.confirmAndCompleteOnboarding(mobile(), termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, "1.0").getOrThrow()
+            }
+        }
+    }
+
     private fun reason(result: Result<*>) = (result.exceptionOrNull() as CommunicationsException).reason
 
     @Test
@@ -95,8 +104,8 @@ class HttpIdentityBackendTest {
 
     @Test
     fun anEncryptedMessageIsRelayedBetweenAccounts() = runBlocking {
-        val alice = signedIn()
-        val bob = signedIn()
+        val alice = onboarded()
+        val bob = onboarded()
         bob.backend.messaging { it.publish(bob.signal.publishPreKey()) }.getOrThrow()
         alice.backend.messaging { relay ->
             alice.signal.establishSession(bob.device, relay.claimPreKey(bob.device))
