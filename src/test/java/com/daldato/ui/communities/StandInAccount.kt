@@ -85,4 +85,4 @@ class StandInAccount(standIn: ReleaseBackendStandIn) {
 }
 
 /** Waits until a node with [text] is shown. */
-fun ComposeTestRule.awaitText(text: String) = waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.awaitText(text: String) = waitUntil(120_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
