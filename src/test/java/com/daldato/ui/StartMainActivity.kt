@@ -11,8 +11,8 @@ import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import com.daldato.shared.services.assumeNativeSignal
 import java.time.Duration
-import org.junit.Assume.assumeTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -60,8 +60,6 @@ fun launchMainActivity(): ActivityScenario<MainActivity> {
     assumeNativeSignal()
     return ActivityScenario.launch(MainActivity::class.java)
 }
-
-fun assumeNativeSignal() = assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
 
 /** Waits until a node with [text] is shown. */
 fun ComposeTestRule.awaitText(text: String, timeoutMillis: Long = 10_000) =

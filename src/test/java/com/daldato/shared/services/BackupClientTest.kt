@@ -4,7 +4,6 @@ import com.daldato.shared.domain.BackupException
 import com.daldato.shared.domain.BackupFailure
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.communities.StandInAccount
-import com.daldato.ui.communities.assumeNativeSignal
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals

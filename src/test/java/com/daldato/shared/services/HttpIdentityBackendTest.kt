@@ -54,14 +54,14 @@ class HttpIdentityBackendTest {
 
     private fun mobile() = "+4479" + Random.nextInt(10_000_000, 99_999_999)
 
-    /** Signed in and onboarded: the relay carries an account's messages from then on. */
-    private fun onboarded() = signedIn().also { account ->
-        runBlocking {
-            with(AlphaLegalRequirement()) {
-                account.backend.confirmAndCompleteOnboarding(mobile(), termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, "1.0").getOrThrow()
-            }
+    /** Confirms a mobile number and the current terms; the relay carries the account's messages from then on. */
+    private fun Account.onboard() = runBlocking {
+        with(AlphaLegalRequirement()) {
+            backend.confirmAndCompleteOnboarding(mobile(), termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, "1.0").getOrThrow()
         }
     }
+
+    private fun onboarded() = signedIn().also { it.onboard() }
 
     private fun reason(result: Result<*>) = (result.exceptionOrNull() as CommunicationsException).reason
 
@@ -80,9 +80,7 @@ class HttpIdentityBackendTest {
     fun aSignedInSessionIsHeldOnceOnboardingIsComplete() = runBlocking {
         val account = signedIn()
         assertEquals(account.user, account.backend.currentVerifiedSession().getOrThrow()?.userId)
-        with(AlphaLegalRequirement()) {
-            account.backend.confirmAndCompleteOnboarding(mobile(), termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, "1.0").getOrThrow()
-        }
+        account.onboard()
         assertEquals(account.user, account.backend.authorizedSession().getOrThrow().userId)
     }
 

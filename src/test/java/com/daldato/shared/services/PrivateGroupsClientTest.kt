@@ -2,7 +2,6 @@ package com.daldato.shared.services
 
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.communities.StandInAccount
-import com.daldato.ui.communities.assumeNativeSignal
 import com.daldato.ui.onboarding.RuntimeCommunication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob

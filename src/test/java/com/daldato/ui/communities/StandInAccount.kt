@@ -1,7 +1,6 @@
 package com.daldato.ui.communities
 
 import androidx.compose.ui.test.junit4.ComposeTestRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ApplicationProvider
 import com.daldato.shared.crypto.AndroidSecureStorage
 import com.daldato.shared.crypto.LibSignalMessagingProvider
@@ -14,6 +13,7 @@ import com.daldato.shared.services.HttpIdentityBackend
 import com.daldato.shared.services.InstallationIdentity
 import com.daldato.shared.services.ProductionCommunicationRuntime
 import com.daldato.stubs.backend.ReleaseBackendStandIn
+import com.daldato.ui.awaitText
 import com.daldato.ui.config.AndroidReleaseEndpoint
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import io.ktor.client.HttpClient
@@ -27,10 +27,7 @@ import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
-import org.junit.Assume.assumeTrue
 
-/** Skips a test whose path runs libsignal's native code, which loads on x86_64 only. */
-fun assumeNativeSignal() = assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
 
 /**
  * An account on its own install, signed in at [standIn] and onboarded, its runtime built as
@@ -85,4 +82,4 @@ class StandInAccount(standIn: ReleaseBackendStandIn) {
 }
 
 /** Waits until a node with [text] is shown. */
-fun ComposeTestRule.awaitText(text: String) = waitUntil(120_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+fun ComposeTestRule.awaitText(text: String) = awaitText(text, 120_000)

@@ -9,7 +9,7 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.stubs.signin.StandInGoogleSignIn
-import com.daldato.ui.assumeNativeSignal
+import com.daldato.shared.services.assumeNativeSignal
 import com.daldato.ui.awaitText
 import com.daldato.ui.launchMainActivity
 import com.daldato.ui.localization.Strings

@@ -14,7 +14,7 @@ import androidx.compose.ui.test.performTextReplacement
 import com.daldato.shared.domain.ModelPersona
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.communities.StandInAccount
-import com.daldato.ui.communities.assumeNativeSignal
+import com.daldato.shared.services.assumeNativeSignal
 import com.daldato.ui.communities.awaitText
 import com.daldato.ui.components.AndroidActionPresenter
 import com.daldato.ui.components.LocalActionPresenter
