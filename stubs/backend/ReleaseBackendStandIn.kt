@@ -162,7 +162,11 @@ class ReleaseBackendStandIn(directory: File = Files.createTempDirectory("release
         get("/v1/identity/users/{user}/devices") {
             call.reply(ListSerializer(DeviceEndpoint.serializer())) { identity.recipientDevices(it, UserId(call.parameters.getOrFail("user"))) }
         }
-        post("/v1/identity/sender") { call.reply(UserId.serializer().nullable) { identity.senderAccount(it, call.body<SenderQuery>().device, relay::pendingChatFrom) } }
+        // The relay's lock before the identity store's, in the order the relay takes them itself.
+        post("/v1/identity/sender") {
+            val device = call.body<SenderQuery>().device
+            call.reply(UserId.serializer().nullable) { synchronized(relay) { identity.senderAccount(it, device, relay::pendingChatFrom) } }
+        }
         post("/v1/identity/discover") {
             call.reply(UserId.serializer().nullable) { call.body<DiscoveryQuery>().let { query -> identity.discover(it, query.channel, query.identifier) } }
         }

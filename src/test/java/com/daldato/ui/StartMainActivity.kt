@@ -11,7 +11,6 @@ import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
-import com.daldato.shared.services.assumeNativeSignal
 import java.time.Duration
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -27,7 +26,6 @@ import org.robolectric.Shadows.shadowOf
 class StartMainActivity {
     @Test
     fun start() {
-        assumeNativeSignal()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(20) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -52,14 +50,8 @@ fun screenTexts(activity: Activity): List<String> {
     return texts
 }
 
-/**
- * Starts MainActivity for a test. The release path creates the installation's Signal identity at
- * start, and libsignal's native code loads on x86_64 only.
- */
-fun launchMainActivity(): ActivityScenario<MainActivity> {
-    assumeNativeSignal()
-    return ActivityScenario.launch(MainActivity::class.java)
-}
+/** Starts MainActivity for a test. */
+fun launchMainActivity(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
 
 /** Waits until a node with [text] is shown. */
 fun ComposeTestRule.awaitText(text: String, timeoutMillis: Long = 10_000) =

@@ -7,16 +7,11 @@ import java.util.UUID
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
-import org.junit.Before
 import org.junit.Test
 
 class LibSignalMessagingProviderTest {
     private val a = DeviceId("alice-device")
     private val b = DeviceId("bob-device")
-
-    @Before
-    fun nativeLibrary() = assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
 
     private fun storage(): TransactionalSecureStorage = object : ProtectedFileStorage(Files.createTempDirectory("signal").toFile()) {
         override fun protect(key: String, value: ByteArray) = value

@@ -11,7 +11,6 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -89,7 +88,6 @@ class AppCallServiceTest {
         private lateinit var standIn: ReleaseBackendStandIn
 
         @BeforeClass @JvmStatic fun start() {
-            assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
             standIn = startStandIn()
         }
 

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 class ApplicationMessagingServiceTest {
     @Test
     fun textBetweenTwoAccountsWithQuietSendAndRetry() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val alice = TestInstall()
         val bob = TestInstall()

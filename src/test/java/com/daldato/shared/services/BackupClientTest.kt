@@ -38,7 +38,6 @@ class BackupClientTest {
         private lateinit var standIn: ReleaseBackendStandIn
 
         @BeforeClass @JvmStatic fun start() {
-            assumeNativeSignal()
             standIn = ReleaseBackendStandIn().start()
         }
 

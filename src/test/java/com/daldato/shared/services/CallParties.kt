@@ -34,7 +34,7 @@ fun callStorage() = object : ProtectedFileStorage(Files.createTempDirectory("dev
  */
 fun startStandIn(): ReleaseBackendStandIn = ReleaseBackendStandIn().start()
 
-/** Polls [check] until it holds; calls under x86 emulation take their time. */
+/** Polls [check] until it holds; calls on a slow machine take their time. */
 fun until(what: String, check: () -> Boolean) {
     val end = System.currentTimeMillis() + 180_000
     while (!check()) { check(System.currentTimeMillis() < end) { "Timed out waiting for $what" }; Thread.sleep(100) }

@@ -12,7 +12,6 @@ import org.robolectric.RobolectricTestRunner
 class CallRecordingServiceTest {
     @Test
     fun consentedRecordingIsStored() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val me = TestInstall()
         val friend = TestInstall()

@@ -28,7 +28,6 @@ import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assume.assumeTrue
 import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
@@ -158,7 +157,6 @@ class CommunicationRuntimeTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
             standIn = ReleaseBackendStandIn().start()
         }
 

@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 class DeltaSyncServiceTest {
     @Test
     fun historyReachesALinkedDeviceAndNewTextsFanOutToIt() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val alice = TestInstall()
         val bob = TestInstall()

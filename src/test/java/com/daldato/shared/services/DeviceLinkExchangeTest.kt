@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner
 class DeviceLinkExchangeTest {
     @Test
     fun secondDeviceIsInvitedDeclinedThenAcceptedAndConfirmedByCode() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val primary = TestInstall()
         val second = TestInstall(primary.user, manageDevices = false)

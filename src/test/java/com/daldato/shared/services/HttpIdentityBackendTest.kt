@@ -33,7 +33,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
-import org.junit.Assume.assumeTrue
 import org.junit.AfterClass
 import org.junit.BeforeClass
 import org.junit.Test
@@ -184,7 +183,6 @@ class HttpIdentityBackendTest {
         @BeforeClass
         @JvmStatic
         fun start() {
-            assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
             standIn = ReleaseBackendStandIn().start()
         }
 

@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner
 class MessageDeletionServiceTest {
     @Test
     fun deleteForMeStaysLocalAndForEveryoneReportsItsDelivery() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val alice = TestInstall()
         val bob = TestInstall()

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 class MessageExpiryServiceTest {
     @Test
     fun disappearingMessageIsRemovedOnBothSidesWhenDue() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val alice = TestInstall()
         val bob = TestInstall()

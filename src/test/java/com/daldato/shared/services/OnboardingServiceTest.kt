@@ -18,7 +18,6 @@ import org.robolectric.RobolectricTestRunner
 class OnboardingServiceTest {
     @Test
     fun stepsAndLegalConsentAreSavedAndReloaded() = runBlocking {
-        assumeNativeSignal()
         val install = TestInstall()
         val services = install.services
         val onboarding = services.onboarding(AlphaLegalDocuments, install.identity)

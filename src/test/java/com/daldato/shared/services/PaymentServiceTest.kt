@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 class PaymentServiceTest {
     @Test
     fun paymentNeedsAProvisionedProvider() = runBlocking {
-        assumeNativeSignal()
         val payments = TestInstall().services.payments()
         fun failure(payee: String) = runBlocking {
             (payments.initiate(PaymentRequest(100, payee), confirmed = true, deviceConfirmed = true).exceptionOrNull() as ApplicationServiceException).failure

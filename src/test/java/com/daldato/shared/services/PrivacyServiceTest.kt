@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 class PrivacyServiceTest {
     @Test
     fun preferencesPersistAndASyncedBlockStopsSendingUntilLifted() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val alice = TestInstall()
         val bob = TestInstall()

@@ -40,7 +40,6 @@ class PrivateGroupsClientTest {
         private lateinit var standIn: ReleaseBackendStandIn
 
         @BeforeClass @JvmStatic fun start() {
-            assumeNativeSignal()
             standIn = ReleaseBackendStandIn().start()
         }
 

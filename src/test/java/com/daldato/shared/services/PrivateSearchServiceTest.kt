@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 class PrivateSearchServiceTest {
     @Test
     fun sentMessageAndContactAreFound() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val me = TestInstall()
         val friend = TestInstall()

@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner
 class ReadStateServiceTest {
     @Test
     fun readReceiptMarksTheSendersCopyRead() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val alice = TestInstall()
         val bob = TestInstall()

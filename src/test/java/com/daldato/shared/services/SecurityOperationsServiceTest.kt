@@ -13,7 +13,6 @@ import org.robolectric.RobolectricTestRunner
 class SecurityOperationsServiceTest {
     @Test
     fun logoutAndWipeLeavesNoAccountData() = runBlocking {
-        assumeNativeSignal()
         val me = TestInstall()
         befriend(me, TestInstall())
         val blobs = FileEncryptedAttachmentStore(Files.createTempDirectory("blobs").toFile())

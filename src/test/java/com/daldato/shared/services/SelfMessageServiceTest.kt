@@ -10,7 +10,6 @@ import org.robolectric.RobolectricTestRunner
 class SelfMessageServiceTest {
     @Test
     fun notesToSelfGoThroughTheSyncJournalAndStay() = runBlocking {
-        assumeNativeSignal()
         val install = TestInstall()
         val sync = install.services.synchronization(testRelay().connect(install.device.value))
         val sent = install.services.selfMessages(sync).send("buy milk").getOrThrow()

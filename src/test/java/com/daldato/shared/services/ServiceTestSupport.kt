@@ -28,10 +28,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.runBlocking
 import kotlinx.datetime.Instant
-import org.junit.Assume.assumeTrue
 
-/** Skips a test whose path runs libsignal's native code, which loads on x86_64 only. */
-fun assumeNativeSignal() = assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
 
 fun testStorage(): TransactionalSecureStorage = object : ProtectedFileStorage(Files.createTempDirectory("store").toFile()) {
     override fun protect(key: String, value: ByteArray) = value

@@ -39,7 +39,6 @@ class RecordedPipe : ShadowParcelFileDescriptor() {
 class VoiceMessageServiceTest {
     @Test
     fun recordedVoiceIsSentAndPlayedByThePeer() = runBlocking {
-        assumeNativeSignal()
         val relay = testRelay()
         val me = TestInstall()
         val friend = TestInstall()

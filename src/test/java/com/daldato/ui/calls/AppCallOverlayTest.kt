@@ -21,7 +21,6 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
-import org.junit.Assume.assumeTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -68,7 +67,6 @@ class AppCallOverlayTest {
         private lateinit var standIn: ReleaseBackendStandIn
 
         @BeforeClass @JvmStatic fun start() {
-            assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
             standIn = startStandIn()
         }
 

@@ -15,7 +15,6 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import com.daldato.shared.domain.AddCommunitySubgroup
 import com.daldato.shared.domain.CommunityRank
-import com.daldato.shared.services.assumeNativeSignal
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.localization.Strings
 import kotlinx.coroutines.runBlocking
@@ -134,7 +133,6 @@ class CommunitiesTest {
         private lateinit var standIn: ReleaseBackendStandIn
 
         @BeforeClass @JvmStatic fun start() {
-            assumeNativeSignal()
             standIn = ReleaseBackendStandIn().start()
         }
 

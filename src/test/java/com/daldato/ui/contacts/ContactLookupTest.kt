@@ -16,7 +16,6 @@ import com.daldato.ui.theme.SaatvaTheme
 import kotlinx.coroutines.runBlocking
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assume.assumeTrue
 import org.junit.BeforeClass
 import org.junit.Rule
 import org.junit.Test
@@ -58,7 +57,6 @@ class ContactLookupTest {
         private lateinit var standIn: ReleaseBackendStandIn
 
         @BeforeClass @JvmStatic fun start() {
-            assumeTrue(System.getProperty("os.arch") in setOf("amd64", "x86_64"))
             standIn = startStandIn()
         }
 

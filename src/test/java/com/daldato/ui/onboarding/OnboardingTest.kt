@@ -9,7 +9,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.stubs.signin.StandInGoogleSignIn
-import com.daldato.shared.services.assumeNativeSignal
 import com.daldato.ui.awaitText
 import com.daldato.ui.launchMainActivity
 import com.daldato.ui.localization.Strings
@@ -42,13 +41,11 @@ class OnboardingTest {
 }
 
 /** The release backend stand-in, with Google sign-in answering from its keys. */
-fun startStandIn(): ReleaseBackendStandIn {
-    assumeNativeSignal()
-    return ReleaseBackendStandIn().start().also {
+fun startStandIn(): ReleaseBackendStandIn =
+    ReleaseBackendStandIn().start().also {
         StandInGoogleSignIn.keys = it.google
         StandInGoogleSignIn.install(RuntimeEnvironment.getApplication())
     }
-}
 
 /**
  * Signs in with Google, verifies the mobile number with the SMS code the stand-in delivered (a

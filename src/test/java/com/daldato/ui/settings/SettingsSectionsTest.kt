@@ -54,9 +54,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /**
- * The settings sections as the shell composes them. The runtime behind the account settings, the
- * backup, device-linking and call clients needs libsignal's native code (x86_64 only), so here
- * those interfaces are held in memory.
+ * The settings sections as the shell composes them, with the account settings, backup,
+ * device-linking and call clients held in memory.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w400dp-h1600dp")

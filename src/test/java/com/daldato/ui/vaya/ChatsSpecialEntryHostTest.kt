@@ -14,7 +14,6 @@ import androidx.compose.ui.test.performTextReplacement
 import com.daldato.shared.domain.ModelPersona
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.communities.StandInAccount
-import com.daldato.shared.services.assumeNativeSignal
 import com.daldato.ui.communities.awaitText
 import com.daldato.ui.components.AndroidActionPresenter
 import com.daldato.ui.components.LocalActionPresenter
@@ -124,7 +123,6 @@ class ChatsSpecialEntryHostTest {
         private lateinit var standIn: ReleaseBackendStandIn
 
         @BeforeClass @JvmStatic fun start() {
-            assumeNativeSignal()
             standIn = ReleaseBackendStandIn().start()
         }
 
