@@ -84,6 +84,11 @@ internal class CommunicationRuntimeBackupClient(
         // Clears both codes, so status reports unarmed and confirm fails with NO_PENDING_CODE.
         runtime.protectedState.delete(keyName)
         runtime.protectedState.delete(pendingName)
+        // The local records of the backups made go with them.
+        runtime.services?.repositories?.let { repositories ->
+            repositories.listBackups().getOrThrow().forEach { repositories.deleteBackup(it.backupId).getOrThrow() }
+            runtime.changed.value += 1
+        }
     }
 }
 
@@ -149,8 +154,17 @@ internal class BackUpNow(
             blob = File(staging, "$handle.saatvabackup").readBytes()
             runtime.backend.uploadBackup(blob).getOrThrow()
             blob.fill(0)
+            // Recorded locally, so the settings list the latest backup; the blob itself lives at
+            // the backend.
+            FileEncryptedBackupBlobStore(staging).read(handle).let { made ->
+                services.repositories.queries.insertBackup(
+                    handle, made.manifest.createdAt.toEpochMilliseconds(), made.manifest.deviceId.value,
+                    made.payload.size.toLong(), made.manifest.version.toLong(),
+                )
+            }
             val now = System.currentTimeMillis()
             runtime.protectedState.put(session.lastName, now.toString().encodeToByteArray())
+            runtime.changed.value += 1
             return now
         } finally {
             // Still null if create or the read threw; otherwise it is wiped a second time, which

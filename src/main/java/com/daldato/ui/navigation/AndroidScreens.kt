@@ -37,4 +37,6 @@ class AndroidScreens(
     scope = appContainer.backgroundScope,
     secureSender = appContainer.secureSender,
   )
+  /** The release runtime's revision, null when there is no release or no runtime. */
+  val revision = appContainer.release?.runtime?.revision
 }

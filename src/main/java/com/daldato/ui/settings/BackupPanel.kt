@@ -69,7 +69,10 @@ fun BackupPanel(client: BackupClient) {
         status = client.status().getOrNull()
     }
 
-    /** Runs [action] one at a time, then clears [busy] and refreshes the status. */
+    /**
+     * Runs [action] one at a time, shows a [BackupException] as its note, then clears [busy] and
+     * refreshes the status.
+     */
     fun run(action: suspend () -> Unit) {
         // busy is set before the coroutine starts, so a second tap that arrives before
         // recomposition disables the buttons still returns here instead of starting a second
@@ -79,6 +82,8 @@ fun BackupPanel(client: BackupClient) {
         scope.launch {
             try {
                 action()
+            } catch (failure: BackupException) {
+                note = failureText(failure)
             } finally {
                 busy = false
                 // This runs in finally, so the status is reloaded even when the action threw. busy
@@ -118,8 +123,6 @@ fun BackupPanel(client: BackupClient) {
                                 typedCode = ""
                                 note = null
                             } catch (failure: BackupException) {
-                                // Only BackupException is caught here. The other actions rethrow
-                                // their failures and set no note.
                                 note = failureText(failure)
                             }
                         }
