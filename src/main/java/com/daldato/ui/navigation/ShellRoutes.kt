@@ -197,14 +197,15 @@ internal fun CommunitiesRoute(controller: NavHostController) {
 }
 
 /**
- * A settings section, named by its enum name in the route; its data loads on opening and again on
- * each change the runtime reports (a backup made, for one).
+ * A settings section, named by its enum name in the route; its data loads on opening, and its
+ * backup list again on each change the runtime reports (a backup made, for one).
  */
 @Composable
 internal fun SettingsSectionRoute(screens: AndroidScreens, controller: NavHostController) {
     val section = SettingsSection.valueOf(routeArgument(NavRoutes.ARG_SECTION))
+    LaunchedEffect(section) { screens.settings.load() }
     val revision = screens.revision?.collectAsState()?.value
-    LaunchedEffect(section, revision) { screens.settings.load() }
+    LaunchedEffect(revision) { screens.settings.loadBackups() }
     SettingsSectionScreen(vm = screens.settings, section = section, onBack = { controller.popBackStack() })
 }
 

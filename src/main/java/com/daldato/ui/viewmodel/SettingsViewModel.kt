@@ -81,6 +81,11 @@ class SettingsViewModel(
         }
     }
 
+    /** Re-reads the backup list alone, so the rest of the section stays as it is shown. */
+    fun loadBackups() {
+        scope.launch { repoCall { repositories.listBackups() }.onSuccess { _backups.value = it } }
+    }
+
     /** Unblock a contact, then reload so the UI updates. */
     fun unblock(contact: Contact) {
         scope.launch {

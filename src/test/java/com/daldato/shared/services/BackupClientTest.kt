@@ -98,7 +98,6 @@ class BackupClientTest {
         rule.awaitText(Strings.backup_wrong_code, 30_000)
         rule.onNode(hasText(Strings.backup_code_confirm_prompt) and hasSetTextAction()).performTextReplacement(code)
         rule.onAllNodesWithText(Strings.backup_restore).onLast().performClick()
-        // The dialog closes once the restore succeeded; on a failure it stays open.
-        rule.waitUntil(30_000) { rule.onAllNodes(hasText(Strings.backup_code_confirm_prompt)).fetchSemanticsNodes().isEmpty() }
+        rule.awaitText(Strings.backup_restored, 30_000)
     }
 }
