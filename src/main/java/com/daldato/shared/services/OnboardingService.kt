@@ -165,7 +165,9 @@ class OnboardingService(
         OnboardingState(
             stage = when {
                 progress?.profile_completed_at == null -> OnboardingStage.BASIC_IDENTITY
-                progress.setup_completed_at == null || progress.completed_at == null -> OnboardingStage.SETUP_AND_AGREEMENT
+                // complete() marks completion only after the setup; a completion that the backend
+                // recorded (recordConsent) has no setup step before it.
+                progress.completed_at == null -> OnboardingStage.SETUP_AND_AGREEMENT
                 else -> OnboardingStage.COMPLETE
             },
             legallyComplete = legal.all { it.satisfied },
@@ -225,7 +227,9 @@ class OnboardingService(
     ): Result<OnboardingState> = onboardingResult {
         (identity ?: throw OnboardingException(OnboardingFailure.IDENTITY_UNAVAILABLE)).confirmAndCompleteOnboarding(
             mobileE164, termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale, applicationVersion,
-        ).getOrThrow()
+        ).getOrThrow().also {
+            recordConsent(LegalVersion(termsVersion, termsRevision, termsLocale), LegalVersion(privacyVersion, privacyRevision, privacyLocale), applicationVersion)
+        }
     }
 
     suspend fun renewConsent(
@@ -238,7 +242,26 @@ class OnboardingService(
     ): Result<OnboardingState> = onboardingResult {
         (identity ?: throw OnboardingException(OnboardingFailure.IDENTITY_UNAVAILABLE)).renewOnboardingConsent(
             termsVersion, termsRevision, termsLocale, privacyVersion, privacyRevision, privacyLocale,
-        ).getOrThrow()
+        ).getOrThrow().also {
+            recordConsent(LegalVersion(termsVersion, termsRevision, termsLocale), LegalVersion(privacyVersion, privacyRevision, privacyLocale), null)
+        }
+    }
+
+    /**
+     * Records on this device the acceptances and the completion that the backend has just
+     * recorded, so that [state] reads the account as onboarded at every later start too.
+     */
+    private suspend fun recordConsent(terms: LegalVersion, privacy: LegalVersion, applicationVersion: String?) {
+        val session = principal()
+        catalog().forEach { document ->
+            val shown = if (document.id == LegalDocumentId.TERMS) terms else privacy
+            val action = if (document.explicitAcceptanceRequired) LegalAction.ACCEPT else LegalAction.ACKNOWLEDGE
+            acceptLegal(true, applicationVersion, shown.version, shown.revision, shown.locale, action, document.id)
+        }
+        database.transaction {
+            q.startOnboarding(session.userId.value, session.deviceId.value, session.otpVerifiedAt.toEpochMilliseconds())
+            q.completeOnboarding(now(), session.userId.value, session.deviceId.value)
+        }
     }
 
     suspend fun publicLegalUrl(id: LegalDocumentId): Result<String> = onboardingResult {

@@ -370,6 +370,17 @@ class OnboardingController(
             return
         }
         googleEmail = value.verifiedEmail.orEmpty()
+        // Settings load until the first success, and again on every refresh once onboarding is
+        // legally complete. A restore also overwrites the app-wide language, theme and motion
+        // settings.
+        if (!(preferencesRestored && !value.legallyComplete)) binding?.settings?.load()?.getOrNull()?.let { restored ->
+            preferences = restored; preferencesRestored = true
+            LanguageController.current = restored.settings.language.toAppLanguage()
+            // The stored theme is matched against lower-cased ThemeMode names; an unknown
+            // value falls back to SYSTEM.
+            ThemeController.mode = ThemeMode.entries.firstOrNull { it.name.lowercase() == restored.settings.theme } ?: ThemeMode.SYSTEM
+            MotionController.reduceMotion = restored.settings.reducedMotion
+        }
         if (signedInThroughAlphaIdentity(value)) {
             accountVerification = AccountVerification.VERIFIED
             // Reconsent applies only when some document needs it and the mobile number is already
@@ -402,17 +413,6 @@ class OnboardingController(
         step = if (requested != OnboardingStep.VERIFY && verification is VerificationState.Verified && !verifyAcknowledged) OnboardingStep.VERIFY else requested
         if (value.stage != OnboardingStage.OTP_VERIFICATION) {
             accountVerification = AccountVerification.VERIFIED
-            // Settings load until the first success, and again on every refresh once onboarding is
-            // legally complete. A restore also overwrites the app-wide language, theme and motion
-            // settings.
-            if (!(preferencesRestored && !value.legallyComplete)) binding?.settings?.load()?.getOrNull()?.let { restored ->
-                preferences = restored; preferencesRestored = true
-                LanguageController.current = restored.settings.language.toAppLanguage()
-                // The stored theme is matched against lower-cased ThemeMode names; an unknown
-                // value falls back to SYSTEM.
-                ThemeController.mode = ThemeMode.entries.firstOrNull { it.name.lowercase() == restored.settings.theme } ?: ThemeMode.SYSTEM
-                MotionController.reduceMotion = restored.settings.reducedMotion
-            }
         }
         error = if (value.failure != null) Strings.legal_unavailable_cannot_finish else null
     }

@@ -1,17 +1,26 @@
 package com.daldato.ui.onboarding
 
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.stubs.signin.StandInGoogleSignIn
 import com.daldato.ui.awaitText
 import com.daldato.ui.launchMainActivity
+import com.daldato.ui.localization.AppLanguage
+import com.daldato.ui.localization.LanguageController
 import com.daldato.ui.localization.Strings
+import com.daldato.ui.theme.ThemeController
+import com.daldato.ui.theme.ThemeMode
 import org.junit.After
 import org.junit.Before
 import org.junit.Rule
@@ -33,10 +42,40 @@ class OnboardingTest {
         if (::standIn.isInitialized) standIn.stop()
     }
 
+    @After fun forget() {
+        ThemeController.mode = ThemeMode.SYSTEM
+        LanguageController.current = AppLanguage.ENGLISH
+    }
+
     @Test
     fun completesWithTheSmsCodeFromTheBackend() {
         launchMainActivity()
         rule.onboard(standIn, wrongCodeFirst = true)
+    }
+
+    @Test
+    fun aRestartGoesToTheShellWithTheChosenThemeAndLanguage() {
+        val first = launchMainActivity()
+        rule.onboard(standIn)
+        rule.onNode(hasText(Strings.settings) and isSelectable()).performClick()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(Strings.settings_appearance))
+        rule.onNodeWithText(Strings.settings_appearance).performClick()
+        rule.awaitText(Strings.theme_dark)
+        rule.onNodeWithText(Strings.theme_dark).performClick()
+        rule.waitUntil { ThemeController.mode == ThemeMode.DARK }
+        rule.onNodeWithContentDescription(Strings.back).performClick()
+        rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(Strings.settings_language))
+        rule.onNodeWithText(Strings.settings_language).performClick()
+        rule.awaitText(AppLanguage.HINDI.nativeName)
+        rule.onNodeWithText(AppLanguage.HINDI.nativeName).performClick()
+        rule.waitUntil { LanguageController.current == AppLanguage.HINDI }
+        // The app stops: its activity ends, and the theme it held goes with the process.
+        first.close()
+        ThemeController.mode = ThemeMode.SYSTEM
+        launchMainActivity()
+        rule.waitUntil(60_000) { LanguageController.current == AppLanguage.HINDI && ThemeController.mode == ThemeMode.DARK }
+        rule.awaitText(Strings.chats, 60_000)
+        rule.onNode(hasText(Strings.chats) and isSelectable()).assertIsSelected()
     }
 }
 
