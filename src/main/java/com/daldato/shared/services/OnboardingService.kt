@@ -20,6 +20,7 @@ import com.daldato.shared.domain.OnboardingFailure
 import com.daldato.shared.domain.OnboardingStage
 import com.daldato.shared.domain.OnboardingState
 import com.daldato.shared.domain.SetupChoice
+import com.daldato.shared.domain.SignInSource
 import com.daldato.shared.domain.UserId
 import com.daldato.shared.domain.UserSettings
 import com.daldato.shared.domain.VerifiedAccountSession
@@ -176,6 +177,7 @@ class OnboardingService(
             failure = if (current == null) OnboardingFailure.DOCUMENTS_UNAVAILABLE else null,
             contacts = session.contacts,
             verifiedEmail = session.verifiedEmail,
+            signInVerified = SignInSource.verified(session.contacts, session.emailSource),
         )
     }
 

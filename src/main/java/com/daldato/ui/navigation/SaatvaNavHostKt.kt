@@ -63,6 +63,7 @@ import com.daldato.ui.legal.LocalLegalPolicy
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.onboarding.AndroidBuildInfo
 import com.daldato.ui.onboarding.LocalBuildInfo
+import com.daldato.ui.onboarding.LocalEmailOtpAccountSignIn
 import com.daldato.ui.onboarding.LocalGoogleAccountSignIn
 import com.daldato.ui.onboarding.LocalMobileConfirmation
 import com.daldato.ui.onboarding.LocalOnboardingBinding
@@ -256,6 +257,7 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
     },
     LocalVerificationService provides appContainer.verificationService,
     LocalGoogleAccountSignIn provides googleAccountSignIn,
+    LocalEmailOtpAccountSignIn provides release?.emailOtpSignIn,
     LocalOnboardingBindingProvider provides onboardingBindingProvider,
     LocalMobileConfirmation provides release?.mobileConfirmation,
     LocalContactLookup provides release?.contactLookup,

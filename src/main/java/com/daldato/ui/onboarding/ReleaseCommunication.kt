@@ -101,6 +101,20 @@ internal class ReleaseCommunication private constructor(
             }
         }
 
+    /**
+     * Sign-in by an e-mail code. The verified session binds this profile and starts the runtime as
+     * [googleSignIn]'s does; it throws, and binds nothing, unless the email is VERIFIED, came from
+     * EMAIL_OTP and is non-null.
+     */
+    val emailOtpSignIn: EmailOtpAccountSignIn = ReleaseEmailOtpAccountSignIn(backend) { verifiedSession ->
+        require(
+            verifiedSession.contacts.email == ContactVerificationStatus.VERIFIED &&
+                verifiedSession.emailSource == "EMAIL_OTP",
+        )
+        profiles.bindActive(verifiedSession.userId, checkNotNull(verifiedSession.verifiedEmail), profile.slot)
+        startIfBound()
+    }
+
     fun onboardingBinding(documents: LegalDocumentSource): OnboardingBinding? =
         runtime.services?.onboarding(documents, backend)?.uiBinding(
             runtime.deviceId,

@@ -10,6 +10,7 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import com.daldato.stubs.backend.ReleaseBackendStandIn
@@ -77,6 +78,24 @@ class OnboardingTest {
         rule.awaitText(Strings.chats, 60_000)
         rule.onNode(hasText(Strings.chats) and isSelectable()).assertIsSelected()
     }
+
+    @Test
+    fun signsInWithAnEmailCode() {
+        launchMainActivity()
+        rule.awaitText(Strings.onboarding_email_otp_title)
+        rule.onNode(hasText(Strings.email_address) and hasSetTextAction()).performTextInput("asha@example.com")
+        rule.onNode(hasText(Strings.mobile_number) and hasSetTextAction()).performTextInput("9876543210")
+        rule.onNodeWithText(Strings.send_email_otp).performScrollTo().performClick()
+        rule.awaitText(Strings.verify_email_otp, 30_000)
+        val code = checkNotNull(standIn.otp.code("asha@example.com"))
+        val codeField = hasText(Strings.email_otp_code_label) and hasSetTextAction()
+        rule.onNode(codeField).performTextInput(wrong(code))
+        rule.onNodeWithText(Strings.verify_email_otp).performScrollTo().performClick()
+        rule.awaitText(Strings.email_auth_incorrect_code, 30_000)
+        rule.onNode(codeField).performTextInput(code)
+        rule.onNodeWithText(Strings.verify_email_otp).performScrollTo().performClick()
+        rule.confirmAndName()
+    }
 }
 
 /** The release backend stand-in, with Google sign-in answering from its keys. */
@@ -100,7 +119,7 @@ fun ComposeTestRule.onboard(standIn: ReleaseBackendStandIn, wrongCodeFirst: Bool
     val code = checkNotNull(standIn.otp.code("+919876543210"))
     val codeField = hasText(Strings.verification_code) and hasSetTextAction()
     if (wrongCodeFirst) {
-        onNode(codeField).performTextInput(code.map { if (it == '9') '0' else it + 1 }.joinToString(""))
+        onNode(codeField).performTextInput(wrong(code))
         onNodeWithText(Strings.verify).performClick()
         awaitText(Strings.verify_err_code, 30_000)
     }
@@ -108,10 +127,18 @@ fun ComposeTestRule.onboard(standIn: ReleaseBackendStandIn, wrongCodeFirst: Bool
     onNodeWithText(Strings.verify).performClick()
     awaitText(Strings.mobile_verified, 30_000)
     onNodeWithText(Strings.continue_action).performClick()
-    awaitText(Strings.confirm_yes_confirm)
+    confirmAndName()
+}
+
+/** Confirms the signed-in account's number with the legal documents and saves a profile, until the shell shows. */
+fun ComposeTestRule.confirmAndName() {
+    awaitText(Strings.confirm_yes_confirm, 30_000)
     onNodeWithText(Strings.confirm_yes_confirm).performClick()
     awaitText(Strings.display_name, 30_000)
     onNode(hasText(Strings.display_name) and hasSetTextAction()).performTextInput("Asha")
     onNodeWithText(Strings.continue_action).performClick()
     awaitText(Strings.calls, 30_000)
 }
+
+/** Another code of the same length. */
+fun wrong(code: String) = code.map { if (it == '9') '0' else it + 1 }.joinToString("")
