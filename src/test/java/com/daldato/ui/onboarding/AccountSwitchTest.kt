@@ -3,6 +3,7 @@ package com.daldato.ui.onboarding
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import com.daldato.shared.crypto.AndroidSecureStorage
 import com.daldato.shared.domain.UserId
 import com.daldato.shared.services.AccountRuntimeDirectory
@@ -28,7 +29,7 @@ class AccountSwitchTest {
         directory.activate("legacy")
         launchMainActivity()
         rule.awaitText("Switch account")
-        rule.onNodeWithText("Switch account").performClick()
+        rule.onNodeWithText("Switch account").performScrollTo().performClick()
         rule.onNodeWithText("saved@example.com").performClick()
         assertEquals(saved.slot, directory.active().slot)
     }
