@@ -77,6 +77,7 @@ class ApplicationMessagingService(
         messenger.send(peer, conversation, text, id, deadline, quiet).also {
             // The unread count is reset only after the messenger send returns.
             conversations.updateUnreadCount(conversation, 0).getOrThrow()
+            touch(conversation)
         }
     }
 
@@ -147,12 +148,22 @@ class ApplicationMessagingService(
         // also removed.
         expiry.cleanup()
         val unreadByConversation = messenger.receive()
-        unreadByConversation.forEach { (conversation, count) -> conversations.updateUnreadCount(conversation, count).getOrThrow() }
+        unreadByConversation.forEach { (conversation, count) -> conversations.updateUnreadCount(conversation, count).getOrThrow(); touch(conversation) }
         unreadByConversation.values.sum().also {
             // Every sender in observed is reported on each receive, not only those in this batch.
             observed.forEach { sender -> trust.provedPeerMessage(sender) }
             expiry.cleanup()
         }
+    }
+
+    /**
+     * Points the conversation at its newest stored message and time, as the group path does for
+     * each newer message.
+     */
+    private suspend fun touch(conversation: ConversationId) {
+        val record = conversations.getById(conversation).getOrThrow() ?: return
+        val newest = messages.getByConversation(conversation, 1, 0).getOrThrow().firstOrNull() ?: return
+        conversations.update(record.copy(lastMessageId = newest.messageId, updatedAt = maxOf(record.updatedAt, newest.sentAt))).getOrThrow()
     }
 
     suspend fun refreshDelivery(id: MessageId): Result<Unit> = result {

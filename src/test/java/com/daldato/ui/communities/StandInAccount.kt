@@ -1,10 +1,21 @@
 package com.daldato.ui.communities
 
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ApplicationProvider
 import com.daldato.shared.crypto.AndroidSecureStorage
 import com.daldato.shared.crypto.LibSignalMessagingProvider
 import com.daldato.shared.data.db.SaatvaDatabase
+import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.Platform
 import com.daldato.shared.domain.UserId
 import com.daldato.shared.services.AccountRuntimeDirectory
@@ -13,8 +24,10 @@ import com.daldato.shared.services.HttpIdentityBackend
 import com.daldato.shared.services.InstallationIdentity
 import com.daldato.shared.services.ProductionCommunicationRuntime
 import com.daldato.stubs.backend.ReleaseBackendStandIn
+import com.daldato.stubs.signin.StandInGoogleSignIn
 import com.daldato.ui.awaitText
 import com.daldato.ui.config.AndroidReleaseEndpoint
+import com.daldato.ui.localization.Strings
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -83,3 +96,34 @@ class StandInAccount(standIn: ReleaseBackendStandIn) {
 
 /** Waits until a node with [text] is shown. */
 fun ComposeTestRule.awaitText(text: String) = awaitText(text, 120_000)
+
+/**
+ * In MainActivity's shell, signed in as [StandInGoogleSignIn.email]: the user lets others find them
+ * (Settings, Privacy) and adds each of [accounts] by e-mail from the Contacts tab, then each adds
+ * the user back. Ends on the Chats tab; returns each account's conversation with the user.
+ */
+fun ComposeTestRule.befriend(vararg accounts: StandInAccount): List<ConversationId> {
+    fun tab(name: String) = onNode(hasText(name) and isSelectable()).performClick()
+    tab(Strings.settings)
+    onNodeWithText(Strings.settings_privacy).performClick()
+    awaitText(Strings.contact_discovery)
+    onNodeWithText(Strings.contact_discovery).performClick()
+    // Leaving the section ends a save still running, so the switch is awaited on first.
+    waitUntil(30_000) { onAllNodes(hasText(Strings.contact_discovery) and isOn()).fetchSemanticsNodes().isNotEmpty() }
+    onNodeWithContentDescription(Strings.back).performClick()
+    tab(Strings.contacts)
+    onNodeWithContentDescription(Strings.add_contact).performClick()
+    accounts.forEach {
+        runBlocking { it.runtime.setDiscoverable(true).getOrThrow() }
+        onNode(hasText(Strings.add_by_identifier_hint) and hasSetTextAction()).performTextReplacement(it.email)
+        onAllNodesWithText(Strings.add_contact).onLast().performClick()
+        awaitText(Strings.add_contact_done)
+    }
+    onNodeWithText(Strings.cancel).performClick()
+    tab(Strings.chats)
+    return accounts.map { account ->
+        val chat = account.await { account.runtime.addContactByEmail(StandInGoogleSignIn.email, "Asha").getOrNull() }
+        account.await { account.runtime.peers[chat] }
+        chat
+    }
+}

@@ -5,6 +5,7 @@ import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.lifecycle.Lifecycle
 import androidx.test.core.app.ApplicationProvider
 import com.daldato.shared.data.FileEncryptedBackupBlobStore
 import com.daldato.shared.data.RepositoriesFactory
@@ -13,6 +14,11 @@ import com.daldato.shared.domain.*
 import com.daldato.ui.calls.AppCallSnapshot
 import com.daldato.ui.calls.AppCallStage
 import com.daldato.ui.calls.AppCalls
+import com.daldato.ui.communities.StandInAccount
+import com.daldato.ui.communities.befriend
+import com.daldato.ui.launchMainActivity
+import com.daldato.ui.onboarding.onboard
+import com.daldato.ui.onboarding.startStandIn
 import com.squareup.sqldelight.android.AndroidSqliteDriver
 import java.nio.file.Files
 import kotlin.time.Duration.Companion.minutes
@@ -45,7 +51,7 @@ class RuntimeNotificationsTest {
     /** Waits for the one notice posted and checks that tapping it opens MainActivity. */
     private fun posted(): Notification {
         val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
-        compose.waitUntil(5_000) { manager.activeNotifications.isNotEmpty() }
+        compose.waitUntil(60_000) { manager.activeNotifications.isNotEmpty() }
         val notice = manager.activeNotifications.single().notification
         assertEquals("com.daldato.ui.MainActivity", shadowOf(notice.contentIntent).savedIntent.component?.className)
         return notice
@@ -63,6 +69,23 @@ class RuntimeNotificationsTest {
         }
         revision.value = 1
         assertEquals("Team", posted().extras.getString(Notification.EXTRA_TITLE))
+    }
+
+    /** From MainActivity, moved to the background: a contact's message is received and notified. */
+    @Test fun aContactsMessageIsNotifiedFromMainActivity() {
+        val standIn = startStandIn()
+        val ravi = StandInAccount(standIn)
+        try {
+            val activity = launchMainActivity()
+            compose.onboard(standIn)
+            val (chat) = compose.befriend(ravi)
+            activity.moveToState(Lifecycle.State.CREATED)
+            runBlocking { ravi.runtime.sendText(chat, "are you free").getOrThrow() }
+            assertEquals(ravi.email, posted().extras.getString(Notification.EXTRA_TITLE))
+        } finally {
+            ravi.runtime.close()
+            standIn.stop()
+        }
     }
 
     @Test fun anIncomingCallIsNotified() {
