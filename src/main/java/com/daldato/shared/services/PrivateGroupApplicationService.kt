@@ -3,22 +3,29 @@ package com.daldato.shared.services
 import com.daldato.shared.crypto.TransactionalSecureStorage
 import com.daldato.shared.data.RepositoriesImpl
 import com.daldato.shared.domain.ConversationId
+import com.daldato.shared.domain.Device
 import com.daldato.shared.domain.DeviceId
+import com.daldato.shared.domain.DevicePermissions
+import com.daldato.shared.domain.DeviceStatus
 import com.daldato.shared.domain.GovernedModelBackend
 import com.daldato.shared.domain.GroupCreationOutcome
 import com.daldato.shared.domain.GroupPerson
 import com.daldato.shared.domain.GroupPickedFile
+import com.daldato.shared.domain.LanguageCode
 import com.daldato.shared.domain.MessageId
 import com.daldato.shared.domain.ModelAnswer
 import com.daldato.shared.domain.ModelFeature
 import com.daldato.shared.domain.ModelInvocation
 import com.daldato.shared.domain.ModelSelection
 import com.daldato.shared.domain.ParticipantRole
+import com.daldato.shared.domain.Platform
 import com.daldato.shared.domain.PrivateGroupMember
 import com.daldato.shared.domain.PrivateGroupProfile
 import com.daldato.shared.domain.UserId
+import java.util.Base64
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
+import kotlinx.datetime.Instant
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
@@ -49,7 +56,7 @@ class PrivateGroupApplicationService(
                 val head = backend.getGroup(id).getOrThrow()
                 if (local.deviceId in head.members) {
                     val regained = state.transaction(GroupMembershipLostRemove(head))
-                    if (groups.refresh(id).getOrThrow().revision != before || regained) changed()
+                    if (refresh(id).revision != before || regained) changed()
                 } else if (state.transaction(GroupMembershipLostAdd(id))) {
                     changed()
                 }
@@ -61,7 +68,32 @@ class PrivateGroupApplicationService(
         }
     }
 
-    private suspend fun snapshot(id: ConversationId) = groups.refresh(id.value).getOrThrow()
+    private suspend fun snapshot(id: ConversationId) = refresh(id.value)
+
+    /**
+     * Brings the group up to the backend's head. Each member device of the verified snapshot that
+     * this device does not know yet is first trusted on first use, with the identity and account
+     * the signed snapshot pins for it, as a contact's devices are: members who are not each other's
+     * contacts can then read and write to one another.
+     */
+    private suspend fun refresh(id: String): GroupSnapshot {
+        groups.directory.refresh(id)
+        val g = groups.membership(id).getOrThrow()
+        val me = local
+        val now = groups.now()
+        val at = Instant.fromEpochMilliseconds(now)
+        for ((device, identity) in g.identities) {
+            val user = g.accounts[device] ?: continue
+            if (user == me.userId || identity.size != 33 || trust.device(device) != null) continue
+            val peer = Device(device, user, Platform.ANDROID, "DaldaTo user", Base64.getEncoder().encodeToString(identity), "", "", at, at, DeviceStatus.UNVERIFIED, DevicePermissions())
+            // A trust or pin failure skips only this device.
+            try { trust.trustPeerOnFirstUse(me.deviceId, peer, identity); groups.crypto.pinPeerIdentity(device, identity) } catch (_: Exception) { continue }
+            // The account is kept as a discovered peer, as ApplicationServices.provisionDiscoveredPeer keeps it.
+            repositories.queries.provisionVerifiedAccount(user.value, "discovered-peer:${user.value}", now, now, LanguageCode.ENG.ordinal.toLong())
+            if (repositories.getById(device).getOrThrow() == null) repositories.insert(peer).getOrThrow()
+        }
+        return groups.refresh(id).getOrThrow()
+    }
 
     private suspend fun change(id: ConversationId, update: (GroupSnapshot) -> Map<DeviceId, ParticipantRole>) {
         groups.changeMembers(id.value, update(snapshot(id))).getOrThrow()

@@ -151,9 +151,10 @@ internal fun ChatRoute(groupClient: PrivateGroupClient?, container: AppContainer
     val vm = remember(id) {
         createChatDetailViewModel(container.repositories, id, screens.deviceId, container.backgroundScope, container.secureSender)
     }
-    val conversations by screens.chats.conversations.collectAsState()
+    // The conversation itself holds its type, so a group just made opens as a group too.
+    val conversation by vm.conversation.collectAsState()
     val onInfo = { controller.navigate(NavRoutes.chatInfo(id.value)) }
-    if (groupClient != null && conversations.firstOrNull { it.conversationId == id }?.type == ConversationType.GROUP) {
+    if (groupClient != null && conversation?.type == ConversationType.GROUP) {
         PrivateGroupConversation(vm, id, groupClient, onBack = { controller.popBackStack() }, onInfo = onInfo)
     } else {
         ChatDetailRoute(

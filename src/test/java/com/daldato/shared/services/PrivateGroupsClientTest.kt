@@ -1,21 +1,65 @@
 package com.daldato.shared.services
 
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.database.MatrixCursor
+import android.net.Uri
+import android.provider.OpenableColumns
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isOn
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.performTextReplacement
+import androidx.compose.ui.test.performTouchInput
+import com.daldato.shared.domain.ConversationId
+import com.daldato.shared.domain.ConversationType
 import com.daldato.stubs.backend.ReleaseBackendStandIn
+import com.daldato.stubs.signin.StandInGoogleSignIn
 import com.daldato.ui.communities.StandInAccount
+import com.daldato.ui.communities.awaitText
+import com.daldato.ui.launchMainActivity
+import com.daldato.ui.localization.Strings
 import com.daldato.ui.onboarding.RuntimeCommunication
+import com.daldato.ui.onboarding.onboard
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.test.StandardTestDispatcher
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowContentResolver
 
 /** A private group through each member's runtime groups client and sender, as ui/ gets them. */
 @RunWith(RobolectricTestRunner::class)
 class PrivateGroupsClientTest {
+    // The shell's coroutines resume on its main thread, as on a device, not on the thread that
+    // finished their work.
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule val rule = createEmptyComposeRule(StandardTestDispatcher())
+
     @Test
     fun aGroupIsMadeWrittenToRenamedAndLeft() = runBlocking {
         val asha = StandInAccount(standIn)
@@ -34,6 +78,134 @@ class PrivateGroupsClientTest {
         ravi.runtime.groupsClient.leave(group).getOrThrow()
         val left = asha.await { asha.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.members.size == 1 } }
         assertEquals(asha.user, left.members.single().user)
+    }
+
+    /**
+     * From MainActivity: the user makes a group with two contacts who are not each other's
+     * contacts, writes, sends a file and reacts there, then renames it, adds and removes a third
+     * contact, makes a member admin and leaves; each member's runtime sees it.
+     */
+    @Config(qualifiers = "w400dp-h900dp")
+    @Test
+    fun fromTheShellAGroupOfContactsWhoAreStrangersToEachOther() {
+        StandInGoogleSignIn.keys = standIn.google
+        StandInGoogleSignIn.install(RuntimeEnvironment.getApplication())
+        val shell = launchMainActivity()
+        rule.onboard(standIn)
+        tap(hasText(Strings.settings) and isSelectable())
+        tap(hasText(Strings.settings_privacy))
+        tap(hasText(Strings.contact_discovery) and isToggleable())
+        until { rule.onAllNodes(hasText(Strings.contact_discovery) and isOn()).fetchSemanticsNodes().firstOrNull() }
+        val (asha, ravi, mira) = List(3) { StandInAccount(standIn) }
+        tap(hasContentDescription(Strings.back))
+        tap(hasText(Strings.contacts) and isSelectable())
+        tap(hasContentDescription("Add contact"))
+        // Each adds the user back; none of them is another's contact.
+        for (member in listOf(asha, ravi, mira)) {
+            runBlocking { member.runtime.setDiscoverable(true).getOrThrow() }
+            rule.awaitText("Mobile number or email")
+            rule.onNodeWithText("Mobile number or email").performTextReplacement(member.email)
+            tap(hasText("Add contact") and hasClickAction())
+            rule.awaitText("Contact added")
+            member.await { runBlocking { member.runtime.addContactByEmail(StandInGoogleSignIn.email, "Asha").getOrNull() } }
+        }
+        tap(hasText(Strings.cancel))
+        tap(hasText(Strings.chats) and isSelectable())
+        tap(hasContentDescription(Strings.new_chat))
+        tap(hasText(Strings.new_group))
+        tap(hasText(asha.email))
+        tap(hasText(ravi.email))
+        tap(hasText(Strings.next))
+        rule.awaitText(Strings.group_title)
+        rule.onNodeWithText(Strings.group_title).performTextInput("Climbers")
+        tap(hasText(Strings.new_group) and hasClickAction())
+
+        // The new group opens as a group: it offers Attach.
+        rule.waitUntil(60_000) { rule.onAllNodesWithContentDescription(Strings.attach).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNode(hasSetTextAction()).performTextInput("rope at six")
+        tap(hasContentDescription(Strings.send))
+        val group = until { runBlocking { asha.runtime.services?.repositories?.getAll()?.getOrNull()?.firstOrNull { it.type == ConversationType.GROUP }?.conversationId } }
+        for (member in listOf(asha, ravi)) until { texts(member, group).takeIf { "rope at six" in it } }
+        runBlocking { RuntimeCommunication(asha.runtime, asha.http, CoroutineScope(SupervisorJob())).sender.sendText(group, "bring the chalk", null).getOrThrow() }
+        rule.awaitText("bring the chalk")
+        until { texts(ravi, group).takeIf { "bring the chalk" in it } }
+
+        // A file picked through the document picker reaches the members.
+        val file = Uri.parse("content://picked/plan")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(file, "route plan".byteInputStream())
+        ShadowContentResolver.registerProviderInternal("picked", object : ContentProvider() {
+            override fun onCreate() = true
+            override fun getType(uri: Uri) = "text/plain"
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?) =
+                MatrixCursor(arrayOf(OpenableColumns.DISPLAY_NAME)).apply { addRow(arrayOf("plan.txt")) }
+            override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+        })
+        tap(hasContentDescription(Strings.attach))
+        shell.onActivity { activity ->
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(file))
+        }
+        for (member in listOf(asha, ravi)) {
+            val sent = until { runBlocking { member.runtime.groupsClient.files(group).getOrNull()?.entries?.firstOrNull { it.value == "plan.txt" }?.key } }
+            assertEquals("route plan", runBlocking { member.runtime.groupsClient.attachment(sent).getOrThrow() }?.bytes?.decodeToString())
+        }
+        rule.onNodeWithText("bring the chalk").performTouchInput { longClick() }
+        tap(hasText(Strings.react))
+        tap(hasText("\ud83d\udc4d"))
+        rule.awaitText("\ud83d\udc4d 1")
+
+        tap(hasText("Climbers"))
+        tap(hasText("Edit group name"))
+        rule.awaitText(Strings.save)
+        rule.onNode(hasSetTextAction()).performTextReplacement("Night climbers")
+        tap(hasText(Strings.save))
+        for (member in listOf(asha, ravi)) until { member.profile(group)?.takeIf { it.name == "Night climbers" } }
+        tap(hasText(Strings.add_members))
+        tap(hasText(mira.email))
+        confirm(Strings.add_members)
+        until { mira.profile(group)?.takeIf { it.members.size == 4 } }
+        until { asha.profile(group)?.takeIf { it.members.size == 4 } }
+        rule.awaitText(Strings.leave)
+        tap(hasText(mira.email))
+        confirm(Strings.group_remove_title)
+        for (member in listOf(asha, ravi)) until { member.profile(group)?.takeIf { it.members.size == 3 } }
+        tap(hasText(asha.email))
+        confirm(Strings.group_admin)
+        until { asha.profile(group)?.takeIf { it.canManage } }
+        confirm(Strings.leave)
+        for (member in listOf(asha, ravi)) {
+            val left = until { member.profile(group)?.takeIf { it.members.size == 2 } }
+            assertEquals(setOf(asha.user, ravi.user), left.members.map { it.user }.toSet())
+        }
+    }
+
+    /** Taps the last node that [matcher] finds, once the shell shows it enabled. */
+    private fun tap(matcher: SemanticsMatcher) {
+        until { rule.onAllNodes(matcher and isEnabled()).fetchSemanticsNodes().lastOrNull() }
+        rule.onAllNodes(matcher and isEnabled()).onLast().performClick()
+    }
+
+    /** Taps [action], then its confirmation. */
+    private fun confirm(action: String) {
+        tap(hasText(action) and hasClickAction())
+        tap(hasText(action) and hasClickAction())
+    }
+
+    /** Waits, letting the shell run, until [found] holds. */
+    private fun <T : Any> until(found: () -> T?): T {
+        var value: T? = null
+        rule.waitUntil(120_000) { found().also { value = it } != null }
+        return checkNotNull(value)
+    }
+
+    private fun StandInAccount.profile(group: ConversationId) = runBlocking { runtime.groupsClient.profile(group).getOrNull() }
+
+    /** The texts of [member]'s messages in [group], as its group service reads them. */
+    private fun texts(member: StandInAccount, group: ConversationId) = runBlocking {
+        member.runtime.services?.repositories?.getByConversation(group, 20, 0)?.getOrNull().orEmpty()
+            .mapNotNull { member.runtime.groupMessages?.read(it.messageId.value)?.getOrNull()?.text }
     }
 
     companion object {
