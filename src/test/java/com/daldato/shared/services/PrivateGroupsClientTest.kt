@@ -19,7 +19,6 @@ import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.longClick
-import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -52,7 +51,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowContentResolver
 
-/** A private group through each member's runtime groups client and sender, as ui/ gets them. */
+/** A private group through each member's runtime groups client and sender, as ui/ gets them, and from the shell. */
 @RunWith(RobolectricTestRunner::class)
 class PrivateGroupsClientTest {
     // The shell's coroutines resume on its main thread, as on a device, not on the thread that
@@ -107,7 +106,7 @@ class PrivateGroupsClientTest {
             rule.onNodeWithText("Mobile number or email").performTextReplacement(member.email)
             tap(hasText("Add contact") and hasClickAction())
             rule.awaitText("Contact added")
-            member.await { runBlocking { member.runtime.addContactByEmail(StandInGoogleSignIn.email, "Asha").getOrNull() } }
+            member.await { member.runtime.addContactByEmail(StandInGoogleSignIn.email, "Asha").getOrNull() }
         }
         tap(hasText(Strings.cancel))
         tap(hasText(Strings.chats) and isSelectable())
@@ -120,8 +119,9 @@ class PrivateGroupsClientTest {
         rule.onNodeWithText(Strings.group_title).performTextInput("Climbers")
         tap(hasText(Strings.new_group) and hasClickAction())
 
-        // The new group opens as a group: it offers Attach.
-        rule.waitUntil(60_000) { rule.onAllNodesWithContentDescription(Strings.attach).fetchSemanticsNodes().isNotEmpty() }
+        // The new group opens as a group: as soon as its chat shows, it offers Attach.
+        until { rule.onAllNodes(hasText("Climbers") and !hasSetTextAction()).fetchSemanticsNodes().firstOrNull() }
+        rule.onNode(hasContentDescription(Strings.attach)).assertExists()
         rule.onNode(hasSetTextAction()).performTextInput("rope at six")
         tap(hasContentDescription(Strings.send))
         val group = until { runBlocking { asha.runtime.services?.repositories?.getAll()?.getOrNull()?.firstOrNull { it.type == ConversationType.GROUP }?.conversationId } }
