@@ -77,7 +77,7 @@ class ApplicationServices private constructor(
         changes: Flow<Long>,
         changed: () -> Unit,
     ) = PrivateGroupApplicationService(
-        groups, backend, trust, repositories, state, spool, changes, changed,
+        groups, backend, trust, repositories, state, spool, changes, changed, this,
     )
 
     /**

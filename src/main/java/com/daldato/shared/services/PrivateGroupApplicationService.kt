@@ -3,29 +3,23 @@ package com.daldato.shared.services
 import com.daldato.shared.crypto.TransactionalSecureStorage
 import com.daldato.shared.data.RepositoriesImpl
 import com.daldato.shared.domain.ConversationId
-import com.daldato.shared.domain.Device
+import com.daldato.shared.domain.DeviceEndpoint
 import com.daldato.shared.domain.DeviceId
-import com.daldato.shared.domain.DevicePermissions
-import com.daldato.shared.domain.DeviceStatus
 import com.daldato.shared.domain.GovernedModelBackend
 import com.daldato.shared.domain.GroupCreationOutcome
 import com.daldato.shared.domain.GroupPerson
 import com.daldato.shared.domain.GroupPickedFile
-import com.daldato.shared.domain.LanguageCode
 import com.daldato.shared.domain.MessageId
 import com.daldato.shared.domain.ModelAnswer
 import com.daldato.shared.domain.ModelFeature
 import com.daldato.shared.domain.ModelInvocation
 import com.daldato.shared.domain.ModelSelection
 import com.daldato.shared.domain.ParticipantRole
-import com.daldato.shared.domain.Platform
 import com.daldato.shared.domain.PrivateGroupMember
 import com.daldato.shared.domain.PrivateGroupProfile
 import com.daldato.shared.domain.UserId
-import java.util.Base64
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
-import kotlinx.datetime.Instant
 import kotlin.coroutines.cancellation.CancellationException
 
 /**
@@ -41,6 +35,7 @@ class PrivateGroupApplicationService(
     private val spool: TransactionalSecureStorage,
     val changes: Flow<Long>,
     private val changed: () -> Unit,
+    private val services: ApplicationServices,
 ) {
     internal val local get() = trust.requireActive(trust.localDevice)
 
@@ -80,17 +75,8 @@ class PrivateGroupApplicationService(
         groups.directory.refresh(id)
         val g = groups.membership(id).getOrThrow()
         val me = local
-        val now = groups.now()
-        val at = Instant.fromEpochMilliseconds(now)
-        for ((device, identity) in g.identities) {
-            val user = g.accounts[device] ?: continue
-            if (user == me.userId || identity.size != 33 || trust.device(device) != null) continue
-            val peer = Device(device, user, Platform.ANDROID, "DaldaTo user", Base64.getEncoder().encodeToString(identity), "", "", at, at, DeviceStatus.UNVERIFIED, DevicePermissions())
-            // A trust or pin failure skips only this device.
-            try { trust.trustPeerOnFirstUse(me.deviceId, peer, identity); groups.crypto.pinPeerIdentity(device, identity) } catch (_: Exception) { continue }
-            // The account is kept as a discovered peer, as ApplicationServices.provisionDiscoveredPeer keeps it.
-            repositories.queries.provisionVerifiedAccount(user.value, "discovered-peer:${user.value}", now, now, LanguageCode.ENG.ordinal.toLong())
-            if (repositories.getById(device).getOrThrow() == null) repositories.insert(peer).getOrThrow()
+        g.identities.entries.groupBy({ g.accounts[it.key] }, { DeviceEndpoint(it.key, it.value) }).forEach { (user, endpoints) ->
+            if (user != null && user != me.userId) ProductionPeerDirectory.refreshDevices(services, me.deviceId, user, endpoints, groups.now())
         }
         return groups.refresh(id).getOrThrow()
     }
