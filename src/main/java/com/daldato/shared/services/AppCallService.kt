@@ -327,6 +327,8 @@ class AppCallService(
         })
         configure(leg, peer, call)
         if (call.outgoing) leg.offer(peer).onFailure { note("offer", it) }
+        // The signalling call is connected too, before the screen says so.
+        checkNotNull(signalling).act(checkNotNull(signal), SignalAction.CONNECTED).onFailure { note("connected", it) }
         state.update { it?.copy(phase = AppCallPhase.CONNECTED, connectedAt = it.connectedAt ?: now()) }
         if (call.transcript == TranscriptPhase.ACTIVE) transcribe(leg, peer)
     }

@@ -4,6 +4,7 @@ import com.daldato.shared.domain.CallEndReason
 import com.daldato.shared.domain.Platform
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.calls.RuntimeAppCalls
+import java.nio.file.Files
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -72,6 +73,26 @@ class AppCallServiceTest {
         hangUp()
         assertTrue(RuntimeAppCalls(alice.runtime, CoroutineScope(Dispatchers.IO), false).saveToMe("Transcript with Bob"))
         assertEquals("Transcript with Bob", alice.runtime.selfEntries.value.last().text)
+    }
+
+    @Test fun aConnectedCallIsRecordedWithBothConsents() = runBlocking {
+        assertTrue(alice.calls.start(bob.user, video = false))
+        until("ringing") { bob.calls.current.value?.phase == AppCallPhase.RINGING_IN }
+        // The signalling call's id, read from Bob's store; the relay's connections carry nothing here.
+        val relay = testRelay()
+        val id = bob.runtime.services!!.signalling(relay.connect(bob.device.value)).incoming().single().id
+        bob.calls.accept()
+        until("connected") { listOf(alice, bob).all { it.calls.current.value?.phase == AppCallPhase.CONNECTED } }
+        val blobs = FileEncryptedAttachmentStore(Files.createTempDirectory("blobs").toFile())
+        val (mine, theirs) = listOf(alice, bob).map { party ->
+            val services = party.runtime.services!!
+            services.recordings(relay.connect(party.device.value), services.attachments(blobs, testStorage()))
+        }
+        val consents = listOf(mine, theirs).map { it.signConsent(id, accepted = true, confirmed = true).getOrThrow() }
+        val audio = "OggS".encodeToByteArray() + ByteArray(60)
+        val record = mine.metadata(mine.registerRecorded(id, consents, audio, "audio/ogg", 1_000).getOrThrow()).getOrThrow()
+        assertEquals(setOf(alice.user, bob.user), record.consentParticipants)
+        hangUp()
     }
 
     @Test fun lowDataIsKeptAndAppliedToTheCall() {
