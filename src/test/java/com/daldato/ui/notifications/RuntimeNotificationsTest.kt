@@ -80,6 +80,9 @@ class RuntimeNotificationsTest {
             override fun setCamera(on: Boolean) = Unit
         }
         compose.setContent { RuntimeNotifications(revision, repos, { emptySet() }, null, calls, false, AndroidNotifier(app)) }
-        assertEquals("Ravi", posted().extras.getString(Notification.EXTRA_TITLE))
+        val notice = posted()
+        assertEquals("Ravi", notice.extras.getString(Notification.EXTRA_TITLE))
+        // The app's own icon, which Android requires of every notice.
+        assertEquals(com.daldato.composeApp.R.drawable.daldato_symbol, notice.smallIcon.resId)
     }
 }
