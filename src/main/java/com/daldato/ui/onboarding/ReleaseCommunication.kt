@@ -20,6 +20,7 @@ import com.daldato.ui.calls.AndroidCallMedia
 import com.daldato.ui.config.ReleaseEndpoint
 import com.daldato.ui.contacts.DiscoveryContactLookup
 import com.daldato.ui.contacts.DiscoveryPreferenceSync
+import com.daldato.ui.notifications.AndroidPush
 import com.daldato.ui.settings.DeviceLinkingUi
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
@@ -50,6 +51,8 @@ internal class ReleaseCommunication private constructor(
             if (!started) {
                 runtime.start()
                 started = true
+                // Wake pushes post nothing while this runtime runs.
+                AndroidPush.runtimeActive = true
             }
         }
     }

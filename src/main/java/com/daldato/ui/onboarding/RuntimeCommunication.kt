@@ -6,6 +6,7 @@ import com.daldato.shared.domain.Message
 import com.daldato.shared.domain.MessageId
 import com.daldato.shared.domain.UserId
 import com.daldato.shared.services.CommunicationRuntime
+import com.daldato.ui.notifications.AndroidPush
 import com.daldato.ui.vaya.GovernedModelUiAdapter
 import com.daldato.ui.vaya.SharedSelfChatAdapter
 import com.daldato.ui.viewmodel.SecureMessageSender
@@ -62,6 +63,8 @@ open class RuntimeCommunication(
      */
     @Throws(IOException::class)
     fun close() {
+        // Once the runtime stops, a wake push posts its notice again.
+        AndroidPush.runtimeActive = false
         core.close()
         client.close()
     }
