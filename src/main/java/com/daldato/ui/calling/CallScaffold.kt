@@ -295,7 +295,7 @@ internal fun ResizableTranscriptSheet(state: TranscriptState, panelMax: Dp, onTo
                 Strings.live_transcript, color = CallPalette.onDark, style = MaterialTheme.typography.titleMedium,
                 modifier = Modifier.weight(1f).semantics(properties = ResizableTranscriptSheetHeading),
             )
-            IconButton(onClick = remember(size) { ResizableTranscriptSheetToggle(size) }, content = ResizableTranscriptSheetIcon(size))
+            IconButton(onClick = remember(size) { ResizableTranscriptSheetToggle(size) }) { ResizableTranscriptSheetIcon(size)() }
             IconButton(onClick = onToggle) { SaatvaIcon(AppIcon.Close, Strings.minimize, tint = CallPalette.onDark) }
         }
         TranscriptBody(state, onRespond, Modifier.weight(1f, fill = false))
