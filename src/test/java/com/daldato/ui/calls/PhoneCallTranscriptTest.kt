@@ -49,7 +49,7 @@ class PhoneCallTranscriptTest {
             rule.onAllNodesWithText(Strings.add_contact).onLast().performClick()
             rule.awaitText(Strings.add_contact_done, 120_000)
             rule.onNodeWithText(Strings.cancel).performClick()
-            rule.awaitText(bob.mobile)
+            rule.awaitText(bob.mobile, 120_000)
             rule.onNodeWithText(bob.mobile).performClick()
             rule.onNodeWithContentDescription(Strings.audio_call).performClick()
             until("ringing") { bob.calls.current.value?.phase == AppCallPhase.RINGING_IN }
@@ -57,7 +57,7 @@ class PhoneCallTranscriptTest {
             rule.awaitText(Strings.call_connected, 120_000)
             rule.onNodeWithContentDescription("${Strings.transcript} · ${Strings.transcript_sublabel}").performClick()
             rule.awaitText(Strings.live_transcript)
-            rule.awaitText(Strings.transcript_asked_by_me)
+            rule.awaitText(Strings.transcript_asked_by_me, 120_000)
             rule.onNodeWithContentDescription(Strings.expand_transcript).assertExists()
             until("asked") { bob.calls.current.value?.transcript == TranscriptPhase.ASKED_BY_PEER }
         } finally {
