@@ -4,7 +4,10 @@ import android.Manifest
 import android.app.Application
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isOn
 import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onLast
@@ -13,6 +16,7 @@ import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
+import com.daldato.shared.domain.OtpChannel
 import com.daldato.shared.services.AppCallPhase
 import com.daldato.shared.services.CallParty
 import com.daldato.shared.services.TranscriptPhase
@@ -22,6 +26,7 @@ import com.daldato.ui.launchMainActivity
 import com.daldato.ui.localization.Strings
 import com.daldato.ui.onboarding.onboard
 import com.daldato.ui.onboarding.startStandIn
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -43,6 +48,15 @@ class PhoneCallTranscriptTest {
             shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
             launchMainActivity()
             rule.onboard(standIn)
+            // Asha lets Bob find her by her number, and each adds the other.
+            rule.onNode(hasText(Strings.settings) and isSelectable()).performClick()
+            rule.onNodeWithText(Strings.settings_privacy).performClick()
+            val discovery = hasText(Strings.contact_discovery) and isToggleable() and isEnabled()
+            rule.waitUntil(120_000) { rule.onAllNodes(discovery).fetchSemanticsNodes().isNotEmpty() }
+            rule.onNode(discovery).performClick()
+            rule.waitUntil(120_000) { rule.onAllNodes(hasText(Strings.contact_discovery) and isOn()).fetchSemanticsNodes().isNotEmpty() }
+            checkNotNull(runBlocking { bob.runtime.addContact(OtpChannel.MOBILE, "+919876543210", "Asha") }.getOrThrow())
+            rule.onNodeWithContentDescription(Strings.back).performClick()
             rule.onNode(hasText(Strings.contacts) and isSelectable()).performClick()
             rule.onNodeWithContentDescription(Strings.add_contact).performClick()
             rule.onNode(hasText(Strings.add_by_identifier_hint) and hasSetTextAction()).performTextInput(bob.mobile)
