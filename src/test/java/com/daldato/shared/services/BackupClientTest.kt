@@ -52,15 +52,18 @@ class BackupClientTest {
 
     @Test
     fun aConfirmedCodeBacksUpRestoresAndTurnsOff() = runBlocking {
-        val runtime = StandInAccount(standIn).runtime
+        val account = StandInAccount(standIn)
+        val runtime = account.runtime
         val backups = runtime.backups
         suspend fun listed() = checkNotNull(runtime.services).repositories.listBackups().getOrThrow()
         val code = backups.generateCode().getOrThrow()
         assertEquals(BackupFailure.WRONG_CODE, failure(backups.confirm(code.reversed())))
         backups.confirm(code).getOrThrow()
+        // A confirmed code arms backup, and the runtime backs the device up on its own.
+        account.await { backups.status().getOrThrow().lastBackupAt }
         val made = backups.backUpNow().getOrThrow()
         assertEquals(made, backups.status().getOrThrow().lastBackupAt)
-        assertEquals(1, listed().size)
+        assertEquals(2, listed().size)
         assertEquals(BackupFailure.WRONG_CODE, failure(backups.restore(backups.generateCode().getOrThrow())))
         backups.restore(code).getOrThrow()
         backups.turnOff().getOrThrow()
