@@ -74,8 +74,7 @@ class BackupClientTest {
 
     /** From MainActivity's Settings › Backup: a wrong code is shown as such, and the backup made is listed. */
     @Test
-    fun theSettingsPanelShowsAWrongCodeAndListsTheLatestBackup() {
-        launchMainActivity()
+    fun theSettingsPanelShowsAWrongCodeAndListsTheLatestBackup() = launchMainActivity().use {
         rule.onboard(standIn)
         rule.onNode(hasText(Strings.settings) and isSelectable()).performClick()
         rule.onNode(hasScrollToNodeAction()).performScrollToNode(hasText(Strings.settings_backup))

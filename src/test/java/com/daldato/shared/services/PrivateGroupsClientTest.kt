@@ -179,6 +179,8 @@ class PrivateGroupsClientTest {
             val left = until { member.profile(group)?.takeIf { it.members.size == 2 } }
             assertEquals(setOf(asha.user, ravi.user), left.members.map { it.user }.toSet())
         }
+        // The app closes, and its runtime with it, before the next test.
+        shell.close()
     }
 
     /** Taps the last node that [matcher] finds, once the shell shows it enabled. */

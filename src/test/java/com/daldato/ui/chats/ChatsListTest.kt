@@ -67,8 +67,8 @@ class ChatsListTest {
     @Test fun lastMessagesOfTwoContactsAreListedNewestFirst() {
         val standIn = startStandIn()
         val accounts = listOf(StandInAccount(standIn), StandInAccount(standIn))
+        val shell = launchMainActivity()
         try {
-            launchMainActivity()
             compose.onboard(standIn)
             val (ravi, meera) = accounts
             val chats = compose.befriend(ravi, meera)
@@ -89,6 +89,7 @@ class ChatsListTest {
             compose.onNodeWithContentDescription(Strings.send).performClick()
             compose.awaitText(Strings.err_send_message)
         } finally {
+            shell.close()
             accounts.forEach { it.runtime.close() }
             standIn.stop()
         }

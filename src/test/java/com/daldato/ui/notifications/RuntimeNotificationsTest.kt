@@ -75,14 +75,15 @@ class RuntimeNotificationsTest {
     @Test fun aContactsMessageIsNotifiedFromMainActivity() {
         val standIn = startStandIn()
         val ravi = StandInAccount(standIn)
+        val activity = launchMainActivity()
         try {
-            val activity = launchMainActivity()
             compose.onboard(standIn)
             val (chat) = compose.befriend(ravi)
             activity.moveToState(Lifecycle.State.CREATED)
             runBlocking { ravi.runtime.sendText(chat, "are you free").getOrThrow() }
             assertEquals(ravi.email, posted().extras.getString(Notification.EXTRA_TITLE))
         } finally {
+            activity.close()
             ravi.runtime.close()
             standIn.stop()
         }
