@@ -10,6 +10,7 @@ import com.daldato.shared.domain.ContactVerificationStatus
 import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.domain.LegalDocumentSource
 import com.daldato.shared.domain.Platform
+import com.daldato.shared.domain.VerifiedAccountSession
 import com.daldato.shared.services.AccountRuntimeDirectory
 import com.daldato.shared.services.AccountRuntimeProfile
 import com.daldato.shared.services.HttpIdentityBackend
@@ -94,25 +95,20 @@ internal class ReleaseCommunication private constructor(
      */
     fun googleSignIn(activity: Activity): GoogleAccountSignIn? =
         serverClientId?.let { configuredClientId ->
-            AndroidGoogleAccountSignIn(activity, configuredClientId, backend) { verifiedSession ->
-            require(
-                verifiedSession.contacts.email == ContactVerificationStatus.VERIFIED &&
-                    verifiedSession.emailSource == "GOOGLE_OIDC",
-            )
-            profiles.bindActive(verifiedSession.userId, checkNotNull(verifiedSession.verifiedEmail), profile.slot)
-            startIfBound()
-            }
+            AndroidGoogleAccountSignIn(activity, configuredClientId, backend) { bindSignedIn(it, "GOOGLE_OIDC") }
         }
 
     /**
-     * Sign-in by an e-mail code. The verified session binds this profile and starts the runtime as
-     * [googleSignIn]'s does; it throws, and binds nothing, unless the email is VERIFIED, came from
-     * EMAIL_OTP and is non-null.
+     * Sign-in by an e-mail code. The callback throws, and binds nothing, unless the email is
+     * VERIFIED, came from EMAIL_OTP and is non-null.
      */
-    val emailOtpSignIn: EmailOtpAccountSignIn = ReleaseEmailOtpAccountSignIn(backend) { verifiedSession ->
+    val emailOtpSignIn: EmailOtpAccountSignIn = ReleaseEmailOtpAccountSignIn(backend) { bindSignedIn(it, "EMAIL_OTP") }
+
+    /** Binds this profile to a signed-in session whose e-mail [source] verified, and starts the runtime. */
+    private fun bindSignedIn(verifiedSession: VerifiedAccountSession, source: String) {
         require(
             verifiedSession.contacts.email == ContactVerificationStatus.VERIFIED &&
-                verifiedSession.emailSource == "EMAIL_OTP",
+                verifiedSession.emailSource == source,
         )
         profiles.bindActive(verifiedSession.userId, checkNotNull(verifiedSession.verifiedEmail), profile.slot)
         startIfBound()
