@@ -49,8 +49,7 @@ class OnboardingTest {
     }
 
     @Test
-    fun completesWithTheSmsCodeFromTheBackend() {
-        launchMainActivity()
+    fun completesWithTheSmsCodeFromTheBackend() = launchMainActivity().use {
         rule.onboard(standIn, wrongCodeFirst = true)
     }
 
@@ -73,15 +72,15 @@ class OnboardingTest {
         // The app stops: its activity ends, and the theme it held goes with the process.
         first.close()
         ThemeController.mode = ThemeMode.SYSTEM
-        launchMainActivity()
-        rule.waitUntil(60_000) { LanguageController.current == AppLanguage.HINDI && ThemeController.mode == ThemeMode.DARK }
-        rule.awaitText(Strings.chats, 60_000)
-        rule.onNode(hasText(Strings.chats) and isSelectable()).assertIsSelected()
+        launchMainActivity().use {
+            rule.waitUntil(60_000) { LanguageController.current == AppLanguage.HINDI && ThemeController.mode == ThemeMode.DARK }
+            rule.awaitText(Strings.chats, 60_000)
+            rule.onNode(hasText(Strings.chats) and isSelectable()).assertIsSelected()
+        }
     }
 
     @Test
-    fun signsInWithAnEmailCode() {
-        launchMainActivity()
+    fun signsInWithAnEmailCode() = launchMainActivity().use {
         rule.awaitText(Strings.onboarding_email_otp_title)
         rule.onNode(hasText(Strings.email_address) and hasSetTextAction()).performTextInput("asha@example.com")
         rule.onNode(hasText(Strings.mobile_number) and hasSetTextAction()).performTextInput("9876543210")
