@@ -27,7 +27,9 @@ abstract class ProtectedFileStorage(private val directory: File) : Transactional
     private val processLock = locks.computeIfAbsent(directory.canonicalPath) { ReentrantLock() }
 
     // Nested calls on the same thread already hold the file lock, so they run the block directly.
-    override fun <T> exclusive(block: () -> T): T { processLock.withLock { if (processLock.holdCount > 1) return block(); return RandomAccessFile(File(directory, ".lock"), "rw").use { it.channel.lock().use { block() } } } }
+    // Every directory's lock is taken under one process-wide lock, so two stores nested in
+    // opposite orders on two threads cannot each wait for the other's.
+    override fun <T> exclusive(block: () -> T): T { ordered.withLock { processLock.withLock { if (processLock.holdCount > 1) return block(); return RandomAccessFile(File(directory, ".lock"), "rw").use { it.channel.lock().use { block() } } } } }
 
     /**
      * Keys allow no dots or separators, so they cannot name ".lock", ".bak" or ".new" files or
@@ -63,6 +65,7 @@ abstract class ProtectedFileStorage(private val directory: File) : Transactional
     companion object {
         const val MAX_BLOB = 8_388_608
         private val locks = ConcurrentHashMap<String, ReentrantLock>()
+        private val ordered = ReentrantLock()
         internal fun readBounded(input: InputStream): ByteArray { val out = ByteArrayOutputStream(); val b = ByteArray(8192); while (true) { val n = input.read(b); if (n < 0) break; if (out.size() + n > MAX_BLOB) throw IllegalStateException("Secure storage limit"); out.write(b, 0, n) }; return out.toByteArray() }
     }
 }

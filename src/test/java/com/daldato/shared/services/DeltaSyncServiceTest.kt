@@ -1,5 +1,7 @@
 package com.daldato.shared.services
 
+import java.util.concurrent.ConcurrentLinkedQueue
+import kotlin.concurrent.thread
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -35,5 +37,29 @@ class DeltaSyncServiceTest {
         assertEquals(1, atTablet.receive().getOrThrow())
         assertEquals("after", atTablet.read(copies.getValue(tablet.device).getOrThrow()).getOrThrow())
         assertEquals(setOf(copies.getValue(tablet.device).getOrThrow()), fanout.duplicateCopies())
+    }
+
+    /**
+     * A sync record signs under the services store and a received message's read checks trust
+     * under the native store: run side by side, neither may wait on the other for good.
+     */
+    @Test
+    fun syncRecordsAndReadsOfReceivedMessagesRunSideBySide() = runBlocking {
+        val relay = testRelay()
+        val alice = TestInstall()
+        val bob = TestInstall()
+        val conversation = befriend(alice, bob)
+        val bobTransport = relay.connect(bob.device.value)
+        val atBob = bob.services.messaging(bobTransport)
+        atBob.publishPreKey().getOrThrow()
+        val hello = alice.services.messaging(relay.connect(alice.device.value)).send(bob.device, conversation, "hello").getOrThrow()
+        atBob.receive().getOrThrow()
+        val sync = bob.services.synchronization(bobTransport)
+        val chat = checkNotNull(bob.services.repositories.getById(conversation).getOrThrow())
+        val finished = ConcurrentLinkedQueue<Result<Unit>>()
+        fun work(step: suspend () -> Unit) = thread(isDaemon = true) { finished += runCatching { runBlocking { repeat(200) { step() } } } }
+        listOf(work { sync.recordConversation(chat) }, work { assertEquals("hello", atBob.read(hello).getOrThrow()) }).forEach { it.join(60_000) }
+        finished.forEach { it.getOrThrow() }
+        assertEquals(2, finished.size)
     }
 }
