@@ -2,9 +2,11 @@ package com.daldato.ui.chats
 
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -21,6 +23,11 @@ import com.daldato.ui.onboarding.onboard
 import com.daldato.ui.onboarding.startStandIn
 import com.daldato.ui.screens.ChatsListRoute
 import com.daldato.ui.viewmodel.ChatsViewModel
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -91,6 +98,52 @@ class ChatsListTest {
         } finally {
             shell.close()
             accounts.forEach { it.runtime.close() }
+            standIn.stop()
+        }
+    }
+
+    /**
+     * From MainActivity, while a contact keeps writing: the user deletes one own message for
+     * themselves and another for everyone; both go through, the contact's copy is deleted and
+     * the contact's later messages still show.
+     */
+    @Test fun deletesForMeThenForEveryoneWhileMessagesArrive() {
+        val standIn = startStandIn()
+        val ravi = StandInAccount(standIn)
+        val shell = launchMainActivity()
+        val writing = CoroutineScope(Dispatchers.IO)
+        try {
+            compose.onboard(standIn)
+            val chat = compose.befriend(ravi).single()
+            // Ravi writes until the test ends, so his messages are read while the user deletes.
+            writing.launch { var n = 0; while (true) { ravi.runtime.sendText(chat, "ping ${n++}"); delay(3_000) } }
+            compose.waitUntil(120_000) { compose.onAllNodesWithText("ping", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithText("ping", substring = true).performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(Strings.send).fetchSemanticsNodes().isNotEmpty() }
+            listOf("just mine", "for us all").forEach {
+                compose.onNode(hasSetTextAction()).performTextInput(it)
+                compose.onNodeWithContentDescription(Strings.send).performClick()
+                // The draft field holds the text until the send goes through; the bubble is the other node.
+                compose.waitUntil(120_000) { compose.onAllNodes(hasText(it) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+            }
+            fun delete(text: String, kind: String) {
+                compose.awaitText(text)
+                compose.onNodeWithText(text).performTouchInput { longClick() }
+                compose.onNodeWithText(Strings.delete).performClick()
+                compose.onNodeWithText(kind).performClick()
+                compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+            }
+            delete("just mine", Strings.delete_for_me)
+            delete("for us all", Strings.delete_for_everyone)
+            compose.awaitText(Strings.message_deleted)
+            ravi.await { runBlocking { ravi.runtime.services?.repositories?.getByConversation(chat, 500, 0)?.getOrNull() }?.firstOrNull { it.deletedAt != null } }
+            writing.cancel()
+            runBlocking { ravi.runtime.sendText(chat, "after the deletes").getOrThrow() }
+            compose.awaitText("after the deletes")
+        } finally {
+            writing.cancel()
+            shell.close()
+            ravi.runtime.close()
             standIn.stop()
         }
     }
