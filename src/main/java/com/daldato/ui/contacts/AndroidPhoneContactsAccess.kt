@@ -21,12 +21,14 @@ import kotlinx.datetime.Clock
 /**
  * The phone's own contacts: each number in the device's contacts provider (READ_CONTACTS) becomes
  * a phone-only contact of [owner], kept under a SHA-256 of its E.164 form rather than the number,
- * so a later sync adds only numbers not seen before.
+ * so a later sync adds only numbers not seen before. [imported] runs after each import, whole or
+ * partial, so the shown contact list reloads.
  */
 class AndroidPhoneContactsAccess(
     private val context: Context,
     private val contacts: ContactRepository,
     private val owner: () -> UserId?,
+    private val imported: () -> Unit,
     private val request: suspend (Array<String>) -> Boolean,
 ) : PhoneContactsAccess {
     private val state = MutableStateFlow(
@@ -46,6 +48,7 @@ class AndroidPhoneContactsAccess(
                 state.value = PhoneContactsSyncStatus.SYNCING
                 // A failed read or write leaves the list as far as it got and offers the sync again.
                 runCatching { import(user); PhoneContactsSyncStatus.SYNCED }.getOrDefault(PhoneContactsSyncStatus.NOT_SYNCED)
+                    .also { imported() }
             }
         }
         return state.value

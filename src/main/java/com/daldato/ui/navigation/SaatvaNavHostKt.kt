@@ -240,7 +240,7 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
     },
     LocalAppCalls provides appCalls,
     LocalPhoneContactsAccess provides remember(appCalls) {
-      AndroidPhoneContactsAccess(context, appContainer.repositories, { appCalls?.self }) { permissions ->
+      AndroidPhoneContactsAccess(context, appContainer.repositories, { appCalls?.self }, screens.contacts::loadContacts) { permissions ->
         permissionLauncher.launch(permissions)
         notificationPermission.first()
       }
