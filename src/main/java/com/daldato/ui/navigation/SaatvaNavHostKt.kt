@@ -239,7 +239,7 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
       release?.let { RepositoryCommunityChoices(appContainer.repositories) { appCalls?.self } }
     },
     LocalAppCalls provides appCalls,
-    LocalPhoneContactsAccess provides remember(appCalls) {
+    LocalPhoneContactsAccess provides remember(appCalls, screens) {
       AndroidPhoneContactsAccess(context, appContainer.repositories, { appCalls?.self }, screens.contacts::loadContacts) { permissions ->
         permissionLauncher.launch(permissions)
         notificationPermission.first()
