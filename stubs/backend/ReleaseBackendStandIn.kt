@@ -144,7 +144,9 @@ class ReleaseBackendStandIn(directory: File = Files.createTempDirectory("release
         return this
     }
 
-    fun stop() = server?.stop(0, 0)
+    // The grace period lets Netty close the connections still open, so a client in this JVM (its
+    // connection pool is shared) never sends on one of them to the next stand-in and times out.
+    fun stop() = server?.stop(100, 1000)
 
     private fun Routing.routes() {
         post("/v1/identity/otp") { call.reply(BootstrapChallenge.serializer()) { identity.request(call.body(), it.ifEmpty { null }) } }
