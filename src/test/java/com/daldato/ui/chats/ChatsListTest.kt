@@ -3,6 +3,7 @@ package com.daldato.ui.chats
 import androidx.compose.runtime.CompositionLocalProvider
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.junit4.createComposeRule
 import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.onAllNodesWithContentDescription
@@ -120,11 +121,18 @@ class ChatsListTest {
             compose.waitUntil(120_000) { compose.onAllNodesWithText("ping", substring = true).fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithText("ping", substring = true).performClick()
             compose.waitUntil(10_000) { compose.onAllNodesWithContentDescription(Strings.send).fetchSemanticsNodes().isNotEmpty() }
+            // The draft field is disabled while the session reopens.
+            val field = hasSetTextAction() and isEnabled()
             listOf("just mine", "for us all").forEach {
-                compose.onNode(hasSetTextAction()).performTextInput(it)
+                compose.waitUntil(120_000) { compose.onAllNodes(field).fetchSemanticsNodes().isNotEmpty() }
+                compose.onNode(field).performTextInput(it)
                 compose.onNodeWithContentDescription(Strings.send).performClick()
-                // The draft field holds the text until the send goes through; the bubble is the other node.
-                compose.waitUntil(120_000) { compose.onAllNodes(hasText(it) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+                // The bubble may show before the send returns, and the draft field holds the text
+                // until then, so the next message is typed only once the field is cleared.
+                compose.waitUntil(120_000) {
+                    compose.onAllNodes(hasText(it) and !hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() &&
+                        compose.onAllNodes(hasText(it) and hasSetTextAction()).fetchSemanticsNodes().isEmpty()
+                }
             }
             fun delete(text: String, kind: String) {
                 compose.awaitText(text)
@@ -138,7 +146,8 @@ class ChatsListTest {
             compose.awaitText(Strings.message_deleted)
             ravi.await { runBlocking { ravi.runtime.services?.repositories?.getByConversation(chat, 500, 0)?.getOrNull() }?.firstOrNull { it.deletedAt != null } }
             writing.cancel()
-            runBlocking { ravi.runtime.sendText(chat, "after the deletes").getOrThrow() }
+            // Sent again while Ravi's session reopens, which refuses it.
+            ravi.await { ravi.runtime.sendText(chat, "after the deletes").getOrNull() }
             compose.awaitText("after the deletes")
         } finally {
             writing.cancel()

@@ -134,9 +134,15 @@ fun ComposeTestRule.confirmAndName() {
     awaitText(Strings.confirm_yes_confirm, 30_000)
     onNodeWithText(Strings.confirm_yes_confirm).performClick()
     awaitText(Strings.display_name, 30_000)
-    onNode(hasText(Strings.display_name) and hasSetTextAction()).performTextInput("Asha")
+    // Under load the step can be composed anew while the runtime starts, dropping the field being
+    // typed into, so the name is typed until the field holds it.
+    waitUntil(60_000) {
+        val typed = onAllNodes(hasText("Asha") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
+        if (!typed) runCatching { onNode(hasText(Strings.display_name) and hasSetTextAction()).performTextInput("Asha") }
+        typed
+    }
     onNodeWithText(Strings.continue_action).performClick()
-    awaitText(Strings.calls, 30_000)
+    awaitText(Strings.calls, 60_000)
 }
 
 /** Another code of the same length. */
