@@ -135,6 +135,8 @@ class CallSignallingService(
     private val terminal = setOf(SignallingState.ENDED, SignallingState.CANCELLED, SignallingState.REJECTED, SignallingState.FAILED)
     private suspend fun transmit(packet: SignalPacket) {
         authorize(packet.recipient)
+        // A missing session is built on demand, as for every other sealed send.
+        if (!crypto.hasSession(packet.recipient)) crypto.establishSession(packet.recipient, transport.claimPreKey(packet.recipient))
         val plain = serviceJson.encodeToString(packet).encodeToByteArray()
         try {
             val ciphertext = crypto.sealOnce(packet.recipient, packet.id, plain)
