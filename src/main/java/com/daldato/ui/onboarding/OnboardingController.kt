@@ -390,7 +390,8 @@ class OnboardingController(
                     (value.contacts.mobile == ContactVerificationStatus.USER_CONFIRMED || value.contacts.mobile == ContactVerificationStatus.VERIFIED)
             step =
                 if (reconsentRequired || value.legallyComplete) {
-                    OnboardingStep.CONFIRM
+                    // A confirmation made in this session is not asked again: the profile step follows it.
+                    if (confirmationCompleted && !reconsentRequired) OnboardingStep.PROFILE else OnboardingStep.CONFIRM
                 } else {
                     // The user stays on MOBILE until the number has been explicitly confirmed and
                     // still validates.

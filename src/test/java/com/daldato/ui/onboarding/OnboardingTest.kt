@@ -50,7 +50,7 @@ class OnboardingTest {
 
     @Test
     fun completesWithTheSmsCodeFromTheBackend() = launchMainActivity().use {
-        rule.onboard(standIn, wrongCodeFirst = true)
+        rule.onboard(standIn, wrongCodeFirst = true, lingerOnProfile = true)
     }
 
     @Test
@@ -108,7 +108,7 @@ fun startStandIn(): ReleaseBackendStandIn =
  * Signs in with Google, verifies the mobile number with the SMS code the stand-in delivered (a
  * wrong code first, which is refused), confirms and saves a profile, until the shell shows.
  */
-fun ComposeTestRule.onboard(standIn: ReleaseBackendStandIn, wrongCodeFirst: Boolean = false) {
+fun ComposeTestRule.onboard(standIn: ReleaseBackendStandIn, wrongCodeFirst: Boolean = false, lingerOnProfile: Boolean = false) {
     awaitText(Strings.continue_with_google)
     onNodeWithText(Strings.continue_with_google).performClick()
     awaitText(Strings.send_code, 60_000)
@@ -126,21 +126,23 @@ fun ComposeTestRule.onboard(standIn: ReleaseBackendStandIn, wrongCodeFirst: Bool
     onNodeWithText(Strings.verify).performClick()
     awaitText(Strings.mobile_verified, 30_000)
     onNodeWithText(Strings.continue_action).performClick()
-    confirmAndName()
+    confirmAndName(lingerOnProfile)
 }
 
-/** Confirms the signed-in account's number with the legal documents and saves a profile, until the shell shows. */
-fun ComposeTestRule.confirmAndName() {
+/**
+ * Confirms the signed-in account's number with the legal documents and saves a profile, until the
+ * shell shows. With [lingerOnProfile] the user takes 5 s on the profile step, while the runtime
+ * connects, before typing the name.
+ */
+fun ComposeTestRule.confirmAndName(lingerOnProfile: Boolean = false) {
     awaitText(Strings.confirm_yes_confirm, 30_000)
     onNodeWithText(Strings.confirm_yes_confirm).performClick()
     awaitText(Strings.display_name, 30_000)
-    // Under load the step can be composed anew while the runtime starts, dropping the field being
-    // typed into, so the name is typed until the field holds it.
-    waitUntil(60_000) {
-        val typed = onAllNodes(hasText("Asha") and hasSetTextAction()).fetchSemanticsNodes().isNotEmpty()
-        if (!typed) runCatching { onNode(hasText(Strings.display_name) and hasSetTextAction()).performTextInput("Asha") }
-        typed
+    if (lingerOnProfile) {
+        val end = System.currentTimeMillis() + 5_000
+        while (System.currentTimeMillis() < end) { waitForIdle(); Thread.sleep(100) }
     }
+    onNode(hasText(Strings.display_name) and hasSetTextAction()).performTextInput("Asha")
     onNodeWithText(Strings.continue_action).performClick()
     awaitText(Strings.calls, 60_000)
 }
