@@ -340,6 +340,7 @@ class LibSignalMessagingProvider(
     fun eraseGroup(distribution: UUID): Unit = operation { store.eraseDistribution(distribution) }
 
     fun sealGroupOnce(distribution: UUID, id: String, plaintext: ByteArray): Pair<ByteArray, ByteArray> = operation {
+        check(store.get("erased:$id") == null) { "Message erased" }
         require(id.matches(Regex("[a-f0-9-]{36}")) && plaintext.size in 1..48000)
         val digest = MessageDigest.getInstance("SHA-256").digest(plaintext)
         // The key does not include the distribution, so the stored distribution id is compared on

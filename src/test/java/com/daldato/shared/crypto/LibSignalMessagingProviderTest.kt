@@ -63,4 +63,14 @@ class LibSignalMessagingProviderTest {
         val reinstalled = LibSignalMessagingProvider(b, storage())
         assertEquals(MessagingFailure.UNTRUSTED_IDENTITY, failure { alice.establishSession(b, reinstalled.publishPreKey()) })
     }
+
+    @Test
+    fun erasedGroupMessageIsNotSealedAgain() {
+        val alice = LibSignalMessagingProvider(a, storage())
+        val distribution = UUID.randomUUID()
+        val id = UUID.randomUUID().toString()
+        alice.sealGroupOnce(distribution, id, "group".toByteArray())
+        alice.forgetMessage(b, id)
+        assertEquals(MessagingFailure.STORAGE_FAILURE, failure { alice.sealGroupOnce(distribution, id, "group".toByteArray()) })
+    }
 }
