@@ -289,11 +289,11 @@ class PersistentSignalStore(
      * substringAfterLast takes the device id even when the name contains ':'.
      */
     override fun getSubDeviceSessions(name: String) =
-        records.keys.filter { it.startsWith("session:$name:") }
+        records.keys.filter { it.startsWith("session:$name:") && ':' !in it.removePrefix("session:$name:") }
             .map { it.substringAfterLast(':').toInt() }
 
     override fun deleteAllSessions(name: String) {
-        records.keys.filter { it.startsWith("session:$name:") }.forEach(::remove)
+        records.keys.filter { it.startsWith("session:$name:") && ':' !in it.removePrefix("session:$name:") }.forEach(::remove)
     }
 
     override fun storeSenderKey(
