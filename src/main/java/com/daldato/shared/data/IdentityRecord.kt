@@ -27,7 +27,7 @@ internal data class IdentityRecord(
         return version == other.version &&
             purpose == other.purpose &&
             generation == other.generation &&
-            material == other.material
+            material.contentEquals(other.material)
     }
 
     /**
