@@ -45,7 +45,7 @@ data class Session_keys(
   |]
   """.trimMargin()
 
-  // Arrays are compared by reference, as in a generated data class equals.
+  // Arrays are compared by content, unlike a generated data class equals.
   override fun equals(other: Any?): Boolean {
     if (this === other) return true
     if (other !is Session_keys) return false
@@ -54,13 +54,13 @@ data class Session_keys(
     if (session_id != other.session_id) return false
     if (sender_device_id_key != other.sender_device_id_key) return false
     if (recipient_device_id != other.recipient_device_id) return false
-    if (root_key != other.root_key) return false
-    if (chain_key_send != other.chain_key_send) return false
-    if (chain_key_receive != other.chain_key_receive) return false
-    if (ratchet_key_pair_send_public != other.ratchet_key_pair_send_public) return false
-    if (ratchet_key_pair_send_private != other.ratchet_key_pair_send_private) return false
-    if (ratchet_key_pair_receive_public != other.ratchet_key_pair_receive_public) return false
-    if (ratchet_key_pair_receive_private != other.ratchet_key_pair_receive_private) return false
+    if (!root_key.contentEquals(other.root_key)) return false
+    if (!chain_key_send.contentEquals(other.chain_key_send)) return false
+    if (!chain_key_receive.contentEquals(other.chain_key_receive)) return false
+    if (!ratchet_key_pair_send_public.contentEquals(other.ratchet_key_pair_send_public)) return false
+    if (!ratchet_key_pair_send_private.contentEquals(other.ratchet_key_pair_send_private)) return false
+    if (!ratchet_key_pair_receive_public.contentEquals(other.ratchet_key_pair_receive_public)) return false
+    if (!ratchet_key_pair_receive_private.contentEquals(other.ratchet_key_pair_receive_private)) return false
     if (message_number_send != other.message_number_send) return false
     if (message_number_receive != other.message_number_receive) return false
     if (previous_counter != other.previous_counter) return false
@@ -69,9 +69,9 @@ data class Session_keys(
   }
 
   /**
-   * Arrays hash by content here but compare by reference in equals. Two copies with equal bytes
-   * therefore share a hash yet are unequal. The hashCode contract still holds, since equal objects
-   * hold the same arrays.
+   * Arrays hash by content here and compare by content in equals. Two copies with equal bytes
+   * therefore share a hash and are equal. The hashCode contract holds, since equal objects
+   * hold arrays with the same content.
    */
   override fun hashCode(): Int {
     // This is a 31-multiplier fold in which Int overflow wraps silently. Field order matters:
