@@ -29,8 +29,8 @@ data class Sync_operations(
     if (operation_id != other.operation_id) return false
     if (type != other.type) return false
     if (target_id != other.target_id) return false
-    // payload compares by reference, but hashCode hashes its content.
-    if (payload != other.payload) return false
+    // payload compares by content, matching hashCode.
+    if (!payload.contentEquals(other.payload)) return false
     if (timestamp != other.timestamp) return false
     if (acknowledged_by != other.acknowledged_by) return false
 
