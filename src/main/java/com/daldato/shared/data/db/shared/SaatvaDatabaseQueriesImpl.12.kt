@@ -154,8 +154,8 @@ internal class SaatvaDatabaseQueriesImpl(
      * acts as a wildcard, and SQLite's LIKE ignores ASCII case by default.
      */
     override fun execute(): SqlCursor = driver.executeQuery(-1062193813, """SELECT * FROM contacts WHERE display_name LIKE '%' || ? || '%' OR phone_hash LIKE '%' || ? || '%'""", 2) {
-      bindString(0, query)
       bindString(1, query)
+      bindString(2, query)
     }
 
     override fun toString(): String = "SaatvaDatabase.sq:searchContacts"
@@ -170,7 +170,7 @@ internal class SaatvaDatabaseQueriesImpl(
      * cursor.
      */
     override fun execute(): SqlCursor = driver.executeQuery(-1333916796, """SELECT * FROM users WHERE user_id = ?""", 1) {
-      bindString(0, user_id)
+      bindString(1, user_id)
     }
 
     override fun toString(): String = "SaatvaDatabase.sq:selectAccountSettings"
