@@ -5,6 +5,7 @@ import com.squareup.sqldelight.Query
 import com.squareup.sqldelight.TransacterImpl
 import com.squareup.sqldelight.db.SqlCursor
 import com.squareup.sqldelight.db.SqlDriver
+import com.squareup.sqldelight.`internal`.copyOnWriteList
 
 /**
  * Each nested class keeps its bind arguments and re-runs its statement on every execute(). The
@@ -13,6 +14,13 @@ import com.squareup.sqldelight.db.SqlDriver
 private class SaatvaDatabaseQueriesImpl(
   private val driver: SqlDriver,
 ) : TransacterImpl(driver), SaatvaDatabaseQueries {
+  internal val selectBackup: MutableList<Query<*>> = copyOnWriteList()
+
+  internal val selectCallById: MutableList<Query<*>> = copyOnWriteList()
+
+  internal val selectContactById: MutableList<Query<*>> = copyOnWriteList()
+
+  internal val selectDeviceById: MutableList<Query<*>> = copyOnWriteList()
   private inner class SelectBackupQuery<out T : Any>(
     public val backup_id: String,
     mapper: (SqlCursor) -> T,
