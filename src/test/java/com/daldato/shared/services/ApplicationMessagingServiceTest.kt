@@ -28,4 +28,23 @@ class ApplicationMessagingServiceTest {
         fromAlice.retry(bob.device, conversation, "hello", hello).getOrThrow()
         assertEquals(MessageStatus.DELIVERED, fromAlice.message(hello).getOrThrow()?.status)
     }
+
+    @Test
+    fun aTextForADeletedChatDoesNotBlockOtherChats() = runBlocking {
+        val relay = testRelay()
+        val alice = TestInstall()
+        val bob = TestInstall()
+        val carol = TestInstall()
+        val withAlice = befriend(alice, bob)
+        val withCarol = befriend(carol, bob)
+        val atBob = bob.services.messaging(relay.connect(bob.device.value))
+        repeat(2) { atBob.publishPreKey().getOrThrow() }
+        // Bob deletes his chat with Alice; she writes again, then Carol writes.
+        bob.services.repositories.delete(withAlice).getOrThrow()
+        alice.services.messaging(relay.connect(alice.device.value)).send(bob.device, withAlice, "still there?").getOrThrow()
+        val hi = carol.services.messaging(relay.connect(carol.device.value)).send(bob.device, withCarol, "hi").getOrThrow()
+        assertEquals(1, atBob.receive().getOrThrow())
+        assertEquals("hi", atBob.read(hi).getOrThrow())
+    }
+
 }
