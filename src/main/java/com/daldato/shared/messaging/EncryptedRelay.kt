@@ -131,7 +131,9 @@ class EncryptedRelay(
                 return if (existing.delivered) RelayStatus.DELIVERED else RelayStatus.SENT
             }
             if (entries.size >= capacity) {
-                throw IllegalArgumentException("Relay capacity")
+                val evictable = entries.entries.firstOrNull { it.value.delivered }
+                    ?: throw IllegalArgumentException("Relay capacity")
+                entries.remove(evictable.key)
             }
             entries[envelope.id] = Entry(
                 wire.copyOf(),
@@ -179,8 +181,8 @@ class EncryptedRelay(
                 throw IllegalStateException("Route unavailable")
             }
             entry.delivered = true
-            // Acknowledged entries keep their digest and status but drop the ciphertext. Entries
-            // are never removed, so they still count toward capacity.
+            // Acknowledged entries keep their digest and status but drop the ciphertext. They
+            // still count toward capacity until the oldest is evicted to admit a new submission.
             entry.bytes = null
         }
 

@@ -1,6 +1,8 @@
 package com.daldato.shared.services
 
+import com.daldato.shared.domain.DeviceId
 import com.daldato.shared.domain.MessageStatus
+import com.daldato.shared.messaging.EncryptedRelay
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -47,4 +49,19 @@ class ApplicationMessagingServiceTest {
         assertEquals("hi", atBob.read(hi).getOrThrow())
     }
 
+    @Test
+    fun aFullRelayTakesNewTextsOnceOlderOnesAreDelivered() = runBlocking {
+        val relay = EncryptedRelay({ DeviceId(it) }, capacity = 1)
+        val alice = TestInstall()
+        val bob = TestInstall()
+        val conversation = befriend(alice, bob)
+        val fromAlice = alice.services.messaging(relay.connect(alice.device.value))
+        val atBob = bob.services.messaging(relay.connect(bob.device.value))
+        atBob.publishPreKey().getOrThrow()
+        fromAlice.send(bob.device, conversation, "one").getOrThrow()
+        assertEquals(1, atBob.receive().getOrThrow())
+        val two = fromAlice.send(bob.device, conversation, "two").getOrThrow()
+        assertEquals(1, atBob.receive().getOrThrow())
+        assertEquals("two", atBob.read(two).getOrThrow())
+    }
 }
