@@ -22,7 +22,7 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -169,12 +169,12 @@ class AndroidOpusVoiceCapture(context: Context) : NativeVoiceCapture {
                 // A finished recording makes repeat calls no-ops, e.g. stop() after the duration
                 // limit already fired.
                 if (completed != null) return@withContext
-                status.value = VoiceCaptureState.Stopping
                 ticker?.cancel()
                 val current = synchronized(guard) {
                     // Throws when nothing is recording.
                     checkNotNull(recorder).also { recorder = null }
                 }
+                status.value = VoiceCaptureState.Stopping
                 try {
                     try {
                         current.stop()
@@ -187,7 +187,7 @@ class AndroidOpusVoiceCapture(context: Context) : NativeVoiceCapture {
                     }
 
                     // Waits at most 10 s for the reader to drain.
-                    val bytes = withTimeout(10_000L) { checkNotNull(output).await() }
+                    val bytes = checkNotNull(withTimeoutOrNull(10_000L) { checkNotNull(output).await() })
                     try {
                         requireOpus(bytes)
                         completed = EncodedVoice(
@@ -201,6 +201,9 @@ class AndroidOpusVoiceCapture(context: Context) : NativeVoiceCapture {
                         throw cause
                     }
                     status.value = VoiceCaptureState.Ready(checkNotNull(completed).durationMillis)
+                } catch (cause: Exception) {
+                    status.value = VoiceCaptureState.Failed(CommunicationsFailure.MEDIA_UNAVAILABLE)
+                    throw cause
                 } finally {
                     readEnd?.close()
                     readEnd = null
