@@ -27,7 +27,7 @@ class AndroidWebRtcFactory(
     init {
         // Runs before any EGL, audio or native setup below, since initializers run in declaration
         // order; a missing permission leaves nothing to release.
-        if (this.context.checkSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) != PackageManager.PERMISSION_GRANTED || this.context.checkSelfPermission(Manifest.permission.INTERNET) != PackageManager.PERMISSION_GRANTED) throw CommunicationsException(CommunicationsFailure.MEDIA_PERMISSION_REQUIRED)
+        if (this.context.checkSelfPermission(Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) throw CommunicationsException(CommunicationsFailure.MEDIA_PERMISSION_REQUIRED)
     }
 
     private val eglBase: EglBase = EglBase.create()
