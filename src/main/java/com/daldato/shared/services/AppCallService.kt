@@ -226,6 +226,8 @@ class AppCallService(
         val peer = peerDevice
         when (command) {
             is Command.Start -> {
+                signal = null
+                peerDevice = null
                 val device = services.trust.devices().firstOrNull {
                     it.userId == command.user && it.permissions.receiveCalls && services.trust.canReceive(it.deviceId)
                 } ?: return finish(AppCallEnd.UNAVAILABLE, services)
@@ -384,7 +386,7 @@ class AppCallService(
                         note("transcribe", error)
                         // Latches the failure so later emits return at once.
                         failed = true
-                        state.value = state.value?.copy(transcript = TranscriptPhase.UNAVAILABLE)
+                        state.update { it?.copy(transcript = TranscriptPhase.UNAVAILABLE) }
                         commands.add(Command.StopTranscript)
                         return@collect
                     }
@@ -395,9 +397,11 @@ class AppCallService(
                             text = segment.text.trim().take(2000),
                             language = segment.language.take(16),
                         )
-                        state.value = state.value?.let {
-                            // Kept sorted by time and capped at the latest 2000 lines.
-                            it.copy(lines = (it.lines + line).sortedBy(TranscriptLine::atMs).takeLast(2000))
+                        state.update { current ->
+                            current?.let {
+                                // Kept sorted by time and capped at the latest 2000 lines.
+                                it.copy(lines = (it.lines + line).sortedBy(TranscriptLine::atMs).takeLast(2000))
+                            }
                         }
                         // Sent to the peer device as a wire record carrying time, text and language.
                         val wire = TranscriptWireLine(line.atMs, line.text, line.language)

@@ -2,9 +2,11 @@ package com.daldato.shared.services
 
 import com.daldato.shared.domain.CallEndReason
 import com.daldato.shared.domain.Platform
+import com.daldato.shared.domain.UserId
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.ui.calls.RuntimeAppCalls
 import java.nio.file.Files
+import java.util.UUID
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
@@ -48,6 +50,15 @@ class AppCallServiceTest {
         val logged = alice.runtime.services!!.repositories.getRecent(10).getOrThrow().first()
         assertEquals(CallEndReason.NORMAL, logged.endReason)
         assertEquals(setOf(alice.user, bob.user), logged.participants.map { it.userId }.toSet())
+    }
+
+    @Test fun aCallThatFindsNoDeviceAfterAnEarlierCallIsLoggedOnItsOwn() = runBlocking {
+        answered(video = false)
+        hangUp()
+        assertTrue(alice.calls.start(UserId(UUID.randomUUID().toString()), video = false))
+        until("unavailable") { alice.calls.current.value?.end == AppCallEnd.UNAVAILABLE }
+        val logged = alice.runtime.services!!.repositories.getRecent(10).getOrThrow()
+        assertEquals(listOf(CallEndReason.FAILED, CallEndReason.NORMAL), logged.map { it.endReason })
     }
 
     @Test fun videoCallCameraTurnsOffAndADeclineEndsTheNext() {
