@@ -28,14 +28,16 @@ class CognitiveApplicationService(private val state: LocalServiceStore, private 
      */
     fun revoke(id: String) { trust.requireActive(trust.localDevice); state.transaction { s -> s.cognitiveGrants[id]?.let { s.cognitiveGrants[id] = it.copy(revoked = true) } } }
     suspend fun execute(grantId: String, capability: CognitiveCapability, query: String? = null, targetLanguage: String? = null) = result {
-        check(mode != CognitiveMode.OFF) { "Cognitive processing disabled" }; trust.requireActive(trust.localDevice)
+        // Captured once before any suspending call so a mode change mid-request can be detected.
+        val selected = mode
+        check(selected != CognitiveMode.OFF) { "Cognitive processing disabled" }; trust.requireActive(trust.localDevice)
         val grant = checkNotNull(state.transaction { it.cognitiveGrants[grantId] })
         require(!grant.revoked && now() < grant.expiresAt && grant.capability == capability)
         require(query == null || query.length <= 200)
         require(targetLanguage == null || targetLanguage.matches(Regex("[A-Za-z-]{2,20}")))
         // Enhanced mode also needs the grant's opt-in and a zero-retention, no-training proxy.
-        require(mode != CognitiveMode.ENHANCED || grant.enhancedAllowed && enhanced != null && enhanced.zeroRetention && enhanced.noTraining)
-        val localEngine = if (mode == CognitiveMode.ON_DEVICE) local ?: error("On-device engine unavailable") else null
+        require(selected != CognitiveMode.ENHANCED || grant.enhancedAllowed && enhanced != null && enhanced.zeroRetention && enhanced.noTraining)
+        val localEngine = if (selected == CognitiveMode.ON_DEVICE) local ?: error("On-device engine unavailable") else null
         val context = buildString {
             // Sorted so the same grant always yields the same context order.
             for (id in grant.scope.messages.sortedBy { it.value }) {
@@ -63,12 +65,10 @@ class CognitiveApplicationService(private val state: LocalServiceStore, private 
             }
         }
         // Mask e-mail addresses and phone numbers before the context leaves the device
-        val minimized = if (mode == CognitiveMode.ENHANCED) context
+        val minimized = if (selected == CognitiveMode.ENHANCED) context
             .replace(Regex("[A-Za-z0-9._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,}"), "[email]")
             .replace(Regex("\\+?[0-9][0-9 ()-]{7,}[0-9]"), "[phone]") else context
         val request = CognitiveRequest(capability, minimized, query, targetLanguage)
-        // Captured before the suspending call so a mode change mid-request can be detected.
-        val selected = mode
         val output = localEngine?.process(request) ?: checkNotNull(enhanced).processMinimized(request)
         val latest = checkNotNull(state.transaction { it.cognitiveGrants[grantId] })
         // The grant and mode are re-read after the engine returns, so a revocation, expiry or mode
