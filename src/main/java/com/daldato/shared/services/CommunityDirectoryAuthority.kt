@@ -45,8 +45,11 @@ class CommunityDirectoryAuthority internal constructor(
             val community = checkNotNull(state.communities[id]).also { requireAdmin(it, user) }
             // Re-inviting someone who is still only invited replaces their expiry rather than
             // adding an entry.
-            require(community.rank(invitee) == null && community.invited.size < 500)
-            community.copy(invited = community.invited + (invitee.value to now() + INVITE_TTL_MS), revision = community.revision + 1)
+            val time = now()
+            // Expired invitations are dropped here so they do not count toward the limit.
+            val live = community.invited.filterValues { it > time }
+            require(community.rank(invitee) == null && live.size < 500)
+            community.copy(invited = live + (invitee.value to time + INVITE_TTL_MS), revision = community.revision + 1)
                 .also { state.communities[id] = it }
         }
     }.wrap()
