@@ -52,10 +52,11 @@ class CommunityService(
         state.transaction {
             val community = checkNotNull(it.communities[id])
             admin(community)
-            require(community.invitations.size < 100)
+            val live = community.invitations.filterValues { inv -> now() < inv.expiresAt }
+            require(live.size < 100)
             // Invitations expire five minutes after issue.
             val invite = CommunityInvitation(UUID.randomUUID().toString(), user, actor(), Math.addExact(now(), 300000L))
-            it.communities[id] = community.copy(invitations = community.invitations + (invite.id to invite))
+            it.communities[id] = community.copy(invitations = live + (invite.id to invite))
             invite.id
         }
     }
