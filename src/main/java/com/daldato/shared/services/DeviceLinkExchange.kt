@@ -15,6 +15,7 @@ import kotlinx.coroutines.sync.withLock
 import kotlinx.datetime.Instant
 import java.security.MessageDigest
 import java.util.Base64
+import java.util.Collections
 import java.util.UUID
 import java.util.concurrent.CancellationException
 import kotlinx.serialization.Serializable
@@ -55,9 +56,9 @@ class DeviceLinkExchange(
 
     private val mutex = Mutex()
     private val invited = LinkedHashMap<String, AuthorizedAccountDevice>() // challenge id → candidate
-    private val proofs = LinkedHashMap<DeviceId, Triple<SignedLinkChallenge, ByteArray, AuthorizedAccountDevice>>()
+    private val proofs = Collections.synchronizedMap(LinkedHashMap<DeviceId, Triple<SignedLinkChallenge, ByteArray, AuthorizedAccountDevice>>())
     private val attempts = LinkedHashMap<DeviceId, Int>()
-    private var incoming: Pair<SignedLinkChallenge, AuthorizedAccountDevice>? = null
+    @Volatile private var incoming: Pair<SignedLinkChallenge, AuthorizedAccountDevice>? = null
     // Volatile because approvedCode reads it without taking the mutex.
     @Volatile private var approved: String? = null
 
@@ -83,7 +84,7 @@ class DeviceLinkExchange(
     }
 
     /** Candidates whose proof arrived but whose registration awaits the code. */
-    fun awaitingCode(): List<DeviceId> = proofs.filterValues { it.first.challenge.expiresAt > now() }.keys.toList()
+    fun awaitingCode(): List<DeviceId> = synchronized(proofs) { proofs.filterValues { it.first.challenge.expiresAt > now() }.keys.toList() }
 
     suspend fun invite(candidate: DeviceId): Result<Unit> = result {
         mutex.withLock {
@@ -150,15 +151,19 @@ class DeviceLinkExchange(
 
     suspend fun accept(): Result<Unit> = result {
         mutex.withLock {
-        val (challenge, primary) = incoming ?: error("No link request")
+        val pending = incoming ?: error("No link request")
+        val (challenge, primary) = pending
         val live = accountDevice(primary.deviceId)
         // The primary must still manage devices and hold the key named in the challenge.
         require(live.manageDevices && MessageDigest.isEqual(live.identityPublicKey, challenge.challenge.primaryKey))
         val bs = linking.prove(challenge, live.identityPublicKey, confirmed = true).getOrThrow()
+        check(incoming === pending) { "Link request declined" }
         send(live, LinkFrame(id = UUID.randomUUID().toString(), sender = crypto.deviceId, recipient = primary.deviceId, step = LinkStep.PROOF, challenge = challenge, proof = bs))
         // The code is shown only after the proof was sent. Clearing incoming stops a second
         // accept.
         approved = code(challenge)
+        // A decline during the send withdraws the shown code.
+        if (incoming !== pending) approved = null
         incoming = null
         }
     }
@@ -294,7 +299,7 @@ private data class LinkFrame(
             recipient == other.recipient &&
             step == other.step &&
             challenge == other.challenge &&
-            proof == other.proof &&
+            proof.contentEquals(other.proof) &&
             registry == other.registry
 
     override fun hashCode(): Int =
