@@ -290,9 +290,9 @@ class DeviceTrustService(
             }
             s.primary = snapshot.primary
             s.importedRevision = snapshot.revision
-            // Every entry of this account is replaced by the snapshot as given, statuses included.
-            // Other accounts' entries are kept.
-            s.devices.entries.removeAll { it.value.userId == primary.userId }
+            // Every non-revoked entry of this account is replaced by the snapshot as given, statuses
+            // included. Revoked entries and other accounts' entries are kept.
+            s.devices.entries.removeAll { it.value.userId == primary.userId && it.value.status != DeviceStatus.REVOKED }
             snapshot.devices.forEach { s.devices[it.deviceId.value] = it }
         }
         // The wipe runs after the commit. resumeLocalWipe repeats it if it was interrupted.
