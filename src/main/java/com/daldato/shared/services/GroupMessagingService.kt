@@ -281,7 +281,7 @@ class GroupMessagingService(
                             id = UUID.randomUUID().toString(),
                             revision = next.revision,
                             actor = checkNotNull(trust.device(crypto.deviceId)).userId,
-                            kind = if (title != null) GroupEventKind.RENAMED else GroupEventKind.PHOTO_CHANGED,
+                            kind = if (title != null && title.trim() != old.title) GroupEventKind.RENAMED else GroupEventKind.PHOTO_CHANGED,
                             subjects = emptyList(),
                             at = now(),
                             title = title?.trim(),
