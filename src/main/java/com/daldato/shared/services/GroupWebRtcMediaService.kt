@@ -7,6 +7,7 @@ import com.daldato.shared.domain.GroupCallRoom
 import com.daldato.shared.messaging.EncryptedTransport
 import java.io.Closeable
 import java.util.UUID
+import java.util.concurrent.ConcurrentHashMap
 
 /** Adapts group call rooms of up to four devices to deterministic per-peer WebRTC legs. */
 class GroupWebRtcMediaService(
@@ -26,6 +27,7 @@ class GroupWebRtcMediaService(
     private var closed = false
     private var previous: GroupCallRoom? = null
     private val known = linkedSetOf<DeviceId>()
+    private val appHandlers = ConcurrentHashMap<String, (String, String) -> Unit>()
     /**
      * Outgoing signalling is sent only for a call id that maps to a current remote member, and the
      * two participants are ordered by device id so both ends agree.
@@ -105,7 +107,7 @@ class GroupWebRtcMediaService(
     suspend fun lowData(peer: DeviceId, enabled: Boolean) = result { room(); media.lowData(leg(peer), enabled).getOrThrow() }
     fun microphoneAudio(peer: DeviceId) = media.microphoneAudio(leg(peer))
     suspend fun sendApp(peer: DeviceId, type: String, payload: String) = result { room(); media.sendApp(leg(peer), type, payload).getOrThrow() }
-    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val call = leg(peer); media.onApp = { received, type, payload -> if (received == call) handler(type, payload) } }
+    fun onApp(peer: DeviceId, handler: (String, String) -> Unit) { val call = leg(peer); appHandlers[call] = handler; media.onApp = { received, type, payload -> appHandlers[received]?.invoke(type, payload) } }
     /**
      * Turning the camera off is allowed in any room; turning it on needs a video room.
      */
