@@ -37,6 +37,7 @@ import java.security.MessageDigest
 import java.util.Base64
 import java.util.UUID
 import java.util.concurrent.CancellationException
+import java.util.concurrent.ConcurrentHashMap
 
 /** Authority for OTP and OIDC device bootstrap, device sessions and account-level authorization. */
 public class IdentityAuthority internal constructor(
@@ -49,6 +50,9 @@ public class IdentityAuthority internal constructor(
     internal val now: () -> Long = System::currentTimeMillis,
 ) {
     internal fun fail(reason: CommunicationsFailure): Nothing = throw CommunicationsException(reason)
+
+    // Destination lookups whose OTP request is between its checks and its stored challenge.
+    private val inFlightOtp: MutableSet<String> = ConcurrentHashMap.newKeySet()
 
     private fun canonical(channel: OtpChannel, value: String): String {
         require(value.length in 3..254 && value.none { it.isWhitespace() || it.isISOControl() })
@@ -137,6 +141,8 @@ public class IdentityAuthority internal constructor(
                 associated.deviceId != request.installation ||
                     !MessageDigest.isEqual(associated.identityPublicKey, request.identityPublicKey))
         ) fail(CommunicationsFailure.AUTHENTICATION_FAILED)
+        var reserved: String? = null
+        try {
         // Expired tokens, challenges and hour-old rate windows are purged first. A session's
         // pending contact is marked EXPIRED before its challenge disappears.
         val hash = store.transaction { s ->
@@ -158,6 +164,9 @@ public class IdentityAuthority internal constructor(
             // At most 5 requests per destination in the hour that starts with its first request.
             if (destinationWindow.count >= 5) fail(CommunicationsFailure.RATE_LIMITED)
             if (s.challenges.values.any { it.lookup == key && it.public.resendAfter > now() }) fail(CommunicationsFailure.RESEND_COOLDOWN)
+            // A request for this destination that is still being delivered also counts as cooling down.
+            if (!inFlightOtp.add(key)) fail(CommunicationsFailure.RESEND_COOLDOWN)
+            reserved = key
             // The count rises only after every check passed.
             destinationWindow.count += 1
             key
@@ -211,6 +220,9 @@ public class IdentityAuthority internal constructor(
                     user = associated?.userId,
                 )
             }
+        }
+        } finally {
+            reserved?.let { inFlightOtp.remove(it) }
         }
     }
 
