@@ -267,7 +267,7 @@ class MessageDeletionService(
             if (localDevice != envelope.recipient) {
                 // Neither end of the original envelope: rely on the proof kept when the text was restored.
                 val proof = state.transaction(RestoredMessageLookup(request))
-                check(proof != null && proof.conversation == request.conversation &&
+                permitted(proof != null && proof.conversation == request.conversation &&
                     proof.sender == request.sender && MessageDigest.isEqual(proof.envelopeHash, envelopeHash))
                 return deletion
             }
