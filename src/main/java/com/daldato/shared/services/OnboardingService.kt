@@ -165,6 +165,7 @@ class OnboardingService(
         }
         OnboardingState(
             stage = when {
+                progress?.completed_at != null -> OnboardingStage.COMPLETE
                 progress?.profile_completed_at == null -> OnboardingStage.BASIC_IDENTITY
                 // complete() marks completion only after the setup; a completion that the backend
                 // recorded (recordConsent) has no setup step before it.
@@ -313,9 +314,9 @@ internal suspend fun OnboardingService.acceptLegal(
         )
     }
     // Re-reads history so the returned value is the stored record, not one built locally.
-    return history(session.userId).single {
+    return checkNotNull(history(session.userId).filter {
         it.document.id == id && it.document.revision == document.revision && it.document.locale == document.locale
-    }
+    }.maxByOrNull { it.acceptedAt })
 }
 
 internal suspend fun OnboardingService.saveSetupChecked(

@@ -41,4 +41,16 @@ class OnboardingServiceTest {
         assertEquals(custom, reloaded.settings.load().getOrThrow())
         assertEquals("Asha", install.database.saatvaDatabaseQueries.selectAccountSettings(install.user.value).executeAsOne().display_name)
     }
+
+    @Test
+    fun acceptingARevisionAgainReturnsTheNewRecord() = runBlocking {
+        val install = TestInstall()
+        val onboarding = install.services.onboarding(AlphaLegalDocuments, install.identity)
+        val document = checkNotNull(onboarding.state().getOrThrow().documents.first().document)
+        val action = if (document.explicitAcceptanceRequired) LegalAction.ACCEPT else LegalAction.ACKNOWLEDGE
+        onboarding.accept(document.id, document.version, document.revision, document.locale, action, true, "1.0").getOrThrow()
+        install.clock += 1_000
+        val again = onboarding.accept(document.id, document.version, document.revision, document.locale, action, true, "1.1").getOrThrow()
+        assertEquals("1.1", again.applicationVersion)
+    }
 }
