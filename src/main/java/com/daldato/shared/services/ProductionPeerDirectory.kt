@@ -46,10 +46,10 @@ internal object ProductionPeerDirectory {
         // characters anywhere.
         require(user != localUser && endpoints.size in 1..8 && displayName.trim().length in 1..80 && displayName.none { it.isISOControl() })
         val at = Instant.fromEpochMilliseconds(now)
+        require(endpoints.all { it.identityPublicKey.size == 33 })
         app.provisionDiscoveredPeer(user, now)
         for (endpoint in endpoints) {
-            // A key of another length throws here, after earlier endpoints in the list have
-            // already been trusted and stored.
+            // Every key length was checked above, before any endpoint was trusted or stored.
             require(endpoint.identityPublicKey.size == 33)
             val device = Device(endpoint.deviceId, user, Platform.ANDROID, displayName.trim(), Base64.getEncoder().encodeToString(endpoint.identityPublicKey), "", "", at, at, DeviceStatus.UNVERIFIED, DevicePermissions())
             app.trust.trustPeerOnFirstUse(local, device, endpoint.identityPublicKey)
@@ -154,7 +154,7 @@ internal object ProductionPeerDirectory {
             val identity = DeviceTrustService.publicIdentity(device)
             if (!app.crypto.hasSession(device.deviceId)) {
                 // A failed claim skips this conversation and leaves its entry in peers untouched.
-                val prekey = try { transport.claimPreKey(device.deviceId) } catch (e: Exception) { return@forEach }
+                val prekey = try { transport.claimPreKey(device.deviceId) } catch (e: CancellationException) { throw e } catch (e: Exception) { return@forEach }
                 // Runs before establishSession, so anything it throws stops the session from being
                 // established.
                 LibSignalMessagingProvider.signedPublicMaterial(prekey, device.deviceId, identity)
