@@ -44,7 +44,10 @@ public class ProtectedGroupDirectory(private val storage: TransactionalSecureSto
       val account = current.accounts[snapshot.signer]
       // A non-admin may only publish its own (or its account's) removal, with nothing else
       // changed.
-      val authorizedSelfRemoval = snapshot.members == current.members.filterNot { if (account == null) it.key == snapshot.signer else current.accounts[it.key] == account }
+      val authorizedSelfRemoval = snapshot.members == current.members.filterNot { if (account == null) it.key == snapshot.signer else current.accounts[it.key] == account } &&
+        snapshot.title == current.title &&
+        snapshot.accounts.all { (device, mapped) -> current.accounts[device] == mapped } &&
+        snapshot.members.keys.all { snapshot.accounts[it] == current.accounts[it] }
       require(current.members[snapshot.signer] == ParticipantRole.ADMIN || authorizedSelfRemoval)
       require(snapshot.closed || snapshot.members[snapshot.owner] == ParticipantRole.ADMIN)
       // Devices may be dropped, but a kept device's identity key must not change.
