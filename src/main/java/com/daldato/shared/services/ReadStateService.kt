@@ -70,11 +70,13 @@ class ReadStateService(
                 transport.acknowledge(envelope.id)
                 return@forEach
             }
-            val target = checkNotNull(messages.getById(receipt.message).getOrThrow())
-            val targetEnvelope = EncryptedEnvelope.decode(target.envelope)
-            // Only applies to a message this device sent to the receipt's sender.
-            require(target.senderDeviceId == crypto.deviceId)
-            require(targetEnvelope.recipient == envelope.sender)
+            val target = messages.getById(receipt.message).getOrThrow()
+            val targetEnvelope = target?.let { EncryptedEnvelope.decode(it.envelope) }
+            // Only applies to a message this device sent to the receipt's sender; other receipts are acknowledged so they are not kept.
+            if (target == null || targetEnvelope == null || target.senderDeviceId != crypto.deviceId || targetEnvelope.recipient != envelope.sender) {
+                transport.acknowledge(envelope.id)
+                return@forEach
+            }
             if (!expiry.expired(receipt.message) && target.status != MessageStatus.READ) {
                 messages.updateStatus(receipt.message, MessageStatus.READ).getOrThrow()
                 applied++
