@@ -41,6 +41,7 @@ class SaatvaAssistantService(
         grant: String,
         targetLanguage: String? = null,
     ): Result<Pair<String, CognitiveOutput>> = result {
+        trust.requireActive(trust.localDevice)
         // Any other operation fails here, before a command is recorded.
         val capability = when (operation) {
             AssistantOperation.SUMMARIZE -> CognitiveCapability.SUMMARIZE
