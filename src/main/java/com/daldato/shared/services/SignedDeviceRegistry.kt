@@ -13,7 +13,7 @@ data class SignedDeviceRegistry(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SignedDeviceRegistry) return false
-        return bytes == other.bytes && signature == other.signature
+        return bytes.contentEquals(other.bytes) && signature.contentEquals(other.signature)
     }
 
     /**
