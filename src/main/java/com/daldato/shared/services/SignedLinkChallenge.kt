@@ -13,7 +13,7 @@ data class SignedLinkChallenge(
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         if (other !is SignedLinkChallenge) return false
-        return challenge == other.challenge && signature == other.signature
+        return challenge == other.challenge && signature.contentEquals(other.signature)
     }
 
     override fun hashCode(): Int = 31 * challenge.hashCode() + signature.contentHashCode()
