@@ -201,7 +201,10 @@ class WebRtcMediaService(
                 }
             } finally { plaintext.fill(0) }
             // The envelope sender must be the other participant in the call.
-            val call = call(packet.call); require(envelope.sender == if (call.caller == crypto.deviceId) call.callee else call.caller)
+            // Packets for a call that is unknown or no longer active are acknowledged and skipped.
+            val call = runCatching { call(packet.call) }.getOrNull()
+            if (call == null) { transport.acknowledge(envelope.id); continue }
+            require(envelope.sender == if (call.caller == crypto.deviceId) call.callee else call.caller)
             val duplicate = state.transaction { it.processedSignals.contains("media:${packet.id}") }
             // For example, with now = 1000, expiresAt must be in (1000, 61000]. Duplicates and
             // out-of-window packets are acknowledged but not counted.
