@@ -3,6 +3,7 @@ package com.daldato.ui.calls
 import android.content.Context
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.key
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Modifier
@@ -68,6 +69,8 @@ class AndroidCallMedia(context: Context) : CallVideoRenderer {
             onDispose { renderer.release() }
         }
 
-        AndroidView(factory = { renderer }, modifier = modifier)
+        key(renderer) {
+            AndroidView(factory = { renderer }, modifier = modifier)
+        }
     }
 }
