@@ -445,8 +445,11 @@ internal fun CallRecordDetails(
                 InfoItem(Strings.call_details, item.title, leadingIcon = AppIcon.Calls)
             }
             item {
-                InfoItem(Strings.call_direction, directionLabel(item), leadingIcon = item.missed.let {
-                    if (it) AppIcon.CallMissed else AppIcon.CallOutgoing
+                InfoItem(Strings.call_direction, directionLabel(item), leadingIcon = when {
+                    item.missed -> AppIcon.CallMissed
+                    item.direction == CallDirection.OUTGOING -> AppIcon.CallOutgoing
+                    item.direction == CallDirection.INCOMING -> AppIcon.CallIncoming
+                    else -> AppIcon.Calls
                 })
             }
             item {
