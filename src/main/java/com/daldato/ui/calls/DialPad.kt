@@ -263,7 +263,7 @@ private fun NumberDisplay(
     onClear: () -> Unit,
 ) {
     Column(
-        modifier = Modifier.fillMaxWidth().widthIn(max = 420.dp),
+        modifier = Modifier.widthIn(max = 420.dp).fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Row(
@@ -431,7 +431,7 @@ fun CallOptionButtons(
     var noticeText by remember { mutableStateOf<String?>(null) }
 
     Column(
-        modifier = modifier.fillMaxWidth().widthIn(max = 420.dp),
+        modifier = modifier.widthIn(max = 420.dp).fillMaxWidth(),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Row(
