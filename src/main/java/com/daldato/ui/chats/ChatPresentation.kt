@@ -181,8 +181,8 @@ object ChatPresentation {
                 (
                     groups &&
                         currentDeviceId != null &&
-                        senderUser(conversation, message.senderDeviceId) ==
-                        senderUser(conversation, currentDeviceId)
+                        senderUser(conversation, message.senderDeviceId)
+                            ?.let { it == senderUser(conversation, currentDeviceId) } == true
                     )
             MessageUi(
                 id = message.messageId,
