@@ -25,6 +25,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.runBlocking
 
 /** Manual dependency container for the Android shell. */
 class AppContainer(
@@ -133,7 +135,7 @@ class AppContainer(
         if (closed) return
         closed = true
         communication?.close()
-        scope.coroutineContext[Job]?.cancel()
+        scope.coroutineContext[Job]?.let { job -> runBlocking { job.cancelAndJoin() } }
         driver.close()
     }
 
