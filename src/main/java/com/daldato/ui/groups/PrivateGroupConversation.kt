@@ -63,13 +63,13 @@ fun PrivateGroupConversation(
     var fileMap by remember(id) { mutableStateOf<Map<MessageId, String>>(emptyMap()) }
     var photo by remember(id) { mutableStateOf<ByteArray?>(null) }
     var photoVersion by remember(id) { mutableStateOf<String?>(null) }
-    // These four are not keyed on id and keep their values across an id change.
-    val reactingState = remember { mutableStateOf<MessageId?>(null) }
+    // Reacting, leaving and jump are keyed on id; busy keeps its value across an id change.
+    val reactingState = remember(id) { mutableStateOf<MessageId?>(null) }
     var reacting by reactingState
-    var leaving by remember { mutableStateOf(false) }
+    var leaving by remember(id) { mutableStateOf(false) }
     val busyState = remember { mutableStateOf(false) }
     val busy by busyState
-    var jump by remember { mutableStateOf<MessageId?>(null) }
+    var jump by remember(id) { mutableStateOf<MessageId?>(null) }
 
     suspend fun load() {
         val c = client ?: return
