@@ -156,7 +156,7 @@ fun LegalLinkRow(
         supportingContent = {
             Text(
                 if (metadata != null) {
-                    val mechanism = if (metadata.bundledText != null) {
+                    val mechanism = if (metadata.bundledText != null || metadata.developmentText != null) {
                         Strings.opens_in_app
                     } else {
                         Strings.opens_in_browser
