@@ -212,7 +212,7 @@ fun DaldaTo(appContainer: AppContainer, viewModelFactory: ViewModelFactory) {
   val permissionLauncher = rememberLauncherForActivityResult(
     ActivityResultContracts.RequestMultiplePermissions(),
   ) { grants ->
-    notificationPermission.tryEmit(grants.values.all { it })
+    notificationPermission.tryEmit(grants.isNotEmpty() && grants.values.all { it })
   }
   val applicationScope = rememberCoroutineScope()
   val appCalls = remember(release) {
