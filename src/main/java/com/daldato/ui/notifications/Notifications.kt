@@ -73,7 +73,7 @@ internal fun RuntimeNotifications(
                 notified.add(it.message)
                 notifier.message(it.conversation, it.title, Strings.notification_new_message)
             }
-            if (notified.size > 500) notified.clear() // keep the set bounded
+            if (notified.size > 500) notified.retainAll(chats.mapNotNull { it.lastMessageId }.toSet()) // keep the set bounded
         }
     }
 
@@ -92,8 +92,14 @@ internal fun RuntimeNotifications(
     LaunchedEffect(snapshot?.room) {
         callsEnabled.value = repository?.load()?.getOrNull()?.settings?.callNotificationsEnabled ?: true
     }
-    // With no current call the effect below leaves composition, so clearCall is not invoked for
-    // the previous room here.
+    val lastRoom = remember { mutableStateOf(snapshot?.room) }
+    LaunchedEffect(snapshot?.room) {
+        val previous = lastRoom.value
+        if (previous != null && previous != snapshot?.room) notifier.clearCall(previous)
+        lastRoom.value = snapshot?.room
+    }
+    // With no current call the effect below leaves composition, so the previous room is cleared
+    // by the effect above.
     val current = snapshot ?: return
     // Whether the call rings depends on its stage, the call-notification setting
     // and the foreground state.
