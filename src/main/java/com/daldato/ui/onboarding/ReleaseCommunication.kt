@@ -200,7 +200,8 @@ internal class ReleaseCommunication private constructor(
                 scope.launch(Dispatchers.IO) {
                     val verifiedSession = backend.currentVerifiedSession().getOrNull()
                         ?.takeIf {
-                            it.contacts.provider == ContactVerificationStatus.VERIFIED &&
+                            it.contacts.email == ContactVerificationStatus.VERIFIED &&
+                                it.contacts.provider == ContactVerificationStatus.VERIFIED &&
                                 it.emailSource == "GOOGLE_OIDC"
                         } ?: return@launch
                     try {
