@@ -59,13 +59,16 @@ open class RuntimeCommunication(
     }
 
     /**
-     * The runtime closes before the client; if core.close throws, client.close is never reached.
+     * The runtime closes before the client; the client closes even if core.close throws.
      */
     @Throws(IOException::class)
     fun close() {
         // Once the runtime stops, a wake push posts its notice again.
         AndroidPush.runtimeActive = false
-        core.close()
-        client.close()
+        try {
+            core.close()
+        } finally {
+            client.close()
+        }
     }
 }
