@@ -30,6 +30,7 @@ import com.daldato.shared.domain.BackupStatus
 import com.daldato.ui.components.LocalDialogPresenter
 import com.daldato.ui.format.UiFormat
 import com.daldato.ui.localization.Strings
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Instant
 
@@ -70,7 +71,7 @@ fun BackupPanel(client: BackupClient) {
     }
 
     /**
-     * Runs [action] one at a time, shows a [BackupException] as its note, then clears [busy] and
+     * Runs [action] one at a time, shows a failure as its note, then clears [busy] and
      * refreshes the status.
      */
     fun run(action: suspend () -> Unit) {
@@ -82,7 +83,9 @@ fun BackupPanel(client: BackupClient) {
         scope.launch {
             try {
                 action()
-            } catch (failure: BackupException) {
+            } catch (failure: CancellationException) {
+                throw failure
+            } catch (failure: Exception) {
                 note = failureText(failure)
             } finally {
                 busy = false

@@ -30,6 +30,8 @@ import com.daldato.shared.domain.LastSeenVisibility
 import com.daldato.shared.domain.Platform
 import com.daldato.shared.domain.UserId
 import com.daldato.shared.domain.UserSettings
+import com.daldato.shared.services.ApplicationFailure
+import com.daldato.shared.services.ApplicationServiceException
 import com.daldato.ui.calls.AppCallSnapshot
 import com.daldato.ui.calls.AppCalls
 import com.daldato.ui.calls.LocalAppCalls
@@ -93,12 +95,14 @@ class SettingsSectionsTest {
         override suspend fun confirm(code: String) =
             if (code == this@SettingsSectionsTest.code) Result.success(Unit).also { armed = true }
             else Result.failure(BackupException(BackupFailure.WRONG_CODE))
-        override suspend fun backUpNow() = Result.success(1_000L.also { lastBackup = it })
+        override suspend fun backUpNow() =
+            if (offline) Result.failure(ApplicationServiceException(ApplicationFailure.TRANSPORT)) else Result.success(1_000L.also { lastBackup = it })
         override suspend fun status() = Result.success(BackupStatus(armed, lastBackup))
         override suspend fun restore(code: String) = Result.success(Unit).also { restoredWith = code }
         override suspend fun turnOff() = Result.success(Unit).also { armed = false }
     }
     private var lastBackup: Long? = null
+    private var offline = false
 
     /** The other phone of the account: its proof arrives once invited, then it waits for the code. */
     private val tab = DeviceId("tab")
@@ -235,6 +239,11 @@ class SettingsSectionsTest {
         tap(Strings.backup_code_done)
         rule.onNodeWithText(Strings.backup_saved).assertExists()
         lastBackup = null
+        // Offline, the backup fails with the client's own error and the panel says so.
+        offline = true
+        tap(Strings.backup_backup_now)
+        rule.onNodeWithText(Strings.backup_failed).assertExists()
+        offline = false
         tap(Strings.backup_backup_now)
         rule.onNodeWithText(Strings.backup_done).assertExists()
         assertEquals(1_000L, lastBackup)
