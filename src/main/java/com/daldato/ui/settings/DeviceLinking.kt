@@ -187,7 +187,7 @@ internal fun DeviceLinkingContent(service: DeviceLinkingUi) {
             else -> {
                 candidates.value!!.forEach { id ->
                     ListItem(
-                        headlineContent = { },
+                        headlineContent = { Text(id.value) },
                         trailingContent = {
                             TextButton(
                                 enabled = !busy.value,
