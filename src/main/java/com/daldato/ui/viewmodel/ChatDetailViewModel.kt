@@ -147,7 +147,7 @@ class ChatDetailViewModel(
             when {
                 // The draft and reply target are cleared only after a successful send. On failure
                 // both stay for a retry.
-                result.isSuccess -> { loadMessages(); _draft.value = ""; SessionDraftMemory.put(conversationId, ""); _replyTarget.value = null }
+                result.isSuccess -> { loadMessages(); if (_draft.compareAndSet(content, "")) SessionDraftMemory.put(conversationId, ""); _replyTarget.compareAndSet(replyTo, null) }
                 result.exceptionOrNull() != null -> _error.value = Strings.err_send_message
             }
             _isSending.value = false

@@ -26,6 +26,11 @@ import com.daldato.ui.components.LocalActionPresenter
 import com.daldato.ui.screens.ChatDetailRoute
 import com.daldato.ui.screens.ChatInfoRoute
 import com.daldato.ui.viewmodel.ChatDetailViewModel
+import com.daldato.ui.viewmodel.SecureMessageSender
+import com.daldato.shared.domain.Message
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -63,6 +68,27 @@ class ChatDetailTest {
         compose.onNodeWithText("hello there").assertExists()
         val stored = runBlocking { f.repos.getVisibleByConversation(f.cid, 10, 0).getOrThrow() }
         assertEquals(listOf("hello there"), stored.map { it.plaintextCache?.content })
+    }
+
+    @Test fun textTypedWhileSendingStays() {
+        val gate = CompletableDeferred<Unit>()
+        val slow = object : SecureMessageSender by f.sender {
+            override suspend fun sendText(conversationId: ConversationId, text: String, replyTo: MessageId?): Result<Message> {
+                gate.await()
+                return f.sender.sendText(conversationId, text, replyTo)
+            }
+        }
+        val vm = ChatDetailViewModel(f.repos, f.cid, f.me, f.scope, slow)
+        vm.onDraftChange("first")
+        vm.sendMessage()
+        vm.onDraftChange("second")
+        vm.startReply(MessageId("m1"))
+        gate.complete(Unit)
+        runBlocking { withTimeout(10_000) { vm.isSending.first { !it } } }
+        assertEquals("second", vm.draft.value)
+        assertEquals(MessageId("m1"), vm.replyTarget.value)
+        // The draft memory is process-wide; leave no draft for the other tests of this chat.
+        vm.onDraftChange("")
     }
 
     @Test fun replyThenDeleteForEveryone() {
