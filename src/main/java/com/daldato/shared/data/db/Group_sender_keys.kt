@@ -8,6 +8,15 @@ data class Group_sender_keys(
     val signature_key_pair_public: ByteArray,
     val signature_key_pair_private: ByteArray
 ) {
+    override fun equals(other: Any?): Boolean {
+        if (this === other) return true
+        if (other !is Group_sender_keys) return false
+        return group_id == other.group_id && sender_device_id == other.sender_device_id && key_id == other.key_id &&
+            chain_key.contentEquals(other.chain_key) &&
+            signature_key_pair_public.contentEquals(other.signature_key_pair_public) &&
+            signature_key_pair_private.contentEquals(other.signature_key_pair_private)
+    }
+
     /**
      * Hashes array contents rather than references, so separate arrays holding equal bytes give
      * the same hash. Fields fold in declaration order with multiplier 31.
