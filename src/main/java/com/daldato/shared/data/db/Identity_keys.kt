@@ -4,6 +4,9 @@ data class Identity_keys(
     val purpose: String,
     val key_material: ByteArray
 ) {
+    override fun equals(other: Any?): Boolean =
+        this === other || other is Identity_keys && purpose == other.purpose && key_material.contentEquals(other.key_material)
+
     /**
      * Hashes key_material by byte content, so equal bytes in separate arrays hash alike.
      */
