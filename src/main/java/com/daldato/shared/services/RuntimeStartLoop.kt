@@ -32,7 +32,7 @@ internal class RuntimeStartLoop(
                 runtime.policy.verifyOnEstablish,
             )
             val synchronization = services.synchronization(transport)
-            val groupDirectory = RemoteGroupDirectory(runtime.backend as PrivateGroupBackend, runtime.protectedState)
+            val groupDirectory = RemoteGroupDirectory(runtime.backend, runtime.protectedState)
             val group = services.groups(transport, groupDirectory)
             val privateGroups = services.privateGroups(
                 group,
