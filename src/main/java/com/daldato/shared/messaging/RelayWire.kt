@@ -15,7 +15,7 @@ object RelayWire {
         val input = DataInputStream(ByteArrayInputStream(request))
         require(input.readUnsignedByte() == 1)
         val op = input.readUnsignedByte()
-        val payload = if (input.available() > 0) field(input, 74_752) else ByteArray(0)
+        val payload = if (input.available() > 0) field(input, EncryptedEnvelope.MAX_WIRE_SIZE) else ByteArray(0)
         // Trailing bytes after the payload make the request invalid.
         require(input.available() == 0)
         return when (op) {
@@ -61,7 +61,7 @@ object RelayWire {
         require(count in 0..32)
         val result = ArrayList<ByteArray>(count)
         repeat(count) {
-            result += field(input, 74_752)
+            result += field(input, EncryptedEnvelope.MAX_WIRE_SIZE)
         }
         require(input.available() == 0)
         return result

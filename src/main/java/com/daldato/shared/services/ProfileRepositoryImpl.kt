@@ -71,7 +71,7 @@ class ProfileRepositoryImpl internal constructor(
         metadata: ProfilePhotoMetadata
     ): Result<ProfilePhotoUploadResult> = runCatching {
         // At most 4 MiB
-        require(metadata.sizeBytes in 1..4 * 1024 * 1024)
+        require(metadata.sizeBytes in 1..ProfileRepository.MAX_PROFILE_PHOTO_SIZE)
         // The MIME type must be one of the repository's allowed photo types.
         require(metadata.mimeType in ProfileRepository.ALLOWED_PROFILE_PHOTO_MIME_TYPES)
         // The ID must already be in canonical form: 36 characters that survive a round trip
