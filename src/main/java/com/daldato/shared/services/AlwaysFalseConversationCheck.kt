@@ -7,5 +7,5 @@ import com.daldato.shared.domain.ConversationId
  */
 internal object AlwaysFalseConversationCheck :
     Function1<ConversationId, Boolean> {
-    override fun invoke(p1: ConversationId): Boolean = false
+    override fun invoke(conversation: ConversationId): Boolean = false
 }

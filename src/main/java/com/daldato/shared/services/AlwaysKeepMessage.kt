@@ -6,5 +6,5 @@ import com.daldato.shared.domain.Message
  * Message filter that keeps every message and never returns false.
  */
 internal object AlwaysKeepMessage : (Message) -> Boolean {
-    override fun invoke(it: Message): Boolean = true
+    override fun invoke(message: Message): Boolean = true
 }

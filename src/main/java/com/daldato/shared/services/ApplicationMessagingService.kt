@@ -215,7 +215,7 @@ private class QuietRestoredTextLookup(
     /**
      * Looks up by the raw id value; null when nothing was restored.
      */
-    override fun invoke(it: LocalServiceState): RestoredMessageText? = it.restoredMessages[id.value]
+    override fun invoke(state: LocalServiceState): RestoredMessageText? = state.restoredMessages[id.value]
 }
 
 private class ReadRestoredTextLookup(
@@ -224,7 +224,7 @@ private class ReadRestoredTextLookup(
     /**
      * Looks up by the raw id value; null when nothing was restored.
      */
-    override fun invoke(it: LocalServiceState): RestoredMessageText? = it.restoredMessages[id.value]
+    override fun invoke(state: LocalServiceState): RestoredMessageText? = state.restoredMessages[id.value]
 }
 
 private class ReadDeletionMatcher(
@@ -235,7 +235,7 @@ private class ReadDeletionMatcher(
      * True when a deletion names this id, the message's sender and its conversation; group flag
      * ignored.
      */
-    override fun invoke(it: LocalServiceState): Boolean = it.deletions.values.any { deletion ->
+    override fun invoke(state: LocalServiceState): Boolean = state.deletions.values.any { deletion ->
         deletion.message == id && deletion.originalSender == message.senderDeviceId &&
             deletion.conversation == message.conversationId
     }
@@ -249,7 +249,7 @@ private class MessageDeletionMatcher(
      * True when a deletion names this id, the message's sender and its conversation; group flag
      * ignored.
      */
-    override fun invoke(it: LocalServiceState): Boolean = it.deletions.values.any { deletion ->
+    override fun invoke(state: LocalServiceState): Boolean = state.deletions.values.any { deletion ->
         deletion.message == id && deletion.originalSender == message.senderDeviceId &&
             deletion.conversation == message.conversationId
     }
@@ -261,5 +261,5 @@ private class RestoredMessageCheck(
     /**
      * Looks up by the raw id value, checking only that an entry exists.
      */
-    override fun invoke(it: LocalServiceState): Boolean = it.restoredMessages.containsKey(id.value)
+    override fun invoke(state: LocalServiceState): Boolean = state.restoredMessages.containsKey(id.value)
 }

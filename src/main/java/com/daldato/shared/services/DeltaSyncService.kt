@@ -320,7 +320,7 @@ private class CanonicalBlockUser(private val target: UserId) : (LocalServiceStat
     /**
      * Current winning BLOCK_USER operation for the target, or null if none exists.
      */
-    override fun invoke(it: LocalServiceState): DeltaOperation? = it.winners["${DeltaKind.BLOCK_USER}:${target.value}"]
+    override fun invoke(state: LocalServiceState): DeltaOperation? = state.winners["${DeltaKind.BLOCK_USER}:${target.value}"]
 }
 
 /**

@@ -7,5 +7,5 @@ private object FingerprintEntryFormatter : (Map.Entry<DeviceId, ParticipantRole>
     /**
      * Renders the device value, a colon, then the role as a string.
      */
-    override fun invoke(it: Map.Entry<DeviceId, ParticipantRole>) = "${it.key.value}:${it.value}"
+    override fun invoke(entry: Map.Entry<DeviceId, ParticipantRole>) = "${entry.key.value}:${entry.value}"
 }

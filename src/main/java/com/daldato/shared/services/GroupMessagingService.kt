@@ -645,7 +645,7 @@ private class CurrentMembershipCheck(private val id: String) : (LocalServiceStat
     /**
      * True unless this group id is recorded in groupMembershipLost.
      */
-    override fun invoke(it: LocalServiceState) = !it.groupMembershipLost.contains(id)
+    override fun invoke(state: LocalServiceState) = !state.groupMembershipLost.contains(id)
 }
 
 private class ValidateAndStoreGroupView(
@@ -708,7 +708,7 @@ private class RemovePendingCreation(private val fingerprint: String) : (LocalSer
     /**
      * Returns the removed snapshot, or null if none was pending under this fingerprint.
      */
-    override fun invoke(it: LocalServiceState) = it.pendingGroupCreations.remove(fingerprint)
+    override fun invoke(state: LocalServiceState) = state.pendingGroupCreations.remove(fingerprint)
 }
 
 private class RemovePendingForEpoch(
@@ -728,9 +728,9 @@ private class StoreGroupView(
     private val id: String,
     private val signed: GroupSnapshot,
 ) : (LocalServiceState) -> Unit {
-    override fun invoke(it: LocalServiceState) {
+    override fun invoke(state: LocalServiceState) {
         // Replaces any earlier view without the revision checks ValidateAndStoreGroupView applies.
-        it.groupViews[id] = signed
+        state.groupViews[id] = signed
     }
 }
 
@@ -740,7 +740,7 @@ private class CachedGroupLookup(
     /**
      * Null until a view of this group has been stored.
      */
-    override fun invoke(it: LocalServiceState) = it.groupViews[id]
+    override fun invoke(state: LocalServiceState) = state.groupViews[id]
 }
 
 internal class SendPreviousLookup(private val id: String) : (LocalServiceState) -> GroupMessage? {
@@ -817,7 +817,7 @@ private class RetiredEnvelopeCheck(private val header: EncryptedEnvelope) : (Loc
     /**
      * Keyed as sender value, colon, envelope id: sender s1 with id 7 gives s1:7.
      */
-    override fun invoke(it: LocalServiceState) = it.retiredGroupEnvelopes.contains("${header.sender.value}:${header.id}")
+    override fun invoke(state: LocalServiceState) = state.retiredGroupEnvelopes.contains("${header.sender.value}:${header.id}")
 }
 
 internal object GroupPacketPurposeCheck : (ByteArray, EncryptedEnvelope) -> Unit {
@@ -894,7 +894,7 @@ private class GroupMessageLookup(
     /**
      * Null when no message with this id is stored.
      */
-    override fun invoke(it: LocalServiceState) = it.groupMessages[id]
+    override fun invoke(state: LocalServiceState) = state.groupMessages[id]
 }
 
 private class DeletionCheck(
@@ -916,24 +916,24 @@ private class ReplyTargetLookup(
     /**
      * Null when no stored message has this message's replyTo id.
      */
-    override fun invoke(it: LocalServiceState) = it.groupMessages[message.replyTo]
+    override fun invoke(state: LocalServiceState) = state.groupMessages[message.replyTo]
 }
 
 private class ReplaceGroupMessage(
     private val target: GroupMessage,
     private val updated: GroupMessage,
 ) : (LocalServiceState) -> Unit {
-    override fun invoke(it: LocalServiceState) {
+    override fun invoke(state: LocalServiceState) {
         // Keyed by target's id, so updated lands there even if its own id differs.
-        it.groupMessages[target.id] = updated
+        state.groupMessages[target.id] = updated
     }
 }
 
 private class ReactionsToMessage(
     private val message: GroupMessage,
 ) : (LocalServiceState) -> List<GroupMessage> {
-    override fun invoke(it: LocalServiceState) =
-        it.groupMessages.values.filter {
+    override fun invoke(state: LocalServiceState) =
+        state.groupMessages.values.filter {
             // Group must match too, so an equal replyTo in another group is ignored.
             it.kind == GroupContentKind.REACTION && it.replyTo == message.id && it.group == message.group
         }
@@ -958,5 +958,5 @@ private object GroupPendingIds : (LocalServiceState) -> List<String> {
     /**
      * A copied list; later changes to groupPending don't affect it.
      */
-    override fun invoke(it: LocalServiceState) = it.groupPending.keys.toList()
+    override fun invoke(state: LocalServiceState) = state.groupPending.keys.toList()
 }

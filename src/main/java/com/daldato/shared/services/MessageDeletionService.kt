@@ -516,7 +516,7 @@ internal class DeletionMerge(
     /**
      * Same merge that DeletionCommit applies.
      */
-    override fun invoke(it: LocalServiceState) = mergeDeletion(it, record)
+    override fun invoke(state: LocalServiceState) = mergeDeletion(state, record)
 }
 
 internal class DeletionReceiptUpdate(
@@ -567,10 +567,10 @@ internal class DeliveryRecovery(
 }
 
 internal class DeliveryStatusLookup(private val id: MessageId) : (LocalServiceState) -> List<DeletionDelivery> {
-    override fun invoke(it: LocalServiceState): List<DeletionDelivery> {
+    override fun invoke(state: LocalServiceState): List<DeletionDelivery> {
         // Receipts are skipped. Each peer with an outgoing control for this message yields one
         // status, so no controls gives an empty list.
-        val controls = it.deletionOutbox.values
+        val controls = state.deletionOutbox.values
             .filter { control -> !control.receipt && control.message == id }
             .groupBy { control -> control.peer }
         // Per peer, the first phase present in APPLIED, QUEUED, DELIVERED order wins; otherwise REJECTED.
@@ -589,21 +589,21 @@ internal class DeliveryStatusLookup(private val id: MessageId) : (LocalServiceSt
  * Returns the deletion stored under the record's key, or null if absent.
  */
 internal class KnownDeletionLookup(val record: MessageDeletion) : (LocalServiceState) -> MessageDeletion? {
-    override fun invoke(it: LocalServiceState): MessageDeletion? = it.deletions[deletionKey(record)]
+    override fun invoke(state: LocalServiceState): MessageDeletion? = state.deletions[deletionKey(record)]
 }
 
 internal class RequiredDeletionLookup(val record: MessageDeletion) : (LocalServiceState) -> MessageDeletion {
     /**
      * Throws IllegalStateException when no deletion is stored under this key.
      */
-    override fun invoke(it: LocalServiceState): MessageDeletion = checkNotNull(it.deletions[deletionKey(record)])
+    override fun invoke(state: LocalServiceState): MessageDeletion = checkNotNull(state.deletions[deletionKey(record)])
 }
 
 /**
  * Restored text keyed by message id; null when nothing was restored.
  */
 internal class RestoredMessageLookup(val request: MessageDeletionService.Request) : (LocalServiceState) -> RestoredMessageText? {
-    override fun invoke(it: LocalServiceState): RestoredMessageText? = it.restoredMessages[request.message.value]
+    override fun invoke(state: LocalServiceState): RestoredMessageText? = state.restoredMessages[request.message.value]
 }
 
 internal class ReceiptRecorder(

@@ -7,5 +7,5 @@ import com.daldato.shared.domain.DeviceId
  * Device lookup that yields an empty list for every conversation.
  */
 internal object NoDeviceLookup : (ConversationId) -> List<DeviceId> {
-    override fun invoke(it: ConversationId): List<DeviceId> = emptyList()
+    override fun invoke(conversation: ConversationId): List<DeviceId> = emptyList()
 }

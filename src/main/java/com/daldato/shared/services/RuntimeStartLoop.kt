@@ -245,6 +245,6 @@ private class CommunicationRuntimeStartFilter(
      * Keeps only messages sent strictly before cutoff, in epoch milliseconds, and not in
      * duplicates. A message sent exactly at cutoff is dropped.
      */
-    override fun invoke(it: Message): Boolean =
-        it.sentAt.toEpochMilliseconds() < cutoff && it.messageId !in duplicates
+    override fun invoke(message: Message): Boolean =
+        message.sentAt.toEpochMilliseconds() < cutoff && message.messageId !in duplicates
 }

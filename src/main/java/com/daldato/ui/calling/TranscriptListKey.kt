@@ -4,6 +4,6 @@ private object TranscriptListKey : (TranscriptSegmentUi) -> Any? {
     /**
      * As a lazy list key, segment ids must be unique within the list.
      */
-    override fun invoke(it: TranscriptSegmentUi): Any? =
-        it.id
+    override fun invoke(segment: TranscriptSegmentUi): Any? =
+        segment.id
 }

@@ -5,5 +5,5 @@ private object ChatItemIdSelector : (ChatListItemUi) -> Any? {
     /**
      * Ids must be unique; Compose lazy lists reject duplicate keys.
      */
-    override fun invoke(it: ChatListItemUi) = it.conversationId.value
+    override fun invoke(item: ChatListItemUi) = item.conversationId.value
 }

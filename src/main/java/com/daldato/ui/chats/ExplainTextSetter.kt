@@ -6,7 +6,7 @@ package com.daldato.ui.chats
 internal class ExplainTextSetter(
     private val state: androidx.compose.runtime.MutableState<String>,
 ) : (String) -> Unit {
-    override fun invoke(it: String) {
-        state.value = it
+    override fun invoke(text: String) {
+        state.value = text
     }
 }

@@ -4,5 +4,5 @@ package com.daldato.ui.communities
  * Every item, null included, gets a null content type; every request row shares it.
  */
 internal object NullContentType : (Any?) -> Nothing? {
-    override fun invoke(p1: Any?): Nothing? = null
+    override fun invoke(item: Any?): Nothing? = null
 }

@@ -7,5 +7,5 @@ import com.daldato.shared.domain.PrivateGroupMember
  */
 internal object MemberUserValue : ((PrivateGroupMember) -> Any) {
     /** Returns the user value of a member. */
-    override operator fun invoke(it: PrivateGroupMember): Any = it.user.value
+    override operator fun invoke(member: PrivateGroupMember): Any = member.user.value
 }

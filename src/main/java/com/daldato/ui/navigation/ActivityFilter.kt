@@ -6,5 +6,5 @@ import android.app.Activity
  * True for any Activity subclass; null and all other types give false.
  */
 object ActivityFilter : (Any?) -> Boolean {
-    override fun invoke(it: Any?) = it is Activity
+    override fun invoke(context: Any?) = context is Activity
 }

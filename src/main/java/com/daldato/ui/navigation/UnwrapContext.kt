@@ -8,5 +8,5 @@ internal object UnwrapContext : (Context) -> Context? {
     /**
      * A Context that is not a wrapper gives null at once.
      */
-    override fun invoke(it: Context) = (it as? ContextWrapper)?.baseContext
+    override fun invoke(context: Context) = (context as? ContextWrapper)?.baseContext
 }

@@ -6,5 +6,5 @@ import com.daldato.shared.domain.AccountSetupPreferences
  * Reads the call-notification flag, which is separate from the message-notification flag.
  */
 private object CallNotificationsEnabledGetter : (AccountSetupPreferences) -> Boolean {
-    override operator fun invoke(it: AccountSetupPreferences) = it.settings.callNotificationsEnabled
+    override operator fun invoke(preferences: AccountSetupPreferences) = preferences.settings.callNotificationsEnabled
 }

@@ -6,5 +6,5 @@ import com.daldato.ui.localization.AppLanguage
  * Selects a language's tag, typed Any? to fit Function1<AppLanguage, Any?> slots.
  */
 private object LanguageTagSelector : Function1<AppLanguage, Any?> {
-    override fun invoke(it: AppLanguage) = it.tag
+    override fun invoke(language: AppLanguage) = language.tag
 }

@@ -6,5 +6,5 @@ import com.daldato.shared.domain.AccountSetupPreferences
  * Reads the message-notification flag from the settings nested inside the preferences.
  */
 private object NotificationsEnabledGetter : (AccountSetupPreferences) -> Boolean {
-    override operator fun invoke(it: AccountSetupPreferences) = it.settings.notificationsEnabled
+    override operator fun invoke(preferences: AccountSetupPreferences) = preferences.settings.notificationsEnabled
 }

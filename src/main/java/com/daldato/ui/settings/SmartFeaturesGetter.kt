@@ -6,4 +6,4 @@ import com.daldato.shared.domain.CognitiveMode
 /**
  * Reads smartFeatures, a top-level field of the preferences rather than part of settings.
  */
-private object SmartFeaturesGetter : (AccountSetupPreferences) -> CognitiveMode { override operator fun invoke(it: AccountSetupPreferences) = it.smartFeatures }
+private object SmartFeaturesGetter : (AccountSetupPreferences) -> CognitiveMode { override operator fun invoke(preferences: AccountSetupPreferences) = preferences.smartFeatures }
