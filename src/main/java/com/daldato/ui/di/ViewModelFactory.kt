@@ -2,7 +2,6 @@ package com.daldato.ui.di
 
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-
 import com.daldato.shared.data.RepositoriesImpl
 import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.DeviceId
@@ -10,7 +9,6 @@ import com.daldato.ui.viewmodel.ChatDetailViewModel
 import com.daldato.ui.viewmodel.ChatsViewModel
 import com.daldato.ui.viewmodel.ContactsViewModel
 import com.daldato.ui.viewmodel.SecureMessageSender
-
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -45,3 +43,15 @@ class ViewModelFactory(
             else -> throw IllegalArgumentException("Unknown ViewModel class: $modelClass")
         } as T
 }
+
+/**
+ * This builds a ChatDetailViewModel for a specific conversation, which ViewModelProvider.Factory's
+ * create signature cannot pass.
+ */
+fun createChatDetailViewModel(
+    repositories: RepositoriesImpl,
+    conversationId: ConversationId,
+    currentDeviceId: DeviceId?,
+    scope: CoroutineScope,
+    secureSender: SecureMessageSender? = null
+) = ChatDetailViewModel(repositories, conversationId, currentDeviceId, scope, secureSender)

@@ -1,5 +1,7 @@
 package com.daldato.ui.onboarding
 
+import androidx.compose.runtime.staticCompositionLocalOf
+
 /**
  * Sends and verifies an email OTP for account sign-in.
  */
@@ -13,3 +15,6 @@ interface EmailOtpAccountSignIn {
     /** Local completion diagnostics; does nothing by default. */
     fun diagnostic(stage: String) {}
 }
+
+/** Defaults to null when no implementation is provided. */
+val LocalEmailOtpAccountSignIn = staticCompositionLocalOf<EmailOtpAccountSignIn?> { null }

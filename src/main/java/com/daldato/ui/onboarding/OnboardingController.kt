@@ -695,3 +695,14 @@ class OnboardingController(
 
     companion object { const val MAX_NAME=50; const val MAX_THOUGHT=140 }
 	}
+
+/**
+ * Profile fields in order, with `Continue` last.
+ */
+val PROFILE_FIELD_ORDER = listOf(
+    ProfileField.PHOTO,
+    ProfileField.DISPLAY_NAME,
+    ProfileField.MY_THOUGHT,
+    ProfileField.LANGUAGE,
+    ProfileField.CONTINUE,
+)

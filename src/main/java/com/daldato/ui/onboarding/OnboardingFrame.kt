@@ -1,6 +1,7 @@
 package com.daldato.ui.onboarding
 
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.staticCompositionLocalOf
 import androidx.compose.ui.Modifier
 
 /**
@@ -13,3 +14,8 @@ fun interface OnboardingFrame {
     @Composable
     fun Frame(modifier: Modifier, content: @Composable () -> Unit)
 }
+
+/**
+ * No default: the composition local is null unless a frame is provided.
+ */
+val LocalOnboardingFrame = staticCompositionLocalOf<OnboardingFrame?> { null }

@@ -1,5 +1,7 @@
 package com.daldato.ui.viewmodel.calling
 
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
 import com.daldato.shared.domain.CallType
 
 /**
@@ -48,4 +50,13 @@ class CallViewModel {
      */
     fun handleAction(action: Any) {
     }
+}
+
+/**
+ * Remembers a CallViewModel across recompositions.
+ */
+@Composable
+fun rememberCallViewModel(): CallViewModel {
+    // Kept across recompositions; a new instance is created after leaving composition.
+    return remember { CallViewModel() }
 }
