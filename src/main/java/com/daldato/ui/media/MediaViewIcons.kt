@@ -8,25 +8,25 @@ import com.daldato.ui.icons.SaatvaIcon
 import com.daldato.ui.localization.Strings
 
 /** Shared icon content for the media views: video play overlay, download and voice play. */
-object ComposableSingletonsMediaViewsKt {
+object MediaViewIcons {
     /**
      * Tinted with inverseOnSurface so the play icon stands out over the video preview.
      */
-    internal val lambda1: @Composable () -> Unit = {
+    internal val playVideoIcon: @Composable () -> Unit = {
         SaatvaIcon(
             icon = AppIcon.Play,
             contentDescription = Strings.play_video,
             tint = MaterialTheme.colorScheme.inverseOnSurface,
         )
     }
-    internal val lambda2: @Composable () -> Unit = {
+    internal val downloadIcon: @Composable () -> Unit = {
         SaatvaIcon(icon = AppIcon.Download, contentDescription = Strings.download)
     }
     /**
      * Same icon as the video overlay, but with its own description so screen readers can tell
      * voice from video.
      */
-    internal val lambda3: @Composable () -> Unit = {
+    internal val playVoiceIcon: @Composable () -> Unit = {
         SaatvaIcon(icon = AppIcon.Play, contentDescription = Strings.play_voice)
     }
 }
