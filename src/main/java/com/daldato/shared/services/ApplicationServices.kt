@@ -206,7 +206,7 @@ class ApplicationServices private constructor(
         now, capture,
     )
 
-    fun payments(provider: Phase1PaymentProvider? = null) =
+    fun payments(provider: PaymentProvider? = null) =
         PaymentService(state, trust, provider, now)
 
     fun media(

@@ -8,7 +8,7 @@ import java.util.UUID
 class PaymentService(
     private val state: LocalServiceStore,
     private val trust: DeviceTrustService,
-    private val provider: Phase1PaymentProvider?,
+    private val provider: PaymentProvider?,
     private val now: () -> Long,
 ) {
     suspend fun initiate(
