@@ -7,14 +7,14 @@ internal class ResizableRespondTranscriptHandler(
     private val onAction: (CallAction) -> Unit,
     private val h: CallHeader,
 ) : (Boolean?) -> Unit {
-    override fun invoke(b: Boolean?) {
+    override fun invoke(accept: Boolean?) {
         // A null answer stops the transcript instead of responding to it.
         onAction(
-            if (b == null) {
+            if (accept == null) {
                 CallAction.StopTranscript(h.callId)
             } else {
                 // A non-null answer is passed through unchanged as the transcribe flag.
-                CallAction.RespondTranscript(h.callId, accept = b)
+                CallAction.RespondTranscript(h.callId, accept = accept)
             },
         )
     }

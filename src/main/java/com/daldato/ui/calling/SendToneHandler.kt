@@ -7,7 +7,7 @@ private class SendToneHandler(
     /**
      * Each character is sent as its own tone, tagged with this call's id.
      */
-    override fun invoke(c: Char) {
-        onAction(CallAction.SendTone(h.callId, c))
+    override fun invoke(digit: Char) {
+        onAction(CallAction.SendTone(h.callId, digit))
     }
 }

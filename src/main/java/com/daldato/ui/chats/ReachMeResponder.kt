@@ -4,10 +4,10 @@ package com.daldato.ui.chats
  * Binds this message's id so the bubble reports only the chosen response.
  */
 internal class ReachMeResponder(
-    private val f: ((com.daldato.shared.domain.MessageId, ReachMeResponse) -> Unit),
+    private val onRespond: ((com.daldato.shared.domain.MessageId, ReachMeResponse) -> Unit),
     private val message: MessageUi,
 ) : (ReachMeResponse) -> Unit {
-    override fun invoke(r: ReachMeResponse) {
-        f(message.id, r)
+    override fun invoke(response: ReachMeResponse) {
+        onRespond(message.id, response)
     }
 }
