@@ -265,6 +265,16 @@ internal fun directionLabel(item: CallLogItemUi): String =
         else -> Strings.call_direction_unknown
     }
 
+/** Icon of a log item's direction, with the same precedence as [directionLabel]; keep the two in
+ *  step so the icon and text agree. */
+private fun callDirectionIcon(item: CallLogItemUi): AppIcon =
+    when {
+        item.missed -> AppIcon.CallMissed
+        item.direction == CallDirection.OUTGOING -> AppIcon.CallOutgoing
+        item.direction == CallDirection.INCOMING -> AppIcon.CallIncoming
+        else -> AppIcon.Calls
+    }
+
 /** Mode label for a log item via [callModeLabel], with the group marker
  *  appended for group calls. */
 internal fun callLogModeLabel(item: CallLogItemUi): String =
@@ -278,13 +288,7 @@ private fun CallLogRow(
     onCallBack: () -> Unit,
     onMessage: ((CallLogItemUi) -> Unit)?,
 ) {
-    // Same precedence as directionLabel; keep the two in step so the icon and text agree.
-    val directionIcon = when {
-        ui.missed -> AppIcon.CallMissed
-        ui.direction == CallDirection.OUTGOING -> AppIcon.CallOutgoing
-        ui.direction == CallDirection.INCOMING -> AppIcon.CallIncoming
-        else -> AppIcon.Calls
-    }
+    val directionIcon = callDirectionIcon(ui)
     // Action order is Call back, Message (only when a handler is wired), then details.
     val rowActions = buildList {
         add(UiAction(Strings.call_back, callModeIcon(ui.mode), onClick = onCallBack))
@@ -445,12 +449,7 @@ internal fun CallRecordDetails(
                 InfoItem(Strings.call_details, item.title, leadingIcon = AppIcon.Calls)
             }
             item {
-                InfoItem(Strings.call_direction, directionLabel(item), leadingIcon = when {
-                    item.missed -> AppIcon.CallMissed
-                    item.direction == CallDirection.OUTGOING -> AppIcon.CallOutgoing
-                    item.direction == CallDirection.INCOMING -> AppIcon.CallIncoming
-                    else -> AppIcon.Calls
-                })
+                InfoItem(Strings.call_direction, directionLabel(item), leadingIcon = callDirectionIcon(item))
             }
             item {
                 InfoItem(Strings.call_mode, callLogModeLabel(item), leadingIcon = callModeIcon(item.mode))
