@@ -165,12 +165,11 @@ class OnboardingService(
         }
         OnboardingState(
             stage = when {
+                // complete() marks completion only after the setup; a completion that the backend
+                // recorded (recordConsent) has no profile or setup step before it, so it counts first.
                 progress?.completed_at != null -> OnboardingStage.COMPLETE
                 progress?.profile_completed_at == null -> OnboardingStage.BASIC_IDENTITY
-                // complete() marks completion only after the setup; a completion that the backend
-                // recorded (recordConsent) has no setup step before it.
-                progress.completed_at == null -> OnboardingStage.SETUP_AND_AGREEMENT
-                else -> OnboardingStage.COMPLETE
+                else -> OnboardingStage.SETUP_AND_AGREEMENT
             },
             legallyComplete = legal.all { it.satisfied },
             documents = legal,
