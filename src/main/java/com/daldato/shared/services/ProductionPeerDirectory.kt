@@ -46,11 +46,10 @@ internal object ProductionPeerDirectory {
         // characters anywhere.
         require(user != localUser && endpoints.size in 1..8 && displayName.trim().length in 1..80 && displayName.none { it.isISOControl() })
         val at = Instant.fromEpochMilliseconds(now)
+        // Every key length is checked before any endpoint is trusted or stored.
         require(endpoints.all { it.identityPublicKey.size == 33 })
         app.provisionDiscoveredPeer(user, now)
         for (endpoint in endpoints) {
-            // Every key length was checked above, before any endpoint was trusted or stored.
-            require(endpoint.identityPublicKey.size == 33)
             val device = Device(endpoint.deviceId, user, Platform.ANDROID, displayName.trim(), Base64.getEncoder().encodeToString(endpoint.identityPublicKey), "", "", at, at, DeviceStatus.UNVERIFIED, DevicePermissions())
             app.trust.trustPeerOnFirstUse(local, device, endpoint.identityPublicKey)
             app.crypto.pinPeerIdentity(endpoint.deviceId, endpoint.identityPublicKey)
