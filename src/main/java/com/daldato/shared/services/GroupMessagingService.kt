@@ -2,6 +2,8 @@ package com.daldato.shared.services
 
 import com.daldato.shared.crypto.ContentProtection
 import com.daldato.shared.crypto.LibSignalMessagingProvider
+import com.daldato.shared.crypto.MessagingFailure
+import com.daldato.shared.crypto.MessagingSecurityException
 import com.daldato.shared.data.RepositoriesImpl
 import com.daldato.shared.domain.Conversation
 import com.daldato.shared.domain.ConversationId
@@ -483,6 +485,9 @@ class GroupMessagingService(
                     transport.acknowledge(envelope.id)
                     return@forEach
                 }
+                // A packet that fails a check is acknowledged and dropped, so it does not hold back
+                // the packets after it.
+                try {
                 val (opened, plaintext) = channel.open(wire, GroupPacketPurposeCheck)
                 val packet =
                     try {
@@ -541,6 +546,12 @@ class GroupMessagingService(
                 // Only newly opened messages are counted.
                 count++
                 transport.acknowledge(opened.id)
+                } catch (_: IllegalArgumentException) {
+                    transport.acknowledge(envelope.id)
+                } catch (error: MessagingSecurityException) {
+                    if (error.reason != MessagingFailure.INVALID_INPUT) throw error
+                    transport.acknowledge(envelope.id)
+                }
             }
             count
         }

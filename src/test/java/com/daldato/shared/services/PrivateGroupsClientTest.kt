@@ -27,6 +27,7 @@ import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.performTouchInput
 import com.daldato.shared.domain.ConversationId
 import com.daldato.shared.domain.ConversationType
+import com.daldato.shared.domain.GroupPickedFile
 import com.daldato.stubs.backend.ReleaseBackendStandIn
 import com.daldato.stubs.signin.StandInGoogleSignIn
 import com.daldato.ui.communities.StandInAccount
@@ -77,6 +78,28 @@ class PrivateGroupsClientTest {
         ravi.runtime.groupsClient.leave(group).getOrThrow()
         val left = asha.await { asha.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.members.size == 1 } }
         assertEquals(asha.user, left.members.single().user)
+    }
+
+    @Test
+    fun aPhotoFromAnAdminDemotedBeforeItArrivedDoesNotHoldBackLaterMessages() = runBlocking {
+        val (asha, ravi, mira) = List(3) { StandInAccount(standIn) }
+        for ((from, to) in listOf(asha to ravi, ravi to asha, asha to mira, mira to asha, ravi to mira, mira to ravi)) {
+            to.runtime.setDiscoverable(true).getOrThrow()
+            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
+            from.await { from.runtime.peers[contact] }
+        }
+        val group = asha.runtime.groupsClient.create("Walkers", setOf(ravi.user, mira.user), null).getOrThrow().id
+        asha.runtime.groupsClient.admin(group, mira.user, true).getOrThrow()
+        for (member in listOf(ravi, mira)) member.await { member.runtime.groupsClient.profile(group).getOrNull()?.takeIf { profile -> profile.members.count { it.admin } == 2 } }
+        // Ravi's app is closed while Mira sets the group photo and Asha then takes Mira's admin role away.
+        ravi.runtime.close()
+        mira.runtime.groupsClient.photo(group, GroupPickedFile(byteArrayOf(0x89.toByte(), 0x50, 0x4e, 0x47, 0x0d, 0x0a, 0x1a, 0x0a), "image/png", "walk.png")).getOrThrow()
+        asha.await { asha.runtime.groupsClient.photoBytes(group).getOrNull() }
+        asha.runtime.groupsClient.admin(group, mira.user, false).getOrThrow()
+        RuntimeCommunication(asha.runtime, asha.http, CoroutineScope(SupervisorJob())).sender.sendText(group, "seven tomorrow", null).getOrThrow()
+        ravi.reopen()
+        ravi.await { texts(ravi, group).takeIf { "seven tomorrow" in it } }
+        Unit
     }
 
     /**

@@ -49,8 +49,10 @@ import kotlinx.coroutines.withTimeout
 class StandInAccount(standIn: ReleaseBackendStandIn) {
     val email = "${UUID.randomUUID()}@example.com"
     val http = HttpClient(OkHttp) { install(WebSockets) }
-    val runtime: ProductionCommunicationRuntime
+    lateinit var runtime: ProductionCommunicationRuntime
+        private set
     val user: UserId
+    private val open: () -> ProductionCommunicationRuntime
 
     init {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
@@ -71,12 +73,21 @@ class StandInAccount(standIn: ReleaseBackendStandIn) {
         }
         user = checkNotNull(backend.cachedUserId())
         profiles.bindActive(user, email, profile.slot)
-        runtime = ProductionCommunicationRuntime(
-            backend, identity, SaatvaDatabase(AndroidSqliteDriver(SaatvaDatabase.Schema, context, profile.databaseName)),
-            CoroutineScope(SupervisorJob() + Dispatchers.IO), native, AndroidSecureStorage(context, profile.secureNamespace("keys")),
-            AndroidSecureStorage(context, profile.secureNamespace("services")), Platform.ANDROID, "phone",
-            { checkNotNull(profiles.active().userId) },
-        )
+        val database = SaatvaDatabase(AndroidSqliteDriver(SaatvaDatabase.Schema, context, profile.databaseName))
+        open = {
+            ProductionCommunicationRuntime(
+                backend, identity, database,
+                CoroutineScope(SupervisorJob() + Dispatchers.IO), native, AndroidSecureStorage(context, profile.secureNamespace("keys")),
+                AndroidSecureStorage(context, profile.secureNamespace("services")), Platform.ANDROID, "phone",
+                { checkNotNull(profiles.active().userId) },
+            )
+        }
+        reopen()
+    }
+
+    /** Starts a new runtime over this install, as the app does each time it starts; close the one before it first. */
+    fun reopen() {
+        runtime = open()
         runtime.start()
         runBlocking { await { runtime.status.value.takeIf { it == "CONNECTED" } } }
     }
