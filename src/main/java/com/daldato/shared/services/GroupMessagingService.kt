@@ -61,14 +61,18 @@ class GroupMessagingService(
         // its identities must cover exactly the members.
         require(g.id == id && g.revision >= 1 && g.members.size in 1..64 && g.identities.keys == g.members.keys)
         require(g.members[g.owner] == ParticipantRole.ADMIN)
-        val signerIdentity = DeviceTrustService.publicIdentity(checkNotNull(trust.device(g.signer)))
+        // A signer this device does not know yet, such as a member who joined and left while it was
+        // away, is taken with the key the revision before pinned for it, as the directory checks it.
+        val signerIdentity = trust.device(g.signer)?.let(DeviceTrustService::publicIdentity) ?: checkNotNull(if (g.revision > 1) directory.atRevision(id, g.revision - 1)?.identities?.get(g.signer) else null)
         // The signature covers the snapshot serialized with an empty signature, the same form that
         // is signed in create, changeMembers and edit.
         require(g.signature.size <= 128 && IdentityKey(signerIdentity).publicKey.verifySignature(serviceJson.encodeToString(GroupSnapshot.serializer(), g.copy(signature = ByteArray(0))).encodeToByteArray(), g.signature))
         // The signer may be missing from the identities, for example after removing itself. If it
         // is listed, its pinned key must equal the trusted one.
         require(g.identities[g.signer]?.contentEquals(signerIdentity) != false)
-        require(g.identities[g.owner]?.contentEquals(DeviceTrustService.publicIdentity(checkNotNull(trust.device(g.owner)))) == true)
+        // An owner this device does not know yet, as when an admin adds a contact of their own, is
+        // taken with the key the signer pinned; a known owner's pinned key must be the trusted one.
+        require(g.identities[g.owner]?.contentEquals(trust.device(g.owner)?.let(DeviceTrustService::publicIdentity) ?: g.identities[g.owner]) == true)
         require(crypto.deviceId in g.members) {
             "Not a group member"
         }
@@ -680,11 +684,12 @@ private class ValidateAndStoreGroupView(
                 // Member and identity key sets must match exactly.
                 require(transition.identities.keys == transition.members.keys)
                 require(transition.members[transition.owner] == ParticipantRole.ADMIN)
+                // A signer not known yet is taken with the key the revision before pinned for it.
                 val transitionSigner =
-                    checkNotNull(service.trust.device(transition.signer))
+                    service.trust.device(transition.signer)?.let(DeviceTrustService::publicIdentity) ?: checkNotNull(previous?.identities?.get(transition.signer))
                 // The signature covers the transition encoded with an empty signature field.
                 require(
-                    IdentityKey(DeviceTrustService.publicIdentity(transitionSigner)).publicKey.verifySignature(
+                    IdentityKey(transitionSigner).publicKey.verifySignature(
                         serviceJson.encodeToString(transition.copy(signature = ByteArray(0))).encodeToByteArray(),
                         transition.signature,
                     ),

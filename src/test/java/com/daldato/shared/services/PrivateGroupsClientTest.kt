@@ -99,7 +99,50 @@ class PrivateGroupsClientTest {
         RuntimeCommunication(asha.runtime, asha.http, CoroutineScope(SupervisorJob())).sender.sendText(group, "seven tomorrow", null).getOrThrow()
         ravi.reopen()
         ravi.await { texts(ravi, group).takeIf { "seven tomorrow" in it } }
-        Unit
+        for (account in listOf(asha, ravi, mira)) account.runtime.close()
+    }
+
+    @Test
+    fun aContactAddedByAnAdminWhoIsNotTheOwnerJoinsTheGroup() = runBlocking {
+        val (asha, ravi, mira) = List(3) { StandInAccount(standIn) }
+        for ((from, to) in listOf(asha to ravi, ravi to asha, ravi to mira, mira to ravi)) {
+            to.runtime.setDiscoverable(true).getOrThrow()
+            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
+            from.await { from.runtime.peers[contact] }
+        }
+        val group = asha.runtime.groupsClient.create("Walkers", setOf(ravi.user), null).getOrThrow().id
+        asha.runtime.groupsClient.admin(group, ravi.user, true).getOrThrow()
+        ravi.await { ravi.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.canManage } }
+        ravi.runtime.groupsClient.add(group, setOf(mira.user)).getOrThrow()
+        for (member in listOf(asha, mira)) member.await { member.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.members.size == 3 } }
+        RuntimeCommunication(asha.runtime, asha.http, CoroutineScope(SupervisorJob())).sender.sendText(group, "seven tomorrow", null).getOrThrow()
+        mira.await { texts(mira, group).takeIf { "seven tomorrow" in it } }
+        for (account in listOf(asha, ravi, mira)) account.runtime.close()
+    }
+
+    @Test
+    fun aMemberWhoJoinedAndLeftWhileAnotherWasAwayDoesNotLockThemOut() = runBlocking {
+        val (asha, ravi, mira) = List(3) { StandInAccount(standIn) }
+        for ((from, to) in listOf(asha to ravi, ravi to asha, asha to mira, mira to asha)) {
+            to.runtime.setDiscoverable(true).getOrThrow()
+            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
+            from.await { from.runtime.peers[contact] }
+        }
+        val group = asha.runtime.groupsClient.create("Walkers", setOf(ravi.user), null).getOrThrow().id
+        ravi.await { ravi.runtime.groupsClient.profile(group).getOrNull() }
+        // Twice Ravi's app is closed while Asha adds Mira, who is no contact of his, and Mira
+        // leaves; the second time Asha renames the group after that.
+        for ((renamed, text) in listOf(null to "seven tomorrow", "Morning walkers" to "eight then")) {
+            ravi.runtime.close()
+            asha.runtime.groupsClient.add(group, setOf(mira.user)).getOrThrow()
+            mira.await { mira.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.joined && it.members.size == 3 } }
+            mira.runtime.groupsClient.leave(group).getOrThrow()
+            renamed?.let { asha.runtime.groupsClient.rename(group, it).getOrThrow() }
+            RuntimeCommunication(asha.runtime, asha.http, CoroutineScope(SupervisorJob())).sender.sendText(group, text, null).getOrThrow()
+            ravi.reopen()
+            ravi.await { texts(ravi, group).takeIf { text in it } }
+        }
+        for (account in listOf(asha, ravi, mira)) account.runtime.close()
     }
 
     /**
