@@ -65,11 +65,7 @@ class PrivateGroupsClientTest {
         val asha = StandInAccount(standIn)
         val ravi = StandInAccount(standIn)
         // Each is the other's contact, so each runtime knows the other's devices.
-        for ((from, to) in listOf(asha to ravi, ravi to asha)) {
-            to.runtime.setDiscoverable(true).getOrThrow()
-            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
-            from.await { from.runtime.peers[contact] }
-        }
+        contacts(asha to ravi)
         val group = asha.runtime.groupsClient.create("Walkers", setOf(ravi.user), null).getOrThrow().id
         RuntimeCommunication(asha.runtime, asha.http, CoroutineScope(SupervisorJob())).sender.sendText(group, "seven tomorrow", null).getOrThrow()
         ravi.await { ravi.runtime.services?.repositories?.getByConversation(group, 10, 0)?.getOrNull()?.takeIf { it.isNotEmpty() } }
@@ -83,11 +79,7 @@ class PrivateGroupsClientTest {
     @Test
     fun aPhotoFromAnAdminDemotedBeforeItArrivedDoesNotHoldBackLaterMessages() = runBlocking {
         val (asha, ravi, mira) = List(3) { StandInAccount(standIn) }
-        for ((from, to) in listOf(asha to ravi, ravi to asha, asha to mira, mira to asha, ravi to mira, mira to ravi)) {
-            to.runtime.setDiscoverable(true).getOrThrow()
-            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
-            from.await { from.runtime.peers[contact] }
-        }
+        contacts(asha to ravi, asha to mira, ravi to mira)
         val group = asha.runtime.groupsClient.create("Walkers", setOf(ravi.user, mira.user), null).getOrThrow().id
         asha.runtime.groupsClient.admin(group, mira.user, true).getOrThrow()
         for (member in listOf(ravi, mira)) member.await { member.runtime.groupsClient.profile(group).getOrNull()?.takeIf { profile -> profile.members.count { it.admin } == 2 } }
@@ -105,11 +97,7 @@ class PrivateGroupsClientTest {
     @Test
     fun aContactAddedByAnAdminWhoIsNotTheOwnerJoinsTheGroup() = runBlocking {
         val (asha, ravi, mira) = List(3) { StandInAccount(standIn) }
-        for ((from, to) in listOf(asha to ravi, ravi to asha, ravi to mira, mira to ravi)) {
-            to.runtime.setDiscoverable(true).getOrThrow()
-            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
-            from.await { from.runtime.peers[contact] }
-        }
+        contacts(asha to ravi, ravi to mira)
         val group = asha.runtime.groupsClient.create("Walkers", setOf(ravi.user), null).getOrThrow().id
         asha.runtime.groupsClient.admin(group, ravi.user, true).getOrThrow()
         ravi.await { ravi.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.canManage } }
@@ -123,11 +111,7 @@ class PrivateGroupsClientTest {
     @Test
     fun aMemberWhoJoinedAndLeftWhileAnotherWasAwayDoesNotLockThemOut() = runBlocking {
         val (asha, ravi, mira) = List(3) { StandInAccount(standIn) }
-        for ((from, to) in listOf(asha to ravi, ravi to asha, asha to mira, mira to asha)) {
-            to.runtime.setDiscoverable(true).getOrThrow()
-            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
-            from.await { from.runtime.peers[contact] }
-        }
+        contacts(asha to ravi, asha to mira)
         val group = asha.runtime.groupsClient.create("Walkers", setOf(ravi.user), null).getOrThrow().id
         ravi.await { ravi.runtime.groupsClient.profile(group).getOrNull() }
         // Twice Ravi's app is closed while Asha adds Mira, who is no contact of his, and Mira
@@ -137,6 +121,7 @@ class PrivateGroupsClientTest {
             asha.runtime.groupsClient.add(group, setOf(mira.user)).getOrThrow()
             mira.await { mira.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.joined && it.members.size == 3 } }
             mira.runtime.groupsClient.leave(group).getOrThrow()
+            asha.await { asha.runtime.groupsClient.profile(group).getOrNull()?.takeIf { it.members.size == 2 } }
             renamed?.let { asha.runtime.groupsClient.rename(group, it).getOrThrow() }
             RuntimeCommunication(asha.runtime, asha.http, CoroutineScope(SupervisorJob())).sender.sendText(group, text, null).getOrThrow()
             ravi.reopen()
@@ -247,6 +232,15 @@ class PrivateGroupsClientTest {
         }
         // The app closes, and its runtime with it, before the next test.
         shell.close()
+    }
+
+    /** Makes the two accounts of each pair each other's contacts, so each runtime knows the other's devices. */
+    private fun contacts(vararg pairs: Pair<StandInAccount, StandInAccount>) = runBlocking {
+        for ((one, other) in pairs) for ((from, to) in listOf(one to other, other to one)) {
+            to.runtime.setDiscoverable(true).getOrThrow()
+            val contact = from.await { from.runtime.addContactByEmail(to.email, "Friend").getOrNull() }
+            from.await { from.runtime.peers[contact] }
+        }
     }
 
     /** Taps the last node that [matcher] finds, once the shell shows it enabled. */
