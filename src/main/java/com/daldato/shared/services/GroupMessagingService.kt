@@ -61,9 +61,7 @@ class GroupMessagingService(
         // its identities must cover exactly the members.
         require(g.id == id && g.revision >= 1 && g.members.size in 1..64 && g.identities.keys == g.members.keys)
         require(g.members[g.owner] == ParticipantRole.ADMIN)
-        // A signer this device does not know yet, such as a member who joined and left while it was
-        // away, is taken with the key the revision before pinned for it, as the directory checks it.
-        val signerIdentity = trust.device(g.signer)?.let(DeviceTrustService::publicIdentity) ?: checkNotNull(if (g.revision > 1) directory.atRevision(id, g.revision - 1)?.identities?.get(g.signer) else null)
+        val signerIdentity = signerIdentity(g.signer, if (g.revision > 1) directory.atRevision(id, g.revision - 1) else null)
         // The signature covers the snapshot serialized with an empty signature, the same form that
         // is signed in create, changeMembers and edit.
         require(g.signature.size <= 128 && IdentityKey(signerIdentity).publicKey.verifySignature(serviceJson.encodeToString(GroupSnapshot.serializer(), g.copy(signature = ByteArray(0))).encodeToByteArray(), g.signature))
@@ -82,6 +80,11 @@ class GroupMessagingService(
         state.transaction(ValidateAndStoreGroupView(id, g, this))
         return g
     }
+
+    // A signer this device does not know yet, such as a member who joined and left while it was
+    // away, is taken with the key the revision [before] pinned for it, as the directory checks it.
+    internal fun signerIdentity(signer: DeviceId, before: GroupSnapshot?): ByteArray =
+        trust.device(signer)?.let(DeviceTrustService::publicIdentity) ?: checkNotNull(before?.identities?.get(signer))
 
     // A new revision must keep the owner unless the owner's account signed it; non-admins may only drop their own account's devices.
     internal fun requireEvolution(old: GroupSnapshot, new: GroupSnapshot) {
@@ -684,9 +687,7 @@ private class ValidateAndStoreGroupView(
                 // Member and identity key sets must match exactly.
                 require(transition.identities.keys == transition.members.keys)
                 require(transition.members[transition.owner] == ParticipantRole.ADMIN)
-                // A signer not known yet is taken with the key the revision before pinned for it.
-                val transitionSigner =
-                    service.trust.device(transition.signer)?.let(DeviceTrustService::publicIdentity) ?: checkNotNull(previous?.identities?.get(transition.signer))
+                val transitionSigner = service.signerIdentity(transition.signer, previous)
                 // The signature covers the transition encoded with an empty signature field.
                 require(
                     IdentityKey(transitionSigner).publicKey.verifySignature(
